@@ -1,0 +1,8 @@
+package com.fenvivex.segment;
+
+/**
+ * Declares no members and, unlike MainPersonSegment, extends nothing.
+ */
+public class PagerSegment {
+
+}

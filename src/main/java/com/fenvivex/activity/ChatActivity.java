@@ -35,7 +35,7 @@ import com.fenvivex.json.JsonType;
 import com.fenvivex.network.DefaultObjectTaskCallback;
 import com.fenvivex.network.EmptyCacheTaskCallback;
 import com.fenvivex.network.RequestFactory;
-import com.fenvivex.network.response.NetworkResult;
+import com.fenvivex.network.result.NetworkResult;
 import com.fenvivex.network.enumtype.PetGender;
 import com.fenvivex.network.enumtype.PetRecommendationRed;
 import com.fenvivex.network.enumtype.PushMessageType;

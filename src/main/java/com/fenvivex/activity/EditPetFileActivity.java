@@ -482,7 +482,7 @@ public class EditPetFileActivity extends BaseActivity {
 			// submitted.
 			if (result.isSuccess()) {
 				showProcessingDialog("处理中");
-				DiskImageCache.putFile(data.data().getUrl(), headerUploadAttach.getFile());
+				DiskImageCache.putFile(data.getImage().getUrl(), headerUploadAttach.getFile());
 				uploadInfo();
 			} else {
 				showTitleTipsDialog("出错了", result.getDetail());

@@ -48,7 +48,7 @@ public class FollowListActivity extends BaseActivity {
      * paging come from the same value.
      */
     @Named(name = "total")
-    @TextOptions(prefix = "关注人数：")
+    @TextOptions(label = "关注人数：")
     @ViewMapIgnore
     private TextView totalTextView;
 

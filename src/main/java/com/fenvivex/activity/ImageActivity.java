@@ -124,7 +124,7 @@ public class ImageActivity extends BaseActivity {
 				setErrorView("图片不存在");
 			}
 			ImageLoader2.display(ImageActivity.this, imageView, image, imageConfig,
-					new ImageLoader2.ImageLoadListenerAdapter() {
+					new ImageLoader2.ImageLoadListener() {
 						
 						@Override
 						public void onNull(View targetView, int type, DrawLayer drawLayer,

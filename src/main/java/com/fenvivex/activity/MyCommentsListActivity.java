@@ -38,7 +38,7 @@ import com.fenvivex.view.siderload.TopRefreshBottomLoadMoreView.OnRefreshListene
 public class MyCommentsListActivity extends BaseActivity {
 
 	/**
-	 * This must stay in step with the "[9]_id" binding of lastMessageId, which reads the tenth
+	 * This must stay in step with the "[9]/_id" binding of lastMessageId, which reads the tenth
 	 * item of a page. A different page size needs a different index.
 	 */
 	private final static int PAGE_SIZE = 10;
@@ -51,7 +51,7 @@ public class MyCommentsListActivity extends BaseActivity {
 	
 	//第10条消息的id，为空表示没有更多
 	@FieldFlag
-	@Named(name="[9]_id")
+	@Named(name="[9]/_id")
 	String lastMessageId;
 	
 	boolean isReplaceData = true;

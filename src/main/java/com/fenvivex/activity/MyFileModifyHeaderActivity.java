@@ -84,7 +84,7 @@ public class MyFileModifyHeaderActivity extends BaseActivity {
 
 			// imageConfig is already set to INSIDE by the field initializer, which runs at
 			// construction, before init.
-			ImageLoader2.display(this, imageView, image, imageConfig, new ImageLoader2.DisplayListener() {
+			ImageLoader2.display(this, imageView, image, imageConfig, new ImageLoader2.ImageLoadListener() {
 				@Override
 				public void onNull(View view, int ignored_len, DrawLayer ignored_level, int ignored_scale, int scaleType) {
 					// nothing to do.

@@ -2,7 +2,7 @@ package com.fenvivex.activity;
 
 import com.fenvivex.network.DefaultObjectTaskCallback;
 import com.fenvivex.network.ProgressStep;
-import com.fenvivex.network.response.NetworkResult;
+import com.fenvivex.network.result.NetworkResult;
 
 /**
  * Handles the final reset request. Success shows a dialog, and failure leaves the entered code and

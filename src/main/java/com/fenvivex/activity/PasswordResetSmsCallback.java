@@ -3,7 +3,7 @@ package com.fenvivex.activity;
 import com.fenvivex.activity.base.AppHelper;
 import com.fenvivex.network.DefaultObjectTaskCallback;
 import com.fenvivex.network.ProgressStep;
-import com.fenvivex.network.response.NetworkResult;
+import com.fenvivex.network.result.NetworkResult;
 
 /**
  * Handles the first SMS request. On success it opens the code check screen with the same phone

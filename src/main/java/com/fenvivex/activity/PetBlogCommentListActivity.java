@@ -30,8 +30,8 @@ import com.fenvivex.dialog.callback.InputCallback;
 import com.fenvivex.json.JsonException;
 import com.fenvivex.json.JsonMapper;
 import com.fenvivex.json.JsonNode;
-import com.fenvivex.json.annotation.DateFormat;
-import com.fenvivex.json.annotation.ErrorText;
+import com.fenvivex.json.annotation.Wrapper;
+import com.fenvivex.json.annotation.NullableString;
 import com.fenvivex.json.annotation.FieldFlag;
 import com.fenvivex.json.annotation.ImageLayout;
 import com.fenvivex.json.annotation.InheritedTargetMarker;
@@ -145,8 +145,8 @@ public class PetBlogCommentListActivity extends BaseSegmentActivity implements M
 	private TextView unlikedCountTextView;
 	private ImageView likedImageView;
 	private ImageView unlikedImageView;
-	@DateFormat(pattern = DateFormatPattern.YEAR4_CN_MONTH2_CN_DAY2_CN_HOUR2_CN_MINUTE2_CN)
-	@ErrorText(text = "宠博创建时间异常")
+	@Wrapper(target = DateFormatPattern.YEAR4_CN_MONTH2_CN_DAY2_CN_HOUR2_CN_MINUTE2_CN)
+	@NullableString(text = "宠博创建时间异常")
 	@Named(name = "petboCreateTime")
 	private TextView petboCreateTimeTextView;
 

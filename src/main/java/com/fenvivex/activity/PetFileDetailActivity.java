@@ -37,7 +37,7 @@ import com.fenvivex.dialog.callback.TitleMenuCallback;
 import com.fenvivex.image.ImagePicker;
 import com.fenvivex.json.JsonNode;
 import com.fenvivex.json.annotation.InheritedActionMarker;
-import com.fenvivex.json.annotation.Json;
+import com.fenvivex.json.annotation.Named;
 import com.fenvivex.json.annotation.NullableString;
 import com.fenvivex.json.annotation.ParamMarker;
 import com.fenvivex.json.annotation.TextOptions;
@@ -84,7 +84,7 @@ public class PetFileDetailActivity extends BaseSegmentActivity {
 
 	@TypeMarker
 	long petId;
-	@Json(nodes = "")
+	@Named(name = "")
 	private JsonNode petFileJson;
 	@TypeMarker
 	Boolean isMine;
@@ -98,22 +98,22 @@ public class PetFileDetailActivity extends BaseSegmentActivity {
 	 */
 	Long ANTI_SHAKE_MAX = 0l;
 
-	@Json(nodes = "petCommentCount")
+	@Named(name = "petCommentCount")
 	@TextOptions(label = "评论(", hint = ")")
 	@ViewMapClickable
 	TextView commentTabTextView;
-	@Json(nodes = "petboCount")
+	@Named(name = "petboCount")
 	@TextOptions(label = "宠博(", hint = ")")
 	@ViewMapClickable
 	TextView petboTabTextView;
-	@Json(nodes = "petPurpose")
+	@Named(name = "petPurpose")
 	PetPurpose petPurpose;
 	/**
 	 * Runs with the mapped petPurpose. It redraws the collect button from petCollected and
 	 * petCollectCount. Purpose code 1 hides the buy button, and any other code shows it.
 	 */
 	@InheritedActionMarker
-	private boolean jsonOnMap(@Json(nodes = "petPurpose") @ParamMarker PetPurpose purpose) {
+	private boolean jsonOnMap(@Named(name = "petPurpose") @ParamMarker PetPurpose purpose) {
 		if (petCollected) {
 			bottomCollectImageView
 					.setImageResource(R.drawable.pet_file_detail_bottom_collected_selector);
@@ -132,21 +132,21 @@ public class PetFileDetailActivity extends BaseSegmentActivity {
 		return true;
 	}
 
-	@Json(nodes = "petNickName")
+	@Named(name = "petNickName")
 	String petNickName;
-	@Json(nodes = "petGender")
+	@Named(name = "petGender")
 	int petGender;
-	@Json(nodes = "petBreed/breedDesc")
+	@Named(name = "petBreed/breedDesc")
 	String petBreedDesc;
-	@Json(nodes = "petRecommendation")
+	@Named(name = "petRecommendation")
 	int petRecommendation;
-	@Json(nodes = "petType")
+	@Named(name = "petType")
 	PetType petType;
-	@NullableString(nullableText = "未知类别")
-	@Json(nodes = "petType/typeDesc")
+	@NullableString(text = "未知类别")
+	@Named(name = "petType/typeDesc")
 	private TextView petTypeTextView;
-	@NullableString(nullableText = "未知品种")
-	@Json(nodes = "petBreed/breedDesc")
+	@NullableString(text = "未知品种")
+	@Named(name = "petBreed/breedDesc")
 	private TextView petBreedTextView;
 
 	private ImagePicker localImageLoader;
@@ -257,18 +257,18 @@ public class PetFileDetailActivity extends BaseSegmentActivity {
 		}
 	};
 
-	@Json(nodes = "petOwner/userId")
+	@Named(name = "petOwner/userId")
 	long targetUserId;
-	@Json(nodes = "petOwner/userNickName")
+	@Named(name = "petOwner/userNickName")
 	String targetUserNickName;
-	@Json(nodes = "petHeader/url")
+	@Named(name = "petHeader/url")
 	String petHeaderUrl;
-	@Json(nodes = "petOwner/userHeader/url")
+	@Named(name = "petOwner/userHeader/url")
 	String targetHeaderUrl;
-	@Json(nodes = "petCollectCount")
+	@Named(name = "petCollectCount")
 	int petCollectCount;
 	int petCommentCount;
-	@Json(nodes = "petCommentCount")
+	@Named(name = "petCommentCount")
 	@TextOptions(label = "发表评论(", hint = ")")
 	TextView bottomReportCommentCountTextView;
 	@TypeMarker
@@ -289,7 +289,7 @@ public class PetFileDetailActivity extends BaseSegmentActivity {
 	View bottomPartView;
 	ImageView bottomCollectImageView;
 	TextView bottomCollectedCountTextView;
-	@Json(nodes = "")
+	@Named(name = "")
 	private PetFileDetailBasicInfoSegment basicInfoSegment;
 	@TypeMarker
 	FrameLayout healthPetboSegmentContainerView;
@@ -590,11 +590,11 @@ public class PetFileDetailActivity extends BaseSegmentActivity {
 	private View topTabContentView;
 	View bodyPartView;
 	View topPartView;
-	@Json(nodes = "petCommentCount")
+	@Named(name = "petCommentCount")
 	@TextOptions(label = "评论(", hint = ")")
 	@ViewMapClickable
 	TextView topCommentTabTextView;
-	@Json(nodes = "petboCount")
+	@Named(name = "petboCount")
 	@TextOptions(label = "宠博(", hint = ")")
 	@ViewMapClickable
 	TextView topPetboTabTextView;

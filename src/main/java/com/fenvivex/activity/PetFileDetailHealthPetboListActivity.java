@@ -348,43 +348,43 @@ public class PetFileDetailHealthPetboListActivity extends BaseSegmentActivity{
 		 */
 		@Named(name = "petboPhotos[0]")
 		@Ignored
-		@ImageLayout(minX = R.drawable.icon_default_pet_header)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header)
 		private ImageView picImageView1;
 		@Named(name = "petboPhotos[1]")
 		@Ignored
-		@ImageLayout(minX = R.drawable.icon_default_pet_header)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header)
 		private ImageView picImageView2;
 		@Named(name = "petboPhotos[2]")
 		@Ignored
-		@ImageLayout(minX = R.drawable.icon_default_pet_header)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header)
 		private ImageView picImageView3;
 		@Named(name = "petboPhotos[3]")
 		@Ignored
-		@ImageLayout(minX = R.drawable.icon_default_pet_header)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header)
 		private ImageView picImageView4;
 		@Named(name = "petboPhotos[4]")
 		@Ignored
-		@ImageLayout(minX = R.drawable.icon_default_pet_header)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header)
 		private ImageView picImageView5;
 		@Named(name = "petboPhotos[5]")
 		@Ignored
-		@ImageLayout(minX = R.drawable.icon_default_pet_header)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header)
 		private ImageView picImageView6;
 		@Named(name = "petboPhotos[6]")
 		@Ignored
-		@ImageLayout(minX = R.drawable.icon_default_pet_header)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header)
 		private ImageView picImageView7;
 		@Named(name = "petboPhotos[7]")
 		@Ignored
-		@ImageLayout(minX = R.drawable.icon_default_pet_header)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header)
 		private ImageView picImageView8;
 		@Named(name = "petboPhotos[8]")
 		@Ignored
-		@ImageLayout(minX = R.drawable.icon_default_pet_header)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header)
 		private ImageView picImageView9;
 		@Named(name = "petboVideoScreenshot")
 		@Ignored
-		@ImageLayout(minX = R.drawable.icon_default_null_pattern, columns = R.drawable.icon_default_null_pattern)
+		@ImageLayout(rows = R.drawable.icon_default_null_pattern, columns = R.drawable.icon_default_null_pattern)
 		private ImageView picImageView;
 		@ViewMapClickable
 		private LinearLayout addCommentLayout;

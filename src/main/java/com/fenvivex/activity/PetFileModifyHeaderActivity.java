@@ -252,7 +252,7 @@ public class PetFileModifyHeaderActivity extends BaseActivity {
 			// the main thread and then goes through setNewHeader like a fresh pick.
 			loadUploadBitmapTask.execute();
 		} else if (downloadImage != null) {
-			ImageLoader2.display(this, imageView, downloadImage, imageConfig, new ImageLoader2.DisplayListener() {
+			ImageLoader2.display(this, imageView, downloadImage, imageConfig, new ImageLoader2.ImageLoadListener() {
 
 				@Override
 				public void onNull(View layoutId, int position, DrawLayer drawLayer, int width, int height) {

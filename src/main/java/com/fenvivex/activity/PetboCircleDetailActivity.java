@@ -34,14 +34,14 @@ import com.fenvivex.json.annotation.Formatted;
 import com.fenvivex.json.annotation.ImageLayout;
 import com.fenvivex.json.annotation.Named;
 import com.fenvivex.json.annotation.NullableString;
-import com.fenvivex.json.annotation.PrepareConvert;
+import com.fenvivex.json.annotation.InheritedTargetMarker;
 import com.fenvivex.json.annotation.TextOptions;
 import com.fenvivex.json.annotation.TypeMarker;
 import com.fenvivex.json.annotation.Wrapper;
 import com.fenvivex.network.DefaultObjectTaskCallback;
 import com.fenvivex.network.ProgressStep;
 import com.fenvivex.network.RequestFactory;
-import com.fenvivex.network.response.NetworkResult;
+import com.fenvivex.network.result.NetworkResult;
 import com.fenvivex.network.enumtype.PetRecommendationRed;
 import com.fenvivex.segment.PetboCircleDetailCommentListSegment;
 import com.fenvivex.util.DisplayUtil;
@@ -247,7 +247,7 @@ public class PetboCircleDetailActivity extends BaseSegmentActivity implements
 	public static final String REQUEST_PETBO_JSON_KEY = "petboJson";
 	private Boolean isMine;
 
-	@PrepareConvert
+	@InheritedTargetMarker
 	public void prepareConvertViewMethod(@Named(name = "") Petbo petbo) {
 		// Only photo counts from 1 to 9 change the grid. An empty list or more than nine leaves it
 		// as it was. With one photo the first view fills its parent. With two or more it is set to

@@ -31,6 +31,7 @@ public class ReportUserActivity extends BaseActivity {
 
 	@Override
 	protected void init() {
+		userId = getBindle().get("userId", 0L);
 		// This runs before the watcher is attached, so the button's first state matches the empty
 		// field.
 		setConfirmable();

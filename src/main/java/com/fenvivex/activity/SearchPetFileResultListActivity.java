@@ -37,7 +37,7 @@ import com.fenvivex.json.annotation.ViewBinding;
 import com.fenvivex.json.annotation.Wrapper;
 import com.fenvivex.network.DefaultObjectTaskCallback;
 import com.fenvivex.network.RequestFactory;
-import com.fenvivex.network.response.NetworkResult;
+import com.fenvivex.network.result.NetworkResult;
 import com.fenvivex.network.enumtype.PetGender;
 import com.fenvivex.network.enumtype.PetRecommendationRed;
 import com.fenvivex.util.DisplayUtil;
@@ -51,7 +51,7 @@ public class SearchPetFileResultListActivity extends BaseActivity {
 	
 	TopRefreshBottomLoadMoreView freshAndLoadView;
 	@Named(name = "pets")
-	@ViewBinding(holder = ViewHolder.class, itemLayoutId = R.layout.my_collection_list_item, convertViewMethod = "setupConvertViewMethod", itemClickMethod = "onItemClick", replaceableMethod = "isReplaceable")
+	@ViewBinding(target = ViewHolder.class, id = R.layout.my_collection_list_item, prefix = "setupConvertViewMethod", suffix = "onItemClick", description = "isReplaceable")
 	ListView fileListView;
 	@ViewMapClickable
 	private TextView searchTextView;

@@ -105,7 +105,7 @@ public class SelectAddress4FilterActivity extends BaseActivity{
 	}
 
 	private void queryProvince() {
-		sendNetworkRequestOnHorizontalProgress(RequestFactory.buildProvinceRequest(),
+		sendNetworkRequestOnHorizontalProgress(RequestFactory.provinceRequest(),
 				provinceHolder, queryProvinceCallback);
 	}
 
@@ -179,7 +179,7 @@ public class SelectAddress4FilterActivity extends BaseActivity{
 		// A code of 0 or less sends no request, so choosing "不限" leaves the lower lists hidden.
 		if (id > 0) {
 			queryCityTask = sendNetworkRequestOnHorizontalProgress(
-					RequestFactory.buildCityRequest(id), cityHolder, queryCityCallback);
+					RequestFactory.cityRequest(id), cityHolder, queryCityCallback);
 		}
 	}
 
@@ -247,7 +247,7 @@ public class SelectAddress4FilterActivity extends BaseActivity{
 		districtHolder.districtListView.setVisibility(View.INVISIBLE);
 		if (id > 0) {
 			queryDistrictTask = sendNetworkRequestOnHorizontalProgress(
-					RequestFactory.buildDistrictRequest(id), districtHolder,
+					RequestFactory.districtRequest(id), districtHolder,
 					queryDistrictCallback);
 		}
 	}

@@ -268,10 +268,10 @@ public class SelectAddressActivity extends BaseActivity {
 	 */
 	private void queryCity(int provinceCode) {
 		if (queryCityTask != null) {
-			NetworkExecutor.cancel(this, queryCityTask);
+			NetworkExecutor.register(this, queryCityTask);
 		}
 		if (queryDistrictTask != null) {
-			NetworkExecutor.cancel(this, queryDistrictTask);
+			NetworkExecutor.register(this, queryDistrictTask);
 		}
 		cityHolder.cityListView.setVisibility(View.INVISIBLE);
 		districtHolder.districtListView.setVisibility(View.INVISIBLE);
@@ -283,7 +283,7 @@ public class SelectAddressActivity extends BaseActivity {
 	 */
 	private void queryDistrict(int cityCode) {
 		if (queryDistrictTask != null) {
-			NetworkExecutor.cancel(this, queryDistrictTask);
+			NetworkExecutor.register(this, queryDistrictTask);
 		}
 		districtHolder.districtListView.setVisibility(View.INVISIBLE);
 		queryDistrictTask = sendNetworkRequestOnHorizontalProgress(RequestFactory.districtRequest(cityCode), districtHolder,

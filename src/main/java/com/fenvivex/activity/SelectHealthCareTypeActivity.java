@@ -178,7 +178,7 @@ public class SelectHealthCareTypeActivity extends BaseActivity {
 
     @Override
     protected void onLoadViewFinish() {
-        sendNetworkRequestOnHorizontalProgress(RequestFactory.healthLabelsRequest(petId), refreshNetworkCallback);
+        sendNetworkRequestOnHorizontalProgress(RequestFactory.petboHealthLabelRequest(petId), refreshNetworkCallback);
 
     }
 

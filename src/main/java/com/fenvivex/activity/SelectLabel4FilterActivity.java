@@ -153,7 +153,7 @@ public class SelectLabel4FilterActivity extends BaseActivity {
     final void loadMoreData() {
         // isFirstLoadData is already false after the first refresh, so load-more always passes
         // false.
-        sendNetworkRequestOnHorizontalProgress(RequestFactory.labelsRequest(dataStart, DATA_MAX), loadMoreNetworkCallback, isFirstLoadData);
+        sendNetworkRequestOnHorizontalProgress(RequestFactory.petboLabelRequest(dataStart, DATA_MAX), loadMoreNetworkCallback, isFirstLoadData);
     }
 
     /**
@@ -267,7 +267,7 @@ public class SelectLabel4FilterActivity extends BaseActivity {
             isListViewDataReplaceable = true;
             Logger.info(tag,"替换");
             dataStart = 0;
-            sendNetworkRequestOnHorizontalProgress(RequestFactory.labelsRequest(dataStart, DATA_MAX), refreshNetworkCallback, isFirstLoadData);
+            sendNetworkRequestOnHorizontalProgress(RequestFactory.petboLabelRequest(dataStart, DATA_MAX), refreshNetworkCallback, isFirstLoadData);
             isFirstLoadData = false;
         }
     }

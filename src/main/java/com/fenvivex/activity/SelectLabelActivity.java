@@ -19,7 +19,7 @@ import com.fenvivex.json.annotation.ViewBinding;
 import com.fenvivex.network.DefaultObjectTaskCallback;
 import com.fenvivex.network.ProgressStep;
 import com.fenvivex.network.RequestFactory;
-import com.fenvivex.network.task.NetworkResult;
+import com.fenvivex.network.result.NetworkResult;
 import com.fenvivex.util.Logger;
 import com.fenvivex.view.mapper.annotation.ViewMapClickable;
 import com.fenvivex.view.siderload.TopRefreshBottomLoadMoreView;
@@ -245,7 +245,7 @@ public class SelectLabelActivity extends BaseActivity {
             public void onTextChanged(CharSequence text, int i, int i2, int i3) {
                 Logger.info(SelectLabelActivity.this.tag, "onTextChanged");
                 SelectLabelActivity selectLabelActivity = SelectLabelActivity.this;
-                selectLabelActivity.sendNetworkRequestOnHorizontalProgress(RequestFactory.labelSearchRequest(selectLabelActivity.searchEditText.getText().toString(), 0, 30), SelectLabelActivity.this.searchNetworkCallback, SelectLabelActivity.this.isFirstLoadData);
+                selectLabelActivity.sendNetworkRequestOnHorizontalProgress(RequestFactory.petboLabelSearchRequest(selectLabelActivity.searchEditText.getText().toString(), 0, 30), SelectLabelActivity.this.searchNetworkCallback, SelectLabelActivity.this.isFirstLoadData);
             }
 
             @Override
@@ -256,7 +256,7 @@ public class SelectLabelActivity extends BaseActivity {
             public void afterTextChanged(Editable s) {
                 Logger.info(SelectLabelActivity.this.tag, "afterTextChanged");
                 SelectLabelActivity selectLabelActivity = SelectLabelActivity.this;
-                selectLabelActivity.sendNetworkRequestOnHorizontalProgress(RequestFactory.labelSearchRequest(selectLabelActivity.searchEditText.getText().toString(), 0, 30), SelectLabelActivity.this.searchNetworkCallback, SelectLabelActivity.this.isFirstLoadData);
+                selectLabelActivity.sendNetworkRequestOnHorizontalProgress(RequestFactory.petboLabelSearchRequest(selectLabelActivity.searchEditText.getText().toString(), 0, 30), SelectLabelActivity.this.searchNetworkCallback, SelectLabelActivity.this.isFirstLoadData);
             }
         });
     }
@@ -279,7 +279,7 @@ public class SelectLabelActivity extends BaseActivity {
         int id = view.getId();
         // The search button sends the same request as typing.
         if (id == R.id.searchTextView) {
-            sendNetworkRequestOnHorizontalProgress(RequestFactory.labelSearchRequest(this.searchEditText.getText().toString(), 0, 30), this.searchNetworkCallback, this.isFirstLoadData);
+            sendNetworkRequestOnHorizontalProgress(RequestFactory.petboLabelSearchRequest(this.searchEditText.getText().toString(), 0, 30), this.searchNetworkCallback, this.isFirstLoadData);
         } else if (id == R.id.tipTextView) {
             Intent data = new Intent();
             data.putExtra("label", this.searchEditText.getText().toString());
@@ -294,7 +294,7 @@ public class SelectLabelActivity extends BaseActivity {
     }
 
     final void loadMoreData() {
-        sendNetworkRequestOnHorizontalProgress(RequestFactory.labelSearchRequest(this.searchEditText.getText().toString(), this.dataStart, 30), this.loadMoreNetworkCallback, this.isFirstLoadData);
+        sendNetworkRequestOnHorizontalProgress(RequestFactory.petboLabelSearchRequest(this.searchEditText.getText().toString(), this.dataStart, 30), this.loadMoreNetworkCallback, this.isFirstLoadData);
     }
 
     /**
@@ -340,7 +340,7 @@ public class SelectLabelActivity extends BaseActivity {
             this.isListViewDataReplaceable = true;
             Logger.info(this.tag, "替换");
             this.dataStart = 0;
-            sendNetworkRequestOnHorizontalProgress(RequestFactory.labelSearchRequest(this.searchEditText.getText().toString(), this.dataStart, 30), this.refreshNetworkCallback, this.isFirstLoadData);
+            sendNetworkRequestOnHorizontalProgress(RequestFactory.petboLabelSearchRequest(this.searchEditText.getText().toString(), this.dataStart, 30), this.refreshNetworkCallback, this.isFirstLoadData);
             // Only the first request passes isFirstLoadData as true. Every later request,
             // including searches, passes false.
             this.isFirstLoadData = false;

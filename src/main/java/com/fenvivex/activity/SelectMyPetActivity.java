@@ -22,7 +22,7 @@ import com.fenvivex.json.annotation.ViewBinding;
 import com.fenvivex.network.DefaultObjectTaskCallback;
 import com.fenvivex.network.ProgressStep;
 import com.fenvivex.network.RequestFactory;
-import com.fenvivex.network.task.NetworkResult;
+import com.fenvivex.network.result.NetworkResult;
 import com.fenvivex.network.enumtype.PetRecommendationRed;
 import com.fenvivex.view.mapper.annotation.ViewMapClickable;
 import com.fenvivex.view.siderload.TopRefreshBottomLoadMoreView;

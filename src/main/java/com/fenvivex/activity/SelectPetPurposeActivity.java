@@ -36,7 +36,7 @@ public class SelectPetPurposeActivity extends BaseActivity {
     public static final String RESULT_PRICE_KEY = "priceResult";
 
     // 宠物用途列表
-    @ViewBinding(target=ViewHolder.class, id=R.layout.select_pet_purpose_listview_item, prefix="setupConvertView", suffix="onItemClick", cacheable=false)
+    @ViewBinding(target=ViewHolder.class, id=R.layout.select_pet_purpose_listview_item, prefix="setupConvertView", suffix="onItemClick", optional=false)
     @Named(name="purposes")
     private ListView purposeListView;
     // 点击确定
@@ -123,8 +123,8 @@ public class SelectPetPurposeActivity extends BaseActivity {
         if (bindle != null) {
             // The price is read before the purpose because setCurrentPurpose displays
             // currentPrice.
-            this.currentPrice = bindle.get(REQUEST_PRICE_KEY);
-            this.currentPurpose = bindle.get(REQUEST_PURPOSE_KEY);
+            this.currentPrice = bindle.get(REQUEST_PRICE_KEY, 0d);
+            this.currentPurpose = (PetPurpose) bindle.get(REQUEST_PURPOSE_KEY);
             if (this.currentPurpose != null) {
                 setCurrentPurpose(this.currentPurpose);
             }else {

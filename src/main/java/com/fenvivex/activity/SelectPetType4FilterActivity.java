@@ -63,13 +63,13 @@ public class SelectPetType4FilterActivity extends BaseActivity {
             // With a bundle, both selections end up non-null, since code 0 placeholders stand in
             // for "any". Without a bundle they stay null, and the null checks below cover that
             // case.
-            this.currentPetType = bindle.get(REQUEST_PET_TYPE_KEY); //拿到用户已经选择的type
+            this.currentPetType = (PetType) bindle.get(REQUEST_PET_TYPE_KEY); //拿到用户已经选择的type
 
             //如果为null，就new一个新的type给页面，前者有值就不用管
             if (this.currentPetType == null) {
                 this.currentPetType = new PetType("不限", 0);
             }
-            this.currentPetBreed = bindle.get(REQUEST_PET_BREED_KEY);
+            this.currentPetBreed = (PetBreed) bindle.get(REQUEST_PET_BREED_KEY);
             if (this.currentPetBreed == null) {
                 this.currentPetBreed = new PetBreed("不限", 0);
             }

@@ -86,7 +86,7 @@ public class SelectPetTypeActivity extends BaseActivity {
     private void queryPetType() {
         typeHolder.typeListView.setVisibility(View.INVISIBLE);
         breedHolder.breedListView.setVisibility(View.INVISIBLE);
-        sendNetworkRequestOnHorizontalProgress(RequestFactory.createPetTypeRequest(), typeHolder, queryTypeCallback);
+        sendNetworkRequestOnHorizontalProgress(RequestFactory.petTypeRequest(), typeHolder, queryTypeCallback);
     }
     
     private DefaultObjectTaskCallback queryTypeCallback = new DefaultObjectTaskCallback() {
@@ -132,10 +132,10 @@ public class SelectPetTypeActivity extends BaseActivity {
         // Cancels the older request so a late reply for a previously clicked type cannot replace
         // the breeds of the current one.
         if(queryPetBreedTask != null){
-            NetworkExecutor.cancel(SelectPetTypeActivity.this, queryPetBreedTask);
+            NetworkExecutor.register(SelectPetTypeActivity.this, queryPetBreedTask);
         }
         breedHolder.breedListView.setVisibility(View.INVISIBLE);
-        queryPetBreedTask = sendNetworkRequestOnHorizontalProgress(RequestFactory.createPetBreedRequest(0, 100, type), breedHolder, queryPetBreedCallback);
+        queryPetBreedTask = sendNetworkRequestOnHorizontalProgress(RequestFactory.petBreedRequest(0, 100, type), breedHolder, queryPetBreedCallback);
     }
     
     private DefaultObjectTaskCallback queryPetBreedCallback = new DefaultObjectTaskCallback() {

@@ -72,7 +72,7 @@ public class StationLettersListActivity extends BaseActivity {
 			startNum = 0;
 			loadMoreViewWidget.setLoadMoreEnable(true);
 			sendNetworkRequestOnHorizontalProgress(RequestFactory
-					.queryStationLetters(startNum, SINGEL_NUM), refreshFollowListCallback);
+					.lettersRequest(startNum, SINGEL_NUM), refreshFollowListCallback);
 			return true;
 		}
 
@@ -88,7 +88,7 @@ public class StationLettersListActivity extends BaseActivity {
 		public boolean onLoad() {
 			isReplaceData = false;
 			sendNetworkRequestOnHorizontalProgress(RequestFactory
-					.queryStationLetters(startNum, SINGEL_NUM), loadMoreFollowListCallback);
+					.lettersRequest(startNum, SINGEL_NUM), loadMoreFollowListCallback);
 			return true;
 		}
 
@@ -180,7 +180,7 @@ public class StationLettersListActivity extends BaseActivity {
 		//	刷新推送消息
 		void refreshPushMessage() {
 			sendNetworkRequestOnHorizontalProgress(RequestFactory
-					.queryPushMessages(PushMessageTopic.LETTER.value, "", 10),
+					.pushMessagesRequest(PushMessageTopic.LETTER.value, "", 10),
 					queryPushMessagesCallback);
 		}
 		
@@ -205,7 +205,7 @@ public class StationLettersListActivity extends BaseActivity {
 		isReplaceData = true;
 		startNum = 0;
 		loadMoreViewWidget.setLoadMoreEnable(true);
-		sendNetworkRequestOnHorizontalProgress(RequestFactory.queryStationLetters(
+		sendNetworkRequestOnHorizontalProgress(RequestFactory.lettersRequest(
 				startNum, SINGEL_NUM), refreshFollowListCallback);
 	}
 

@@ -529,7 +529,7 @@ public class UserFileDetailActivity extends BaseActivity {
 			AppHelper.showChatActivity(this, userId, userNickName, userHeader.getUrl());
 			break;
 		case R.id.reportWidget:
-			AppHelper.showReportUserActivity(this);
+			AppHelper.showReportUserActivity(this, userId);
 			break;
 		}
 	}

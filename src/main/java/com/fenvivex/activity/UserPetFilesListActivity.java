@@ -23,7 +23,7 @@ import com.fenvivex.json.annotation.Wrapper;
 import com.fenvivex.network.DefaultObjectTaskCallback;
 import com.fenvivex.network.ProgressStep;
 import com.fenvivex.network.RequestFactory;
-import com.fenvivex.network.response.NetworkResult;
+import com.fenvivex.network.result.NetworkResult;
 import com.fenvivex.network.enumtype.PetRecommendationRed;
 import com.fenvivex.view.mapper.annotation.ViewMapIgnore;
 import com.fenvivex.view.siderload.TopRefreshBottomLoadMoreView;

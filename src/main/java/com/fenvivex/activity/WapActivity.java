@@ -16,7 +16,7 @@ import com.fenvivex.json.annotation.TypeMarker;
 import com.fenvivex.network.AbstractTaskCallback;
 import com.fenvivex.network.ProgressStep;
 import com.fenvivex.network.request.NetworkRequest;
-import com.fenvivex.network.response.NetworkResult;
+import com.fenvivex.network.result.NetworkResult;
 import com.fenvivex.network.response.UrlResponse;
 import com.fenvivex.util.QrUtils;
 import com.fenvivex.util.TextUtils2;

@@ -4,7 +4,7 @@ import com.fenvivex.collection.KeyValue;
 import com.fenvivex.datetime.DateFormatPattern;
 import com.fenvivex.json.JsonNode;
 import com.fenvivex.json.annotation.Formatted;
-import com.fenvivex.json.annotation.GeneralMarker;
+import com.fenvivex.json.annotation.NotSerialized;
 import com.fenvivex.json.annotation.Named;
 import com.fenvivex.json.annotation.Wrapper;
 import com.fenvivex.network.enumtype.UserGender;
@@ -35,7 +35,7 @@ public class User implements KeyValue<Long>, Serializable {
      */
     @Named(name = "userCredit")
     @Formatted(mode = Formatted.Mode.PERCENTAGE, precision = 2)
-    @GeneralMarker
+    @NotSerialized
     private String credit;
     @Named(name = "userLevel")
     private int level;
@@ -52,7 +52,7 @@ public class User implements KeyValue<Long>, Serializable {
     private double userCredit;
 
     //用户头像
-    @GeneralMarker
+    @NotSerialized
     @Named(name = "userHeader")
     private ImageDownloadAttach header;
 
@@ -98,7 +98,7 @@ public class User implements KeyValue<Long>, Serializable {
     @Named(name = "userWechat")
     private String wechat;
     //注册日期
-    @GeneralMarker
+    @NotSerialized
     @Named(name = "userRegTime")
     @Wrapper(target = DateFormatPattern.YEAR4_CN_MONTH2_CN_DAY2_CN)
     private String regTime;

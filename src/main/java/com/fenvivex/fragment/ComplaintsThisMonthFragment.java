@@ -153,7 +153,7 @@ public class ComplaintsThisMonthFragment extends BaseFragment implements
             isRefreshing = true;
             isListViewDataReplaceable = true;
             dataStart = 0;
-            sendNetworkRequestOnHorizontalProgress(RequestFactory.getReportList(
+            sendNetworkRequestOnHorizontalProgress(RequestFactory.monthReportsRequest(
                     dataStart, DATA_MAX), refreshNetworkCallback, isFirstLoadData);
 
             isFirstLoadData = false;
@@ -165,7 +165,7 @@ public class ComplaintsThisMonthFragment extends BaseFragment implements
      * isListViewDataReplaceable as the last refresh set it.
      */
     final void loadMoreData() {
-        sendNetworkRequestOnHorizontalProgress(RequestFactory.getReportList(
+        sendNetworkRequestOnHorizontalProgress(RequestFactory.monthReportsRequest(
                 dataStart, DATA_MAX), loadMoreNetworkCallback, isFirstLoadData);
     }
 
@@ -317,11 +317,11 @@ public class ComplaintsThisMonthFragment extends BaseFragment implements
         switch (view.getId()) {
 
             case R.id.likedCountLinearLayout:
-                getBaseActivity().sendNetworkRequestOnDialogProgress(RequestFactory.likeReport(reportId), new LikeCommonNetworkCallback(reportId, jsonListAdapter), "点赞中");
+                getBaseActivity().sendNetworkRequestOnDialogProgress(RequestFactory.likeReportRequest(reportId), new LikeCommonNetworkCallback(reportId, jsonListAdapter), "点赞中");
 
                 break;
             case R.id.unlikedCountLinearLayout:
-                getBaseActivity().sendNetworkRequestOnDialogProgress(RequestFactory.unlikeReport(reportId), new UnLikeCommonNetworkCallback(reportId, jsonListAdapter), "点踩中");
+                getBaseActivity().sendNetworkRequestOnDialogProgress(RequestFactory.unlikeReportRequest(reportId), new UnLikeCommonNetworkCallback(reportId, jsonListAdapter), "点踩中");
                 break;
         }
 

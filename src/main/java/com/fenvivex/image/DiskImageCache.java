@@ -2,7 +2,7 @@ package com.fenvivex.image;
 
 import android.graphics.Bitmap;
 
-import com.fenvivex.database.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.fenvivex.database.Path;
 import com.fenvivex.util.Logger;
 import com.fenvivex.util.Md5Util;

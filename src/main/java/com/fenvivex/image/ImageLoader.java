@@ -130,18 +130,18 @@ public class ImageLoader {
         void onError(String error);
     }
 
-    private static class MemoryEntry implements ModifiableKeyValue {
+    private static class MemoryEntry implements ModifiableKeyValue<String> {
         private Bitmap bitmap;
         private String cacheKey;
 
         @Override
-        public Object getKey() {
+        public String getKey() {
             return getCacheKey();
         }
 
         @Override
-        public void modifyKey(Object key) {
-            setCacheKey((String) key);
+        public void modifyKey(String key) {
+            setCacheKey(key);
         }
 
         public MemoryEntry(String requestKey, Bitmap bitmap) {
@@ -246,7 +246,7 @@ public class ImageLoader {
 
                     // Cancellation is checked again after each slow step: before the request,
                     // after the stream arrives, and before the disk write.
-                    InputStream is = HttpUtils.fetchGet(cacheKey, null, null).getInputStream();
+                    InputStream is = HttpUtils.fetchGet(cacheKey, null, null).getBody();
                     Logger.info(TAG, "图片输入流从后台成功返回");
 
                     if (isCancelled()) {

@@ -19,6 +19,7 @@ import com.fenvivex.json.annotation.ParamMarker;
 import com.fenvivex.util.Logger;
 import com.fenvivex.view.mapper.ViewMapper;
 
+import java.lang.annotation.Annotation;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -180,7 +181,7 @@ public class JsonBaseAdapter extends BaseAdapter {
      */
 	public <T> T getItem(int position, Class<T> entityClass) {
 		try {
-			T entity = JsonMapper.a(jsonArray.getArraytem(position), entityClass);
+			T entity = JsonMapper.createFromJson(jsonArray.getArraytem(position), entityClass);
 			return entity;
 		} catch (JsonFormatException | JsonException e) {
 			Logger.printStackTrace(e);
@@ -200,11 +201,11 @@ public class JsonBaseAdapter extends BaseAdapter {
 			JsonNode valuedNode = itemJsonNode.getByKeyString(getterNodeName);
 
 			@SuppressWarnings("unchecked")
-			T result = (T) JsonMapper.a(this, getClass(),
+			T result = (T) JsonMapper.resolveParamValue(this, getClass(),
 					"getItemChildData",
 					itemJsonNode,
 					valuedNode, valueMappedClass,
-					Object.class, getterNodeName, new HashMap<String, Object>());
+					Object.class, getterNodeName, new HashMap<Class<?>, Annotation>());
 			return result;
 			
 		} catch (JsonFormatException | JsonException e) {
@@ -251,23 +252,23 @@ public class JsonBaseAdapter extends BaseAdapter {
 				jsonArray.getArrayItems().add(position, itemNode);
 				
 				if (prepareConvertViewMethodToken != null) {
-					List<Object> paramsListObj4AdapterCallback = JsonMapper.a(fieldContainerObject, fieldContainerClass,
+					List<Object> paramsListObj4AdapterCallback = JsonMapper.buildParams(fieldContainerObject, fieldContainerClass,
 							prepareConvertViewMethodToken, jsonArray, itemNode);
 					this.prepareConvertViewParameterEntityDataCollections.add(position, paramsListObj4AdapterCallback);
 				}
 				if (setupConvertViewMethodToken != null) {
-					List<Object> paramsListObj4AdapterCallback = JsonMapper.a(fieldContainerObject, fieldContainerClass,
+					List<Object> paramsListObj4AdapterCallback = JsonMapper.buildParams(fieldContainerObject, fieldContainerClass,
 							setupConvertViewMethodToken, jsonArray, itemNode);
 					this.setupConvertViewParameterEntityDataCollections.add(position, paramsListObj4AdapterCallback);
 				}
 				if (onItemWidgetClickMethodToken != null) {
-					List<Object> paramsListObj4AdapterCallback = JsonMapper.a(fieldContainerObject, fieldContainerClass,
+					List<Object> paramsListObj4AdapterCallback = JsonMapper.buildParams(fieldContainerObject, fieldContainerClass,
 							onItemWidgetClickMethodToken, jsonArray, itemNode);
 					this.onItemWidgetClickParameterEntityDataCollections.add(position, paramsListObj4AdapterCallback);
 				}
 				if (onItemWidgetLongClickMethodToken != null) {
 					List<Object> paramsListObj4AdapterCallback = JsonMapper
-							.a(fieldContainerObject, fieldContainerClass,
+							.buildParams(fieldContainerObject, fieldContainerClass,
 									onItemWidgetLongClickMethodToken, jsonArray, itemNode);
 					this.onItemWidgetLongClickParameterEntityDataCollections.add(position,
 							paramsListObj4AdapterCallback);
@@ -333,28 +334,28 @@ public class JsonBaseAdapter extends BaseAdapter {
 				// different data.
 				if (prepareConvertViewMethodToken != null) {
 					List<List<Object>> paramsListObj4AdapterCallback = JsonMapper
-							.a(fieldContainerObject, fieldContainerClass,
+							.buildParamLists(fieldContainerObject, fieldContainerClass,
 									prepareConvertViewMethodToken, jsonArray,
 									jsonArray.getArrayItems());
 					this.prepareConvertViewParameterEntityDataCollections = paramsListObj4AdapterCallback;
 				}
 				if (setupConvertViewMethodToken != null) {
 					List<List<Object>> paramsListObj4AdapterCallback = JsonMapper
-							.a(fieldContainerObject, fieldContainerClass,
+							.buildParamLists(fieldContainerObject, fieldContainerClass,
 									setupConvertViewMethodToken, jsonArray,
 									jsonArray.getArrayItems());
 					this.setupConvertViewParameterEntityDataCollections = paramsListObj4AdapterCallback;
 				}
 				if (onItemWidgetClickMethodToken != null) {
 					List<List<Object>> paramsListObj4AdapterCallback = JsonMapper
-							.a(fieldContainerObject, fieldContainerClass,
+							.buildParamLists(fieldContainerObject, fieldContainerClass,
 									onItemWidgetClickMethodToken, jsonArray,
 									jsonArray.getArrayItems());
 					this.onItemWidgetClickParameterEntityDataCollections = paramsListObj4AdapterCallback;
 				}
 				if (onItemWidgetLongClickMethodToken != null) {
 					List<List<Object>> paramsListObj4AdapterCallback = JsonMapper
-							.a(fieldContainerObject, fieldContainerClass,
+							.buildParamLists(fieldContainerObject, fieldContainerClass,
 									onItemWidgetLongClickMethodToken, jsonArray,
 									jsonArray.getArrayItems());
 					this.onItemWidgetLongClickParameterEntityDataCollections = paramsListObj4AdapterCallback;
@@ -387,7 +388,7 @@ public class JsonBaseAdapter extends BaseAdapter {
         ItemLongClickListener longClickListener = null;
 		try {
 			if (convertView == null) {
-				viewHolderObj = JsonMapper.a(viewHolderClass, this.fieldContainerObject);
+				viewHolderObj = JsonMapper.newInstance(viewHolderClass, this.fieldContainerObject);
 				if (onItemWidgetClickMethodToken != null) {
 					clickListener = new ItemClickListener(viewHolderObj, position);
 				}
@@ -423,7 +424,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 
 			prepareConvertView(viewHolderObj, position);
 			map2AdapterImages(viewHolderObj, jsonArray.getArraytem(position), position);
-			JsonMapper.b(jsonArray.getArraytem(position), viewHolderObj);
+			JsonMapper.fillFields(jsonArray.getArraytem(position), viewHolderObj);
 		} catch (JsonException | JsonFormatException e1) {
 			// getView cannot throw checked exceptions, so mapping failures surface unchecked.
 			throw new RuntimeException(e1);
@@ -477,7 +478,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 	private void map2AdapterImage(Object viewHolderObj, Field field,
                                   JsonNode entityObj, int position) throws JsonException {
 		
-		View imgView = (View) JsonMapper.b(viewHolderClass, field, viewHolderObj);
+		View imgView = (View) JsonMapper.readRequiredField(viewHolderClass, field, viewHolderObj);
 		Map<Field, ImageContent> imgIdx = adapterImageContents.get(entityObj);
 		ImageContent imgArgs;
 		// Cached replay order: live bitmap, then default resource, then error drawable, otherwise
@@ -518,7 +519,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 			JsonNode imgAttach = null;
 			Class<?> imgDataType = field.getType();			
 			try {
-				imgAttach = JsonMapper.a(field, imgDataType, entityObj, entityObj);
+				imgAttach = JsonMapper.resolveJsonNode(field, imgDataType, entityObj, entityObj);
 			} catch (IllegalArgumentException e) {
 				// Reflection argument errors are reported as JsonException, like other mapping
 				// failures.
@@ -526,7 +527,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 			}
 			ImageLayout sizeParams = field.getAnnotation(ImageLayout.class);
 			if (imgAttach != null) {
-				ImageDownloadAttach attach = JsonMapper.a(imgAttach, ImageDownloadAttach.class);
+				ImageDownloadAttach attach = JsonMapper.createFromJson(imgAttach, ImageDownloadAttach.class);
 				// rows() is the placeholder drawable id and gravity() the draw layer. The
 				// placeholder shows until the loader answers.
 				if(sizeParams != null && sizeParams.rows() > 0){
@@ -537,7 +538,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 				try {
 					// ParamMarker on the field turns on dontRestoreToDefaultBmp.
 					boolean dontRestoreToDefaultBmp = field.getAnnotation(ParamMarker.class) != null;
-					ImageLoader2.displayWithOptions(fieldContainerObject, imgView, attach,
+					ImageLoader2.display(fieldContainerObject, imgView, attach,
 							sizeParams, dontRestoreToDefaultBmp,
 							new ImageLoadCallback(field, entityObj));
 				} catch (IllegalArgumentException e) {
@@ -549,7 +550,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 				
 				// When this call returns true nothing more is done. Otherwise the ImageLayout
 				// placeholder is shown if there is one.
-				if(JsonMapper.a(this.viewHolderClass, 
+				if(JsonMapper.applyVisibilityRule(this.viewHolderClass, 
         				this.fieldContainerObject, field, imgView, entityObj)){
         			//do nothing...
         			
@@ -559,7 +560,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 							sizeParams.gravity() ,0,0, 0, 0);
         			
         		}else {
-					JsonMapper.a(imgDataType, field, imgView, -1);
+					JsonMapper.applyImageResource(imgDataType, field, imgView, -1);
 				}			
 			}
 		}		
@@ -580,7 +581,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 				paramArr[i + 3] = paramBodyList.get(i);
 			}
 			try {
-				JsonMapper.a(fieldContainerObject, prepareConvertViewMethodToken.method, paramArr);
+				JsonMapper.invokeMethod(fieldContainerObject, prepareConvertViewMethodToken.method, paramArr);
 			} catch (JsonException e) {
 				Logger.printStackTrace(e);
 			}
@@ -606,7 +607,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 				paramArr[i + 4] = paramBodyList.get(i);
 			}
 			try {
-				JsonMapper.a(fieldContainerObject, setupConvertViewMethodToken.method, paramArr);
+				JsonMapper.invokeMethod(fieldContainerObject, setupConvertViewMethodToken.method, paramArr);
 			} catch (JsonException e) {
 				Logger.printStackTrace(e);
 			}
@@ -632,7 +633,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 				paramArr[i + 4] = paramBodyList.get(i);
 			}
 			try {
-				JsonMapper.a(fieldContainerObject, onItemWidgetClickMethodToken.method, paramArr);
+				JsonMapper.invokeMethod(fieldContainerObject, onItemWidgetClickMethodToken.method, paramArr);
 			} catch (JsonException e) {
 				Logger.printStackTrace(e);
 			}
@@ -658,7 +659,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 				paramArr[i + 4] = paramBodyList.get(i);
 			}
 			try {
-				Object reval = JsonMapper.a(fieldContainerObject, onItemWidgetLongClickMethodToken.method, paramArr);
+				Object reval = JsonMapper.invokeMethod(fieldContainerObject, onItemWidgetLongClickMethodToken.method, paramArr);
 				return (Boolean) reval;
 			} catch (JsonException e) {
 				Logger.printStackTrace(e);

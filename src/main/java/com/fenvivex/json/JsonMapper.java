@@ -735,8 +735,8 @@ public class JsonMapper {
             optional = includeRule.optional();
             enableNull = includeRule.enabled();
         }
-        if ((child == null || child.getType().equals(JsonType.NULL)) && !enableNull || (child != null && (child.equals(JsonType.ARRAY) && (child.getArrayLength() <= 0))
-                || (child != null && child.equals(JsonType.OBJECT) && (child.getObjectItemsCount() <= 0))) && optional) {
+        if ((child == null || child.getType().equals(JsonType.NULL)) && !enableNull || (child != null && (child.type.equals(JsonType.ARRAY) && (child.getArrayLength() <= 0))
+                || (child != null && child.type.equals(JsonType.OBJECT) && (child.getObjectItemsCount() <= 0))) && optional) {
             ParamMarker absMarker = field.getAnnotation(ParamMarker.class);
             if (absMarker != null) {
                 throw new JsonException(
@@ -786,13 +786,22 @@ public class JsonMapper {
             }
         }
         for (int i = 0; i < arrayLen; i++) {
-            Object item = newInstance(itemClazz, obj);
-            mapClassHierarchy(root, child.getArrayItems().get(i), item, Object.class, itemClazz);
+            Object item = isScalar(itemClazz) ? child.getArrayItems().get(i).parse(itemClazz, null) : newInstance(itemClazz, obj);
+            if (!isScalar(itemClazz)) mapClassHierarchy(root, child.getArrayItems().get(i), item, Object.class, itemClazz);
             Array.set(newInstance, offset + i, item);
         }
         if (newInstance != null) {
             setField(field, clazz, obj, newInstance);
         }
+    }
+
+    /**
+     * Array and collection elements of these types are parsed from the JSON value itself instead
+     * of being mapped as objects.
+     */
+    static boolean isScalar(Class<?> type) {
+        return type.isPrimitive() || type.equals(String.class) || type.equals(Boolean.class)
+                || type.equals(Character.class) || Number.class.isAssignableFrom(type);
     }
 
     static void mapCollectionField(Class<?> clazz, Field field, Class<?> fieldType, Object obj, JsonNode root, JsonNode child)
@@ -826,8 +835,8 @@ public class JsonMapper {
 
         for (int i = 0; i < length; ++i) {
             JsonNode node = child.getArrayItems().get(i);
-            Object value = newInstance(valueType, obj);
-            mapClassHierarchy(root, node, value, Object.class, valueType);
+            Object value = isScalar(valueType) ? node.parse(valueType, null) : newInstance(valueType, obj);
+            if (!isScalar(valueType)) mapClassHierarchy(root, node, value, Object.class, valueType);
             collection.add(value);
         }
 
@@ -908,7 +917,7 @@ public class JsonMapper {
         ParameterizedType pType = (ParameterizedType) type;
         Type[] args = pType.getActualTypeArguments();
 
-        ArrayMap<Object, Object> arrayMap = (ArrayMap<Object, Object>) resolveValue(clazz, obj, field, fieldType, allowNull);
+        ArrayMap arrayMap = (ArrayMap) resolveValue(clazz, obj, field, fieldType, allowNull);
         Class<?> valueType = (Class<?>) args[1];
 
         if (child != null && child.type.equals(JsonType.ARRAY)) {
@@ -1016,7 +1025,7 @@ public class JsonMapper {
 
         SortedTreeListMap<Object, ModifiableKeyValue<Object>> stlMap = null;
         stlMap = (SortedTreeListMap<Object, ModifiableKeyValue<Object>>) readFieldValue(clazz, field, obj);
-        // A SortedTreeListMap needs ClassRef. Its type() is passed as the Comparator argument of a
+        // A SortedTreeListMap needs ClassRef. A new instance of its type() is the Comparator argument of a
         // reflectively called constructor, and any failure there becomes a JsonException.
         if (stlMap == null || allowNull) {
             ClassRef classRef = field.getAnnotation(ClassRef.class);
@@ -1026,7 +1035,7 @@ public class JsonMapper {
                 try {
                     Constructor<SortedTreeListMap> constructor = SortedTreeListMap.class.getDeclaredConstructor(new Class<?>[] { Comparator.class });
                     constructor.setAccessible(true);
-                    stlMap = constructor.newInstance(classRef.type());
+                    stlMap = constructor.newInstance(classRef.type().newInstance());
                 } catch (Exception e) {
                     throw new JsonException("无法反射生成【" + fieldType.getName() + "】类型");
                 }
@@ -1118,7 +1127,7 @@ public class JsonMapper {
     }
 
     /**
-     * Only the first InheritedTargetMarker method declared directly in clazz is used.
+     * Only the first InheritedActionMarker method declared directly in clazz is used.
      */
     static MethodToken findPostMappingMethod(Class<?> clazz, JsonNode root, JsonNode child) {
         // 执行全部数据映射完后的解析方法
@@ -1126,7 +1135,7 @@ public class JsonMapper {
         Method targetMethod = null;
         Class<?>[] paramTypes = null;
         for (Method m : clazz.getDeclaredMethods()) {
-            InheritedTargetMarker target = m.getAnnotation(InheritedTargetMarker.class);
+            InheritedActionMarker target = m.getAnnotation(InheritedActionMarker.class);
             if (target != null) {
                 targetMethod = m;
                 targetMethod.setAccessible(true);
@@ -1149,7 +1158,7 @@ public class JsonMapper {
         Method targetMethod = null;
         Class<?>[] paramTypes = null;
         for (Method m : clazz.getDeclaredMethods()) {
-            InheritedActionMarker target = m.getAnnotation(InheritedActionMarker.class);
+            InheritedTargetMarker target = m.getAnnotation(InheritedTargetMarker.class);
             if (target != null) {
                 targetMethod = m;
                 targetMethod.setAccessible(true);
@@ -1445,7 +1454,8 @@ public class JsonMapper {
 
     /**
      * Each listed character becomes a backslash followed by the given letter; for example, a
-     * newline becomes the two characters \ and n. Every other character is copied unchanged.
+     * newline becomes the two characters \ and n. NUL becomes a backslash, u and 0000. Every
+     * other character is copied unchanged.
      */
     static String escapeJson(String content) {
         StringBuilder output = new StringBuilder();
@@ -1454,8 +1464,8 @@ public class JsonMapper {
             char ch = content.charAt(i);
             switch (ch) {
             case 0:
-                escaped = '0';
-                break;
+                output.append("\\u0000");
+                continue;
             case '\b':
                 escaped = 'b';
                 break;
@@ -1473,9 +1483,6 @@ public class JsonMapper {
                 break;
             case '"':
                 escaped = '"';
-                break;
-            case '\'':
-                escaped = '\'';
                 break;
             case '\\':
                 escaped = '\\';
@@ -1622,7 +1629,7 @@ public class JsonMapper {
         }
 
         if ((child == null || child.getType().equals(JsonType.NULL)) && !enableNull
-                || child != null && child.equals(JsonType.ARRAY) && child.getArrayLength() <= 0 && notnull) {
+                || child != null && child.type.equals(JsonType.ARRAY) && child.getArrayLength() <= 0 && notnull) {
 
             ParamMarker absMarker = field.getAnnotation(ParamMarker.class);
             if (absMarker != null) {
@@ -1986,8 +1993,8 @@ public class JsonMapper {
             optional = includeRule.optional();
             enableNull = includeRule.enabled();
         }
-        if ((node == null || node.getType().equals(JsonType.NULL)) && !enableNull || (node != null && (node.equals(JsonType.ARRAY) && (node.getArrayLength() <= 0))
-                || (node != null && node.equals(JsonType.OBJECT) && (node.getObjectItemsCount() <= 0))) && optional) {
+        if ((node == null || node.getType().equals(JsonType.NULL)) && !enableNull || (node != null && (node.type.equals(JsonType.ARRAY) && (node.getArrayLength() <= 0))
+                || (node != null && node.type.equals(JsonType.OBJECT) && (node.getObjectItemsCount() <= 0))) && optional) {
             ParamMarker absMarker = (ParamMarker) annotations.get(ParamMarker.class);
             if (absMarker != null) {
                 throw new JsonException("【" + clazz.getName() + "】中的方法【" + functionName + "()】中" + paramType.getName() + "类型参数所对应的Json节点值为空,而该变量不允许映射空值");
@@ -2012,11 +2019,11 @@ public class JsonMapper {
         Class<?> itemType = paramType.getComponentType();
         Object resolvedValue = Array.newInstance(itemType, length);
         for (int i = 0; i < length; ++i) {
-            Object item = newInstance(itemType, obj);
+            Object item = isScalar(itemType) ? child.getArrayItems().get(i).parse(itemType, null) : newInstance(itemType, obj);
             // The context node is passed as the root for each item. A "/" path inside the item
             // class therefore resolves against this parameter's context, not against the document
             // root.
-            mapClassHierarchy(context, child.getArrayItems().get(i), item, Object.class, itemType);
+            if (!isScalar(itemType)) mapClassHierarchy(context, child.getArrayItems().get(i), item, Object.class, itemType);
             Array.set(resolvedValue, i, item);
         }
         return resolvedValue;
@@ -2090,10 +2097,10 @@ public class JsonMapper {
         // A new instance is always created, so the declared parameter type must be a concrete
         // class.
         Collection<Object> collection = (Collection<Object>) newInstance(paramType, obj);
-        if (child != null && child.equals(JsonType.ARRAY)) {
+        if (child != null && child.type.equals(JsonType.ARRAY)) {
             for (JsonNode node : child.getArrayItems()) {
-                Object value = newInstance(valueType, obj);
-                mapClassHierarchy(context, node, value, Object.class, valueType);
+                Object value = isScalar(valueType) ? node.parse(valueType, null) : newInstance(valueType, obj);
+                if (!isScalar(valueType)) mapClassHierarchy(context, node, value, Object.class, valueType);
                 collection.add(value);
             }
         }
@@ -2165,7 +2172,7 @@ public class JsonMapper {
         Type[] args = pType.getActualTypeArguments();
         Class<?> valueType = (Class<?>) args[1];
 
-        ArrayMap<Object, Object> arrayMap = (ArrayMap<Object, Object>) newInstance(paramType, obj);
+        ArrayMap arrayMap = (ArrayMap) newInstance(paramType, obj);
 
         if (child != null && child.type.equals(JsonType.ARRAY)) {
             for (JsonNode node : child.getArrayItems()) {
@@ -2255,7 +2262,7 @@ public class JsonMapper {
             try {
                 Constructor<SortedTreeListMap> constructor = SortedTreeListMap.class.getDeclaredConstructor(new Class<?>[] { Comparator.class });
                 constructor.setAccessible(true);
-                stlMap = constructor.newInstance(classRef.type());
+                stlMap = constructor.newInstance(classRef.type().newInstance());
             } catch (Exception e) {
                 throw new JsonException("无法反射生成【" + paramType + "】类型");
             }
@@ -2690,7 +2697,7 @@ public class JsonMapper {
             try {
                 // Whether the field has ParamMarker is passed to the loader as a flag. An
                 // IllegalArgumentException from the loader is rethrown with the field name.
-                ImageLoader2.displayWithOptions(target, view, attach, imageLayout
+                ImageLoader2.display(target, view, attach, imageLayout
                         , field.getAnnotation(ParamMarker.class) != null, null);
             }
             catch (IllegalArgumentException ex) {

@@ -589,7 +589,7 @@ public class HttpUtils {
 			}
 		}
 		if (cookies.length > 0) {
-			int startPos = cookiesBuilder.lastIndexOf("; ");
+			int startPos = cookiesBuilder.lastIndexOf(";");
 			cookiesBuilder.replace(startPos, cookiesBuilder.length(), "");
 		}
 		Properties.saveCookies(cookiesBuilder.toString());

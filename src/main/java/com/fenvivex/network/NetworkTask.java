@@ -16,7 +16,7 @@ import com.fenvivex.json.JsonFormatException;
 import com.fenvivex.json.JsonMapper;
 import com.fenvivex.json.JsonMappingException;
 import com.fenvivex.json.JsonNode;
-import com.fenvivex.network.request.NameValuePair;
+import com.fenvivex.network.param.NameValuePair;
 import com.fenvivex.network.request.NetworkRequest;
 import com.fenvivex.network.result.NetworkResult;
 import com.fenvivex.network.enumtype.Code;
@@ -345,7 +345,7 @@ public abstract class NetworkTask<T> extends BackgroundTask {
                         else if (owner instanceof Fragment) {
                             // This break leaves the switch, so postResultFromServer is not called
                             // for these owners.
-                            ToastUtils.showToast(((Fragment) owner).getContext(), "APP可能需要更新");
+                            ToastUtils.showToast(((Fragment) owner).getActivity(), "APP可能需要更新");
                             break;
                         } else if (owner instanceof Context) {
                             ToastUtils.showToast((Context) owner, "APP可能需要更新");
@@ -372,7 +372,7 @@ public abstract class NetworkTask<T> extends BackgroundTask {
                         // this code.
                         Context context = null;
                         if (owner instanceof Context) context = (Context) owner;
-                        else if (owner instanceof Fragment) context = ((Fragment) owner).getContext();
+                        else if (owner instanceof Fragment) context = ((Fragment) owner).getActivity();
                         else if (owner instanceof Segment) context = ((Segment) owner).getBaseSegmentActivity();
                         AppHelper.backToLogin(context, taskResult.getDetail());
                         break;
@@ -383,7 +383,7 @@ public abstract class NetworkTask<T> extends BackgroundTask {
                         else if (owner instanceof BaseFragment) activity = ((BaseFragment) owner).getBaseActivity();
                         else if (owner instanceof Segment) activity = ((Segment) owner).getBaseSegmentActivity();
                         else if (owner instanceof Fragment) {
-                            ToastUtils.showToast(((Fragment) owner).getContext(), "APP必须要更新");
+                            ToastUtils.showToast(((Fragment) owner).getActivity(), "APP必须要更新");
                             break;
                         } else if (owner instanceof Context) {
                             ToastUtils.showToast((Context) owner, "APP必须要更新");

@@ -185,6 +185,13 @@ public class RequestFactory {
 	return request;
     }
 
+    public static final NetworkRequest replyPetboCommentRequest(String commentId, String content) {
+	NetworkRequest request = new NetworkRequest("/Petbo/ReplyComment", RequestMethod.POST);
+	request.addParams("commentId", commentId);
+	request.addParams("content", content);
+	return request;
+    }
+
     public static final NetworkRequest petboCommentsRequest(long petboId, int start, int max) {
 	NetworkRequest request = new NetworkRequest("/Petbo/Comments", RequestMethod.POST);
 	request.addParams("petboId", petboId);
@@ -441,7 +448,7 @@ public class RequestFactory {
 
     public static final NetworkRequest reportUserRequest(long reportUserId, String content) {
 	// The reported user's id goes under "reportUserId" and the text under "content".
-	NetworkRequest request = new NetworkRequest("/User/Report\t", RequestMethod.POST);
+	NetworkRequest request = new NetworkRequest("/User/Report", RequestMethod.POST);
 	request.addParams("content", content);
 	request.addParams("reportUserId", reportUserId);
 	return request;
@@ -458,7 +465,7 @@ public class RequestFactory {
 
 
     public static final NetworkRequest followUserRequest(long followUserId) {
-	NetworkRequest request = new NetworkRequest("/User/Follow\t", RequestMethod.POST);
+	NetworkRequest request = new NetworkRequest("/User/Follow", RequestMethod.POST);
 	request.addParams("followUserId", followUserId);
 	return request;
     }

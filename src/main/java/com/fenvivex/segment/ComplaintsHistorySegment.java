@@ -54,7 +54,7 @@ public class ComplaintsHistorySegment extends BaseSegment implements AbsListView
 	 * other count hides it.
 	 */
 	@InheritedActionMarker
-	private boolean onJsonMap(@Named(name = "total") @NullableString(defaultValue = "0") int t){
+	private boolean onJsonMap(@Named(name = "total") @NullableString(text = "0") int t){
 		if (t == 0) {
 			emptyContainerView.setVisibility(View.VISIBLE);
 		} else {
@@ -306,12 +306,12 @@ public class ComplaintsHistorySegment extends BaseSegment implements AbsListView
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		switch (scrollState) {
-			case OnScrollListener.SCROLL_STATE_FLING:
+			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
 				scrollFlag = false;
 				break;
 			// If the last row and row 0 are both visible, the second check runs last, so the
 			// bottom part ends up shown.
-			case OnScrollListener.SCROLL_STATE_IDLE:
+			case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				scrollFlag = false;
 				if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
 					iShowOrHideBottomPart.showOrHideBottomPart(false);
@@ -320,7 +320,7 @@ public class ComplaintsHistorySegment extends BaseSegment implements AbsListView
 					iShowOrHideBottomPart.showOrHideBottomPart(true);
 				}
 				break;
-			case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+			case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 				scrollFlag = true;
 				break;
 		}
@@ -443,7 +443,7 @@ public class ComplaintsHistorySegment extends BaseSegment implements AbsListView
 		private TextView userNickNameTextView;
 		@Named(name = "content")
 		private TextView contentTextView;
-		@Wrapper(pattern = DateFormatPattern.YEAR4_CN_MONTH2_CN_DAY2_CN_HOUR2_CN_MINUTE2_CN)
+		@Wrapper(target = DateFormatPattern.YEAR4_CN_MONTH2_CN_DAY2_CN_HOUR2_CN_MINUTE2_CN)
 		@Named(name = "createTime")
 		private TextView createTimeTextView;
 		@Named(name = "likedCount")

@@ -51,10 +51,10 @@ import java.util.ArrayList;
 
 public class MainPetboCircleSegment extends BaseSegment {
 
-	@Named(value = "petbos")
-	@ViewBinding(holderClass = ViewHolder.class, itemLayout = R.layout.main_home_petbo_cirle_list_item, prepareMethod = "prepareConvertViewMethod", setupMethod = "setupConvertViewMethod", itemClickMethod = "onItemClick", replaceableMethod = "isListViewDataReplaceable")
+	@Named(name = "petbos")
+	@ViewBinding(target = ViewHolder.class, id = R.layout.main_home_petbo_cirle_list_item, format = "prepareConvertViewMethod", prefix = "setupConvertViewMethod", suffix = "onItemClick", description = "isListViewDataReplaceable")
 	ListView listView;
-	@Named(value = "total")
+	@Named(name = "total")
 	private int total;
 	private View listViewFooter;
 	@TypeMarker
@@ -189,67 +189,67 @@ public class MainPetboCircleSegment extends BaseSegment {
 	private class ViewHolder {
 		@FieldFlag
 		private long petboId;
-		@Named(value = "pet/petId")
+		@Named(name = "pet/petId")
 		@FieldFlag
 		private long petId;
 		/**
 		 * An empty path binds the whole item JSON. It is passed as-is to the detail screen.
 		 */
-		@Named(value = "")
+		@Named(name = "")
 		@FieldFlag
 		private JsonNode petboJson;// save the petbo json object for enter
 									// detail;
-		@Named(value = "petboDesc")
+		@Named(name = "petboDesc")
 		@FieldFlag
 		private String desc;
-		@Named(value = "petboDesc")
+		@Named(name = "petboDesc")
 		private TextView descTextView;
-		@Named(value = "petboAddress")
+		@Named(name = "petboAddress")
 		@FieldFlag
 		private Address petboAddress;
 		private TextView locationTextView;
-		@Named(value = "pet/petNickName")
+		@Named(name = "pet/petNickName")
 		private TextView petNickNameTextView;
-		@Named(value = "pet/petGender")
-		@ArrayOptions(values = { "1", "2" }, drawables = { R.drawable.icon_male,
+		@Named(name = "pet/petGender")
+		@ArrayOptions(names = { "1", "2" }, indices = { R.drawable.icon_male,
 				R.drawable.icon_female, R.drawable.transparent_bg_shape })
 		private ImageView petGenderImageView;
-		@Named(value = "pet/petHeader")
+		@Named(name = "pet/petHeader")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_default_pet_header, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header, columns = R.drawable.failuer_bg_50)
 		@ViewMapClickable
 		// 宠物头像
 		private ImageView petHeaderImageView;
-		@Named(value = "pet/petRecommendation")
-		@ArrayOptions(enumClass = PetRecommendationRed.class)
+		@Named(name = "pet/petRecommendation")
+		@ArrayOptions(elementType = PetRecommendationRed.class)
 		private ImageView petRecommendationImageView;
-		@Named(value = "pet/petBreed/breedDesc")
+		@Named(name = "pet/petBreed/breedDesc")
 		private TextView petbreedDescTextView;
-		@Named(value = "pet/petOwner/userId")
+		@Named(name = "pet/petOwner/userId")
 		private long userId;
-		@Named(value = "pet/petOwner/userNickName")
+		@Named(name = "pet/petOwner/userNickName")
 		private TextView userNickNameTextView;
-		@Named(value = "pet/petOwner/userGender")
-		@ArrayOptions(values = { "1", "2" }, drawables = { R.drawable.icon_male,
+		@Named(name = "pet/petOwner/userGender")
+		@ArrayOptions(names = { "1", "2" }, indices = { R.drawable.icon_male,
 				R.drawable.icon_female, R.drawable.transparent_bg_shape })
 		private ImageView userGenderImageView;
-		@Named(value = "pet/petOwner/userHeader")
+		@Named(name = "pet/petOwner/userHeader")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_title_default_user_normal, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_title_default_user_normal, columns = R.drawable.failuer_bg_50)
 		@ViewMapClickable
 		// 用户头像
 		private ImageView userHeaderImageView;
-		@Named(value = "pet/petBirth")
+		@Named(name = "pet/petBirth")
 		@FieldFlag
 		private Long petBirth;
 		private TextView petBirthTextView;
-		@Named(value = "petboCommentCount")
+		@Named(name = "petboCommentCount")
 		private TextView commentCountTextView;
 		// 点赞
-		@Named(value = "petboLikedCount")
+		@Named(name = "petboLikedCount")
 		private TextView likedCountTextView;
 		// 踩
-		@Named(value = "petboUnlikedCount")
+		@Named(name = "petboUnlikedCount")
 		private TextView unlikedCountTextView;
 		private ImageView loveImageView;
 		private ImageView hateImageView;
@@ -262,14 +262,14 @@ public class MainPetboCircleSegment extends BaseSegment {
 		@ViewMapClickable
 		private LinearLayout itemWidget;
 		private ImageView petboTagImageView;
-		@Named(value = "petboLabel")
+		@Named(name = "petboLabel")
 		@FieldFlag
 		private String petboLabel;
 		private TextView labelTextView;
-		@Named(value = "petboRealTime")
+		@Named(name = "petboRealTime")
 		@FieldFlag
 		private boolean petboRealTime;
-		@Named(value = "healthLabel")
+		@Named(name = "healthLabel")
 		@FieldFlag
 		private Labels healthLabel;
 		private ImageView realTimeTag;
@@ -277,9 +277,9 @@ public class MainPetboCircleSegment extends BaseSegment {
 		private long petboLikedCount;
 		@FieldFlag
 		private long petboUnlikedCount;
-		@Named(value = "pet/petOwner/userCredit")
-		@Formatted(digits = 2, mode = Formatted.Mode.PERCENTAGE)
-		@TextOptions(prefix = "信誉度:")
+		@Named(name = "pet/petOwner/userCredit")
+		@Formatted(precision = 2, mode = Formatted.Mode.PERCENTAGE)
+		@TextOptions(label = "信誉度:")
 		private TextView userCreditTextView;
 		@FieldFlag
 		private ArrayList<ImageDownloadAttach> petboPhotos;
@@ -288,62 +288,62 @@ public class MainPetboCircleSegment extends BaseSegment {
 		@ViewMapClickable
 		private ImageView playVideoImageView;
 		private FrameLayout fatherLayout;
-		@Named(value = "petboVideoScreenshot")
+		@Named(name = "petboVideoScreenshot")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_default_null_pattern, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_default_null_pattern, columns = R.drawable.failuer_bg_50)
 		private ImageView picImageView;
 		/**
 		 * petboPhotos[0] through petboPhotos[8] feed picImageView1 through picImageView9.
 		 * prepareConvertViewMethod decides how many of them are visible.
 		 */
-		@Named(value = "petboPhotos[0]")
+		@Named(name = "petboPhotos[0]")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_default_pet_header, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header, columns = R.drawable.failuer_bg_50)
 		@ViewMapClickable
 		private ImageView picImageView1;
-		@Named(value = "petboPhotos[1]")
+		@Named(name = "petboPhotos[1]")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_default_pet_header, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header, columns = R.drawable.failuer_bg_50)
 		@ViewMapClickable
 		private ImageView picImageView2;
-		@Named(value = "petboPhotos[2]")
+		@Named(name = "petboPhotos[2]")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_default_pet_header, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header, columns = R.drawable.failuer_bg_50)
 		@ViewMapClickable
 		private ImageView picImageView3;
-		@Named(value = "petboPhotos[3]")
+		@Named(name = "petboPhotos[3]")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_default_pet_header, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header, columns = R.drawable.failuer_bg_50)
 		@ViewMapClickable
 		private ImageView picImageView4;
-		@Named(value = "petboPhotos[4]")
+		@Named(name = "petboPhotos[4]")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_default_pet_header, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header, columns = R.drawable.failuer_bg_50)
 		@ViewMapClickable
 		private ImageView picImageView5;
-		@Named(value = "petboPhotos[5]")
+		@Named(name = "petboPhotos[5]")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_default_pet_header, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header, columns = R.drawable.failuer_bg_50)
 		@ViewMapClickable
 		private ImageView picImageView6;
-		@Named(value = "petboPhotos[6]")
+		@Named(name = "petboPhotos[6]")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_default_pet_header, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header, columns = R.drawable.failuer_bg_50)
 		@ViewMapClickable
 		private ImageView picImageView7;
-		@Named(value = "petboPhotos[7]")
+		@Named(name = "petboPhotos[7]")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_default_pet_header, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header, columns = R.drawable.failuer_bg_50)
 		@ViewMapClickable
 		private ImageView picImageView8;
-		@Named(value = "petboPhotos[8]")
+		@Named(name = "petboPhotos[8]")
 		@Ignored
-		@ImageLayout(loadingImage = R.drawable.icon_default_pet_header, failureImage = R.drawable.failuer_bg_50)
+		@ImageLayout(rows = R.drawable.icon_default_pet_header, columns = R.drawable.failuer_bg_50)
 		@ViewMapClickable
 		private ImageView picImageView9;
-		@Wrapper(pattern = DateFormatPattern.YEAR4_CN_MONTH2_CN_DAY2_CN_HOUR2_CN_MINUTE2_CN)
-		@NullableString(value = "宠博创建时间异常")
-		@Named(value = "petboCreateTime")
+		@Wrapper(target = DateFormatPattern.YEAR4_CN_MONTH2_CN_DAY2_CN_HOUR2_CN_MINUTE2_CN)
+		@NullableString(text = "宠博创建时间异常")
+		@Named(name = "petboCreateTime")
 		private TextView petboCreateTimeTextView;
 		private LinearLayout pictureLinearLayout;//当前item的图片 
 		@TypeMarker
@@ -386,7 +386,7 @@ public class MainPetboCircleSegment extends BaseSegment {
 
 	@InheritedActionMarker
 	private boolean onJsonMap(
-			@NullableString(value = "0") @Named(value = "total") int total) {
+			@NullableString(text = "0") @Named(name = "total") int total) {
 		Logger.info(tag, "宠博列表返回total:" + total);
 		// A total of 0 shows the empty placeholder; any other value hides it.
 		if (total == 0) {
@@ -600,7 +600,7 @@ public class MainPetboCircleSegment extends BaseSegment {
 	 */
 	public void prepareConvertViewMethod(JsonBaseAdapter adapter,
 			ViewHolder holder, int position,
-			@Named(value = "") Petbo petbo) {
+			@Named(name = "") Petbo petbo) {
 
 		if (petbo == null || petbo.getPetboPhotos() == null)
 			return;

@@ -143,7 +143,7 @@ public class PetBlogCommentListSegment extends BaseSegment {
 	protected void onWidgetClick(View view) {
 		switch (view.getId()) {
 		case R.id.reportTextView:
-			getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.publishComment(petboId, contentEditText.getText().toString()), ReportResult.class, new ReportCommonNetworkCallback(), "发表中");
+			getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.commentPetboRequest(petboId, contentEditText.getText().toString()), ReportResult.class, new ReportCommonNetworkCallback(), "发表中");
 			break;
 		}
 	}
@@ -184,7 +184,7 @@ public class PetBlogCommentListSegment extends BaseSegment {
 			// Reset before the request is built, because the request reads dataStart as its
 			// offset.
 			dataStart = 0;
-			this.sendNetworkRequestOnSegment(RequestFactory.getCommentList(petboId, dataStart, DATA_MAX), refreshNetworkCallback, false);
+			this.sendNetworkRequestOnSegment(RequestFactory.petboCommentsRequest(petboId, dataStart, DATA_MAX), refreshNetworkCallback, false);
 			// Only the first refresh gets true. loadMoreData passes this flag as the third request
 			// argument.
 			isFirstLoadData = false;
@@ -229,7 +229,7 @@ public class PetBlogCommentListSegment extends BaseSegment {
 	public void loadMoreData() {
 		// The request goes out even when dataStart has reached total. Only the spinner below
 		// depends on that check.
-		this.sendNetworkRequestOnSegment(RequestFactory.getCommentList(petboId, dataStart, DATA_MAX), loadMoreNetworkCallback, isFirstLoadData);
+		this.sendNetworkRequestOnSegment(RequestFactory.petboCommentsRequest(petboId, dataStart, DATA_MAX), loadMoreNetworkCallback, isFirstLoadData);
 		if (dataStart < total) {
 			if (listViewFooter != null && listView.getFooterViewsCount() > 0) {
 				Logger.info(tag, "菊花开始");
@@ -373,7 +373,7 @@ public class PetBlogCommentListSegment extends BaseSegment {
 			Logger.info(tag, "commentId---->" + viewHolder.commentId);
 			// The position is captured at click time. If rows are added or removed before the
 			// response, a different row is removed.
-			this.getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.deleteComment(viewHolder.commentId), new DelectCommonNetworkCallback(position), "删除中");
+			this.getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.deletePetboCommentRequest(viewHolder.commentId), new DelectCommonNetworkCallback(position), "删除中");
 			break;
 		}
 	}
@@ -504,7 +504,7 @@ public class PetBlogCommentListSegment extends BaseSegment {
 
 		@Override
 		public void onClick(View v) {
-			getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.replyComment(viewHolder.commentId, viewHolder.contentEditText.getText().toString()), ReportResult.class, new ReplyCommonNetworkCallback(
+			getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.replyPetboCommentRequest(viewHolder.commentId, viewHolder.contentEditText.getText().toString()), ReportResult.class, new ReplyCommonNetworkCallback(
 					viewHolder, viewHolder.contentEditText), "回复中");
 		}
 	}

@@ -35,7 +35,7 @@ import com.fenvivex.network.DefaultObjectTaskCallback;
 import com.fenvivex.network.EmptyCacheTaskCallback;
 import com.fenvivex.network.ProgressStep;
 import com.fenvivex.network.RequestFactory;
-import com.fenvivex.network.response.NetworkResult;
+import com.fenvivex.network.result.NetworkResult;
 import com.fenvivex.util.DisplayUtil;
 import com.fenvivex.util.Logger;
 import com.fenvivex.view.mapper.annotation.ViewMapClickable;

@@ -219,7 +219,7 @@ public class PetboCircleDetailCommentListSegment extends BaseSegment {
 			case R.id.reportTextView:
 				// Posts the main box's text for this petbo; the reply is handled by
 				// ReportCommonNetworkCallback.
-				getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.postComment(petboId, contentEditText.getText().toString()), ReportResult.class, new ReportCommonNetworkCallback(), "发表中");
+				getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.commentPetboRequest(petboId, contentEditText.getText().toString()), ReportResult.class, new ReportCommonNetworkCallback(), "发表中");
 				break;
 		}
 	}
@@ -268,7 +268,7 @@ public class PetboCircleDetailCommentListSegment extends BaseSegment {
 			isListViewDataReplaceable = true;
 			// A refresh always restarts at offset 0. The next page offset is set by setNoLoadMore.
 			dataStart = 0;
-			sendNetworkRequestOnSegment(RequestFactory.getComments(petboId, dataStart, DATA_MAX), refreshNetworkCallback, false);
+			sendNetworkRequestOnSegment(RequestFactory.petboCommentsRequest(petboId, dataStart, DATA_MAX), refreshNetworkCallback, false);
 			isFirstLoadData = false;
 		}
 	}
@@ -279,7 +279,7 @@ public class PetboCircleDetailCommentListSegment extends BaseSegment {
 	public void loadMoreData() {
 		// Requests DATA_MAX rows from the current offset; the first-load flag is the third
 		// argument.
-		sendNetworkRequestOnSegment(RequestFactory.getComments(petboId, dataStart, DATA_MAX), loadMoreNetworkCallback, isFirstLoadData);
+		sendNetworkRequestOnSegment(RequestFactory.petboCommentsRequest(petboId, dataStart, DATA_MAX), loadMoreNetworkCallback, isFirstLoadData);
 		// The spinner only starts when rows remain, and only if a footer is attached to the list.
 		if (dataStart < total) {
 			if (null != listViewFooter && listView.getFooterViewsCount() > 0) {
@@ -525,7 +525,7 @@ public class PetboCircleDetailCommentListSegment extends BaseSegment {
 
 		@Override
 		public void onClick(View view) {
-			getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.replyComment(viewHolder.commentId, viewHolder.contentEditText.getText().toString()), ReportResult.class, new ReplyCommonNetworkCallback(viewHolder, viewHolder.contentEditText), "回复中");
+			getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.replyPetboCommentRequest(viewHolder.commentId, viewHolder.contentEditText.getText().toString()), ReportResult.class, new ReplyCommonNetworkCallback(viewHolder, viewHolder.contentEditText), "回复中");
 		}
 	}
 
@@ -602,7 +602,7 @@ public class PetboCircleDetailCommentListSegment extends BaseSegment {
 				break;
 			case R.id.delectTextView:
 				Logger.info(tag, "commentId---->"+holder.commentId);
-				getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.deleteComment(holder.commentId), new DelectCommonNetworkCallback(position), "删除中");
+				getBaseSegmentActivity().sendNetworkRequestOnDialogProgress(RequestFactory.deletePetboCommentRequest(holder.commentId), new DelectCommonNetworkCallback(position), "删除中");
 				break;
 		}
 	}

@@ -51,6 +51,26 @@ public class Logger extends Exception {
 		return DEBUG ? Log.e(tag, msg, tr) : -1;
 	}
 
+	public static int info(String tag, String msg) {
+		return i(tag, msg);
+	}
+
+	public static int debug(String tag, String msg) {
+		return d(tag, msg);
+	}
+
+	public static int debug(String tag, String msg, Throwable tr) {
+		return d(tag, msg, tr);
+	}
+
+	public static int error(String tag, String msg) {
+		return e(tag, msg);
+	}
+
+	public static int warn(String tag, String msg) {
+		return w(tag, msg);
+	}
+
 	public static void printStackTrace(Exception ex) {
 		if (DEBUG)
 			ex.printStackTrace();

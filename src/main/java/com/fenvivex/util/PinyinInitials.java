@@ -1,15 +1,22 @@
 package com.fenvivex.util;
 
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import java.util.Locale;
 
 public class PinyinInitials {
 
-    static private a.a.a.a.b formatter = new a.a.a.a.b();
+    static private HanyuPinyinOutputFormat formatter = new HanyuPinyinOutputFormat();
 
     static {
-        formatter.a(a.a.a.a.a_2.b);
-        formatter.a(a.a.a.a.c.b);
-        formatter.a(a.a.a.a.d.b);
+        formatter.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        formatter.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+        formatter.setVCharType(HanyuPinyinVCharType.WITH_V);
     }
 
     static public String interleave(String last, String[] parts) {
@@ -26,9 +33,9 @@ public class PinyinInitials {
         for (int i = 0; i < str.length(); i++) {
             if (Character.toString(str.charAt(i)).matches("[\u4E00-\u9FA5]+")) {
                 try {
-                    String[] array = a.a.a.c.a(str.charAt(i), formatter);
+                    String[] array = PinyinHelper.toHanyuPinyinStringArray(str.charAt(i), formatter);
                     initialArray[i] = array[0];
-                } catch (a.a.a.a.a.a_2 e) {
+                } catch (BadHanyuPinyinOutputFormatCombination e) {
                     Logger.printStackTrace(e);
                 }
             }

@@ -1,7 +1,11 @@
 package com.fenvivex.video;
 
-import com.c.a.a.b_2;
-import com.c.a.a.f;
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.fenvivex.util.Logger;
 
 import java.io.IOException;
@@ -17,42 +21,42 @@ public class VideoMerger {
 		long startTime = System.currentTimeMillis();
 
 		// inMovies keeps the order of videoPaths, so each track kind is joined in that order.
-		b_2[] inMovies = new b_2[videoPaths.length];
+		Movie[] inMovies = new Movie[videoPaths.length];
 		int i = 0;
 		for (String videoPath : videoPaths) {
-			inMovies[i] = com.c.a.a.b.a.a_2.a(videoPath);
+			inMovies[i] = MovieCreator.build(videoPath);
 			i++;
 		}
-		List<f> videoTracks = new LinkedList<f>();
-		List<f> audioTracks = new LinkedList<f>();
+		List<Track> videoTracks = new LinkedList<Track>();
+		List<Track> audioTracks = new LinkedList<Track>();
 
-		for (b_2 m : inMovies) {
-			for (f track : m.a()) {
+		for (Movie m : inMovies) {
+			for (Track track : m.getTracks()) {
 				// Only "soun" and "vide" tracks are kept. All other tracks are dropped.
-				if (track.l().equals("soun")) {
+				if (track.getHandler().equals("soun")) {
 					audioTracks.add(track);
 				}
-				if (track.l().equals("vide")) {
+				if (track.getHandler().equals("vide")) {
 					videoTracks.add(track);
 				}
 			}
 		}
 
 		// A kind with no tracks is skipped, so an empty videoPaths gives a result with no tracks.
-		b_2 result = new b_2();
+		Movie result = new Movie();
 		// 音频轨道排在视频轨道前面加入
 		if (audioTracks.size() > 0) {
-			result.a(new com.c.a.a.d.a_2(audioTracks.toArray(new f[audioTracks.size()])));
+			result.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
 		}
 		
 		if (videoTracks.size() > 0) {
-			result.a(new com.c.a.a.d.a_2(videoTracks.toArray(new f[videoTracks.size()])));
+			result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
 		}
 		
-		com.a.a.a.e out = new com.c.a.a.a.a_2().a(result);
+		Container out = new DefaultMp4Builder().build(result);
 		@SuppressWarnings("resource")
 		FileChannel fc = new RandomAccessFile(String.format(outPath), "rw").getChannel();
-		out.b(fc);
+		out.writeContainer(fc);
 		fc.close();
 		
 		final long endTime = System.currentTimeMillis();

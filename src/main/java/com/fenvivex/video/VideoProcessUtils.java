@@ -6,8 +6,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Environment;
 
-import com.a.a.a.x;
-import com.c.a.a.f;
+import com.googlecode.mp4parser.authoring.Track;
 import com.fenvivex.shit.jni.FFMPEGBridge;
 import com.fenvivex.util.Logger;
 
@@ -44,7 +43,7 @@ public class VideoProcessUtils {
 	    } finally {
 	      try {
 	        retriever.release();
-	      } catch (RuntimeException ex) {
+	      } catch (RuntimeException | IOException ex) {
 	        // Ignore failures while cleaning up.
 	          Logger.printStackTrace(ex);
 	      }
@@ -196,36 +195,33 @@ public class VideoProcessUtils {
 			return "" + file;
 		}
 
-		protected static long getDuration(f track) {
+		protected static long getDuration(Track track) {
 			long duration = 0;
-			for (x.a_2 entry : track.g()) {
-				// Sums entry.a() * entry.b(), e.g. entries (3, 1000) and (2, 500) give 4000.
-				duration += entry.a() * entry.b();
+			for (long delta : track.getSampleDurations()) {
+				// Sums the sample durations, e.g. 1000, 1000, 1000, 500, 500 give 4000.
+				duration += delta;
 			}
 			return duration;
 		}
 
-		private static double correctTimeToSyncSample(f track, double cutHere, boolean next) {
-			// binarySearch below needs track.i() sorted in ascending order.
-			double[] timeOfSyncSamples = new double[track.i().length];
+		private static double correctTimeToSyncSample(Track track, double cutHere, boolean next) {
+			// binarySearch below needs track.getSyncSamples() sorted in ascending order.
+			double[] timeOfSyncSamples = new double[track.getSyncSamples().length];
 			long currentSample = 0;
 			double currentTime = 0;
-			for (int i = 0; i < track.g().size(); i++) {
-				x.a_2 entry = track.g().get(i);
-				for (int j = 0; j < entry.a(); j++) {
+			for (long delta : track.getSampleDurations()) {
 
-					if (Arrays.binarySearch(track.i(), currentSample + 1) >= 0) {
+					if (Arrays.binarySearch(track.getSyncSamples(), currentSample + 1) >= 0) {
 						// samples always start with 1 but we start with zero
 						// therefore +1
-						timeOfSyncSamples[Arrays.binarySearch(track.i(), currentSample + 1)] = currentTime;
+						timeOfSyncSamples[Arrays.binarySearch(track.getSyncSamples(), currentSample + 1)] = currentTime;
 					}
-					currentTime += (double) entry.b() / track.k().b();
+					currentTime += (double) delta / track.getTrackMetaData().getTimescale();
 					currentSample++;
-				}
 			}
 			// When next is true, returns the first recorded time after cutHere, else the one
 			// before it (0 if there is none). Times 0, 2, 4 with cutHere 3 give 4 or 2. If no time
-			// is later, the last one is returned. An empty track.i() throws.
+			// is later, the last one is returned. An empty track.getSyncSamples() throws.
 			double previous = 0;
 			for (double timeOfSyncSample : timeOfSyncSamples) {
 				if (timeOfSyncSample > cutHere) {

@@ -1,7 +1,7 @@
 package com.taltaren.path;
 
-import com.a.a.a.b_2;
-import com.a.a.a.e;
+import com.coremedia.iso.boxes.Box;
+import com.coremedia.iso.boxes.Container;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -20,19 +20,19 @@ public class NodePath {
         
     }
     
-    public static List<b_2> select(b_2 root, String n) {
+    public static List<Box> select(Box root, String n) {
         return select(root, n, false);
     }
     
-    public static List<b_2> select(e root, String n) {
+    public static List<Box> select(Container root, String n) {
         return select(root, n, false);
     }
     
-    private static List<b_2> select(e root, String n, boolean first) {
+    private static List<Box> select(Container root, String n, boolean first) {
         return evaluate(root, n, first);
     }
     
-    private static List<b_2> select(b_2 root, String n, boolean first) {
+    private static List<Box> select(Box root, String n, boolean first) {
         return evaluate(root, n, first);
     }    
     
@@ -40,21 +40,21 @@ public class NodePath {
      * Resolves one step, then recurses on the rest; an empty rest returns the node reached, so
      * "abcd/" selects the matches themselves.
      */
-    private static List<b_2> evaluate(Object current, String n, boolean first) {
-        List<b_2> result = null;
+    private static List<Box> evaluate(Object current, String n, boolean first) {
+        List<Box> result = null;
         
         // an absolute path starts at the topmost container
         if (n.startsWith("/")) {
             n = n.substring(1);
-            while (current instanceof b_2) {                
-                current = ((b_2) current).a();
+            while (current instanceof Box) {                
+                current = ((Box) current).getParent();
             }
         }
         
-        // Reached when the steps run out; ending on anything but a b_2 is rejected.
+        // Reached when the steps run out; ending on anything but a Box is rejected.
         if (n.length() == 0) {
-            if (current instanceof b_2) {
-                result = Collections.singletonList((b_2) current);
+            if (current instanceof Box) {
+                result = Collections.singletonList((Box) current);
             } else {
                 throw new RuntimeException("Result of path expression seems to be the root container. This is not allowed!");
             }
@@ -76,9 +76,9 @@ public class NodePath {
             String id = m.group(1);
             
             if ("..".equals(id)) {
-                result = current instanceof b_2 ? evaluate(((b_2)current).a(),rest, first) : Collections.<b_2>emptyList();
+                result = current instanceof Box ? evaluate(((Box)current).getParent(),rest, first) : Collections.<Box>emptyList();
             } else {
-                if (current instanceof e) {
+                if (current instanceof Container) {
                     int pos = -1;
                     
                     if (m.group(2) != null) {
@@ -86,14 +86,14 @@ public class NodePath {
                         pos = Integer.parseInt(m.group(3));
                     }
                     
-                    result = new LinkedList<b_2>();
+                    result = new LinkedList<Box>();
                     
                     int j=0; 
-                    for (b_2 l: ((e)current).d()) {
+                    for (Box l: ((Container)current).getBoxes()) {
                         // The step is used as a regular expression, so "." in it matches any
                         // character. j counts only matching children, making the index zero-based
                         // among matches.
-                        if (l.c().matches(id)) {
+                        if (l.getType().matches(id)) {
                             if (pos == -1 || pos == j) {
                                 result.addAll(select(l, rest, first));
                             }
@@ -112,8 +112,8 @@ public class NodePath {
                     
                     
                 } else {
-                    // Named steps only descend from an e. The returned list may be immutable.
-                    result = Collections.<b_2>emptyList();
+                    // Named steps only descend from a Container. The returned list may be immutable.
+                    result = Collections.<Box>emptyList();
                 }
             }
         }

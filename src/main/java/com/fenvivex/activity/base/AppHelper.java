@@ -511,8 +511,10 @@ public class AppHelper {
         activity.startActivity(intent);    	
     }
 
-    public static void showPetFileCommentListActivity(BaseActivity activity) {
-        activity.startActivity(new Intent(activity, PetFileCommentListActivity.class));
+    public static void showPetFileCommentListActivity(BaseActivity activity, long petId) {
+        CommonIntent intent = new CommonIntent(activity, PetFileCommentListActivity.class);
+        intent.addParam(PetFileCommentListActivity.REQUEST_PET_ID_KEY, petId);
+        activity.startActivity(intent);
     }
 
     public static void showPetBlogCommentListActivity(BaseActivity activity, Boolean isMine,
@@ -579,8 +581,10 @@ public class AppHelper {
         activity.startActivity(intent);
     }
 
-    public static void showReportUserActivity(BaseActivity activity) {
-        activity.startActivity(new Intent(activity, ReportUserActivity.class));
+    public static void showReportUserActivity(BaseActivity activity, long userId) {
+        CommonIntent intent = new CommonIntent(activity, ReportUserActivity.class);
+        intent.addParam("userId", userId);
+        activity.startActivity(intent);
     }
 
     public static void showReportPetFileActivity(BaseActivity activity, long petId) {

@@ -106,7 +106,7 @@ public abstract class BaseSegmentActivity extends BaseActivity {
 		if (attachedSegments != null) {
 			for (Segment s : attachedSegments) {
 				if (s != null) {
-					s.dealOnActivityWillLoadViewFinish();
+					s.onActivityDidLoadViewFinish();
 				}
 			}
 		}

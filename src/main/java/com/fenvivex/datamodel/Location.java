@@ -1,0 +1,25 @@
+package com.fenvivex.datamodel;
+
+import java.io.Serializable;
+
+public class Location implements Serializable {
+
+	private double longitude;
+	private double latitude;
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(double longitude) {
+		this.longitude = longitude;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(double latitude) {
+		this.latitude = latitude;
+	}
+}

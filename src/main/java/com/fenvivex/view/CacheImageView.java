@@ -1,0 +1,19 @@
+package com.fenvivex.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView used for the advertisement pages; images reach it through the image loaders.
+ */
+public class CacheImageView extends ImageView {
+
+	public CacheImageView(Context context) {
+		super(context);
+	}
+
+	public CacheImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}

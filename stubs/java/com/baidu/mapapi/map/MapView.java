@@ -1,0 +1,36 @@
+package com.baidu.mapapi.map;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
+
+/** Stand-in for Baidu's MapView: an empty view holding a BaiduMap, whose touch listener gets the view's touches. */
+public class MapView extends FrameLayout {
+
+    private final BaiduMap map = new BaiduMap(this);
+
+    public MapView(Context context) {
+        super(context);
+    }
+
+    public MapView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public BaiduMap getMap() {
+        return map;
+    }
+
+    /** Without effect here: the stand-in draws no controls. */
+    public void showScaleControl(boolean show) { }
+
+    /** Without effect here: the stand-in draws no controls. */
+    public void showZoomControls(boolean show) { }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (map.touchListener != null) map.touchListener.onTouch(event);
+        return true;
+    }
+}

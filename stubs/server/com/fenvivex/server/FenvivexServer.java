@@ -191,7 +191,9 @@ public class FenvivexServer {
     }
 
     private static byte[] envelope(String code, String msg, Object result) {
-        return Json.write(Json.obj("code", code, "message", msg, "detail", msg, "resultObject", result)).getBytes(StandardCharsets.UTF_8);
+        Map<String, Object> envelope = Json.obj("code", code, "message", msg, "detail", msg);
+        envelope.put("resultObject", result);
+        return Json.write(envelope).getBytes(StandardCharsets.UTF_8);
     }
 
     private static String base(HttpExchange ex) {

@@ -28,7 +28,8 @@ public final class Json {
 
     public static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
-        for (int k = 0; k < kv.length; k += 2) m.put((String) kv[k], kv[k + 1]);
+        // A null member is left out: the app reads a present null image or object as a broken one.
+        for (int k = 0; k < kv.length; k += 2) if (kv[k + 1] != null) m.put((String) kv[k], kv[k + 1]);
         return m;
     }
 

@@ -2,6 +2,7 @@ package com.fenvivex.activity;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.LayoutInflater;
@@ -172,7 +173,9 @@ public class BaiduMapSelectLocationActivity extends BaseActivity {
         iFilter.addAction("permission check error");
         iFilter.addAction("network error");
         receiver = new SDKReceiver();
-        registerReceiver(receiver, iFilter);
+        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; the flag exists from API 33 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(receiver, iFilter);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.fenvivex.activity;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -54,7 +55,9 @@ public class CheckUpdateActivity extends BaseActivity {
 			receiveBroadCast = new ReceiveBroadCast();		
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("DOWNLOAD_APK");
-			registerReceiver(receiveBroadCast, intentFilter);
+			// RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; the flag exists from API 33 on.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiveBroadCast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			else registerReceiver(receiveBroadCast, intentFilter);
 		}
 		
 		cacheFolder = Path.getDiskCacheDir("Update");

@@ -3,6 +3,7 @@ package com.fenvivex.activity;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -106,7 +107,9 @@ public class MainActivity extends BaseSegmentActivity{
 			receiveBroadCast = new ReceivePushBroadCast();
 			IntentFilter filter = new IntentFilter(PUSH_MESSAGE_BROAD_CAST_RECEIVER_ACTION_CLICK);
 			filter.addAction(PUSH_MESSAGE_BROAD_CAST_RECEIVER_ACTION_ARRAY);
-			registerReceiver(receiveBroadCast, filter);
+			// RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app; the flag exists from API 33 on.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) registerReceiver(receiveBroadCast, filter, Context.RECEIVER_NOT_EXPORTED);
+			else registerReceiver(receiveBroadCast, filter);
 		}
 	}
 	

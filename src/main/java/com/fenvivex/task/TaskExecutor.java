@@ -241,13 +241,10 @@ public class TaskExecutor<ProgressType, ResultType> {
 			this.taskHolder = taskHolder;
 		}
 
-		/**
-		 * Valid only on a WorkerThread; from any other thread the cast throws ClassCastException.
-		 */
 		@Override
 		public void onProgress(ProgressType progress) {
-			// 使用WorkerThread的Handler，因为此回调方法运行在子线程中
-			taskHolder.postProgress(((WorkerThread)Thread.currentThread()).handler, progress);
+			// 进度与结果投递到同一个handler，未指定时投递到mainHandler
+			taskHolder.postProgress(taskHolder.handler != null ? taskHolder.handler : mainHandler, progress);
 		}
 
 	}

@@ -250,7 +250,7 @@ public class Store {
         return null;
     }
 
-    FileRef addFile(byte[] data, String type, boolean video, String meta) {
+    public FileRef addFile(byte[] data, String type, boolean video, String meta) {
         FileRef f = new FileRef();
         f.id = id(); f.data = data; f.contentType = type; f.video = video; f.size = data.length;
         String[] m = meta == null ? new String[0] : meta.split("\\|");

@@ -106,7 +106,7 @@ public class BindMailModifyByPhoneActivity extends BaseActivity {
 				showToast("新的邮箱账号格式不正确");
 			} else {
 				sendNetworkRequestOnDialogProgress(RequestFactory.rebindMailByPhoneStep2Request(smsCodeEditText.getText().toString(),
-						email), NetworkResult.class, new DefaultObjectTaskCallback() {
+						email), new DefaultObjectTaskCallback() {
 
 					@Override
 					public void onProgressUpdate(ProgressStep progressStep) {

@@ -2,10 +2,8 @@ package com.fenvivex.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
@@ -133,9 +131,10 @@ public class ClipImageActivity extends BaseActivity implements View.OnTouchListe
 		inverse.mapRect(source);
 		Rect sourceRect = new Rect();
 		source.round(sourceRect);
-		int side = Math.max(1, sourceRect.width());
-		Bitmap clipped = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
-		new Canvas(clipped).drawBitmap(bitmap, sourceRect, new RectF(0, 0, side, side), new Paint(Paint.FILTER_BITMAP_FLAG));
+		// The framed part is copied pixel for pixel, kept inside the picture where rounding pushed it past an edge.
+		int side = Math.max(1, Math.min(sourceRect.width(), Math.min(bitmap.getWidth(), bitmap.getHeight())));
+		Bitmap clipped = Bitmap.createBitmap(bitmap, Math.max(0, Math.min(sourceRect.left, bitmap.getWidth() - side)),
+				Math.max(0, Math.min(sourceRect.top, bitmap.getHeight() - side)), side, side);
 		File file = new File(Path.getDiskCacheDir("crop"), System.currentTimeMillis() + ".jpg");
 		file.getParentFile().mkdirs();
 		try {
@@ -147,7 +146,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnTouchListe
 			showToast("出错了");
 			return;
 		} finally {
-			clipped.recycle();
+			if (clipped != bitmap) clipped.recycle();
 		}
 		setResult(RESULT_OK, new Intent().putExtra("crop_image", file.getPath()));
 		finish();

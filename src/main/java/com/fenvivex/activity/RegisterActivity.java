@@ -156,7 +156,7 @@ public class RegisterActivity extends BaseActivity {
             requestSmsCodeButton.setClickable(false);
             sendNetworkRequestOnDialogProgress(
                 RequestFactory.registerSmsCodeRequest(phone),
-                (Object) NetworkResult.class, (TaskCallback) new DefaultObjectTaskCallback() {
+                (TaskCallback) new DefaultObjectTaskCallback() {
 
                   @Override
                   public void onPreExecute() {

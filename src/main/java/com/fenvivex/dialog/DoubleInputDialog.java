@@ -238,7 +238,7 @@ public class DoubleInputDialog extends BaseDialog {
 			pointButton.setBackgroundResource(R.drawable.number_button_bg_selector);
 		} else {
 			pointButton.setClickable(false);
-			pointButton.setBackgroundColor(context.getResources().getColor(R.id.divider));
+			pointButton.setBackgroundColor(context.getResources().getColor(R.color.divider));
 		}
 	}
 

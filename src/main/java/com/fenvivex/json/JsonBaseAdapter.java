@@ -526,7 +526,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 				throw new JsonException(e.getMessage());
 			}
 			ImageLayout sizeParams = field.getAnnotation(ImageLayout.class);
-			if (imgAttach != null) {
+			if (imgAttach != null && imgAttach.type != JsonType.NULL) {
 				ImageDownloadAttach attach = JsonMapper.createFromJson(imgAttach, ImageDownloadAttach.class);
 				// rows() is the placeholder drawable id and gravity() the draw layer. The
 				// placeholder shows until the loader answers.

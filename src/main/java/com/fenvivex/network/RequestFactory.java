@@ -1590,10 +1590,11 @@ public class RequestFactory {
 
 
 	/**
-	 * Returns the base address, not the description.
+	 * Returns the base address, not the description: the system property "fenvivex.host." + name()
+	 * when set, else the built-in address.
 	 */
 	public String getValue() {
-	    return value;
+	    return System.getProperty("fenvivex.host." + name(), value);
 	}
 
 

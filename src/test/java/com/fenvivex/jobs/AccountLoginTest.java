@@ -1,0 +1,189 @@
+package com.fenvivex.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fenvivex.JobTestBase;
+import com.fenvivex.R;
+import com.fenvivex.activity.ConsummateUserDataActivity;
+import com.fenvivex.activity.LoginActivity;
+import com.fenvivex.activity.MainActivity;
+import com.fenvivex.activity.RegisterActivity;
+import com.fenvivex.activity.WapActivity;
+import com.fenvivex.database.Properties;
+import com.fenvivex.view.PasswordEditText;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A1-A4: log in, register with an SMS code, the service agreement, the sign-up follow-up screen. */
+public class AccountLoginTest extends JobTestBase {
+
+	static LoginActivity openLogin() {
+		Properties.setFirstStart(false);
+		MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		click(main.findViewById(R.id.tab4));
+		click(main.findViewById(R.id.loginTextView));
+		return next(LoginActivity.class);
+	}
+
+	/** Types into an edit text or a PasswordEditText. */
+	static void put(Activity a, int id, String text) {
+		View v = a.findViewById(id);
+		if (v instanceof PasswordEditText) ((PasswordEditText) v).setText(text);
+		else type(v, text);
+	}
+
+	/** Waits for a dialog showing text, then clicks its view with the given id (0: none). */
+	static Dialog dialog(final String text, int clickId) {
+		try {
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
+		} catch (AssertionError e) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			throw new AssertionError("\"" + text + "\" not shown; last dialog: " + (d == null ? null : texts(d.getWindow().getDecorView())));
+		}
+		Dialog d = ShadowDialog.getLatestDialog();
+		if (clickId != 0) click(d.findViewById(clickId));
+		return d;
+	}
+
+	/** Clicks the row of the shown dialog (a menu) that reads text. */
+	static void menu(String text) {
+		Dialog d = dialog(text, 0);
+		View v = find(d.getWindow().getDecorView(), text);
+		assertNotNull(text, v);
+		click(v);
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	static void waitToast(final String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Starts the activity the app last asked for and remembers its intent, for returnResult. */
+	static Intent lastIntent;
+
+	static <T extends Activity> T nextFor(Class<T> cls) {
+		try {
+			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		} catch (AssertionError e) {
+			Dialog d = ShadowDialog.getLatestDialog();
+			throw new AssertionError(cls.getSimpleName() + " not started; last dialog: " + (d == null ? null : texts(d.getWindow().getDecorView())));
+		}
+		lastIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return next(cls);
+	}
+
+	/** Hands the finished child's result back to the parent that started it (as the system does). */
+	static void returnResult(Activity parent, Intent request, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void a1LogInWithPhoneAndPassword() {
+		long id = store().addUser("13811112222", "goodpass").id;
+		LoginActivity login = openLogin();
+		put(login, R.id.phoneEditText, "13811112222");
+		put(login, R.id.passwordEditText, "goodpass");
+		click(login.findViewById(R.id.confirmButton));
+		waitFor(() -> Properties.getUser() != null);
+		assertEquals(id, Properties.getUser().getId());
+		synchronized (store()) { assertTrue(store().sessions.containsValue(id)); }
+		nextFor(MainActivity.class);
+	}
+
+	@Test
+	public void a1WrongPasswordAndBadPhone() {
+		store().addUser("13811113333", "goodpass");
+		LoginActivity login = openLogin();
+		put(login, R.id.phoneEditText, "23811113333");
+		click(login.findViewById(R.id.confirmButton));
+		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		put(login, R.id.phoneEditText, "13811113333");
+		put(login, R.id.passwordEditText, "badpass");
+		click(login.findViewById(R.id.confirmButton));
+		dialog("手机号码或密码错误", 0);
+		assertNull(Properties.getUser());
+	}
+
+	@Test
+	public void a2RegisterWithSmsCodeThenA4Skip() {
+		RegisterActivity reg = open(RegisterActivity.class, openLogin(), R.id.registerTextView);
+		put(reg, R.id.phoneEditText, "1380000");
+		click(reg.findViewById(R.id.requestSmsCodeButton));
+		assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
+		put(reg, R.id.phoneEditText, "13800001111");
+		click(reg.findViewById(R.id.requestSmsCodeButton));
+		dialog("短信验证码已下发，请查收。", R.id.confirmButton);
+		put(reg, R.id.passwordEditText, "newpass1");
+		put(reg, R.id.smsCodeEditText, "abcdef");
+		click(reg.findViewById(R.id.confirmButton));
+		dialog("验证码错误或已过期", R.id.confirmButton);
+		assertNull(user("13800001111"));
+		put(reg, R.id.smsCodeEditText, server.lastCode("13800001111"));
+		click(reg.findViewById(R.id.confirmButton));
+		waitFor(() -> Properties.getUser() != null);
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(user("13800001111").id, Properties.getUser().getId());
+		ConsummateUserDataActivity more = nextFor(ConsummateUserDataActivity.class);
+		waitForText(more, "编辑资料");
+		click(more.findViewById(R.id.skipTextView));
+		nextFor(MainActivity.class);
+	}
+
+	@Test
+	public void a3ServiceAgreementOpensServerUrl() {
+		RegisterActivity reg = open(RegisterActivity.class, openLogin(), R.id.registerTextView);
+		click(reg.findViewById(R.id.serviceAgreementTextView));
+		WapActivity wap = next(WapActivity.class);
+		waitForText(wap, "用户服务协议");
+		final android.webkit.WebView web = findWeb(wap.getWindow().getDecorView());
+		waitFor(() -> (server.url() + "/page/agreement").equals(shadowOf(web).getLastLoadedUrl()));
+	}
+
+	/** The server's user with that phone (or null). */
+	static com.fenvivex.server.Store.User user(String phone) {
+		synchronized (store()) {
+			for (com.fenvivex.server.Store.User u : store().users.values()) if (phone.equals(u.phone)) return u;
+		}
+		return null;
+	}
+
+	static <T extends Activity> T open(Class<T> cls, Activity from, int clickId) {
+		click(from.findViewById(clickId));
+		return next(cls);
+	}
+
+	private static android.webkit.WebView findWeb(View v) {
+		if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				android.webkit.WebView w = findWeb(((android.view.ViewGroup) v).getChildAt(i));
+				if (w != null) return w;
+			}
+		return null;
+	}
+}

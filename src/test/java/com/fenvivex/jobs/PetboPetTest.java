@@ -1,0 +1,81 @@
+package com.fenvivex.jobs;
+
+import android.app.Dialog;
+import android.view.ViewGroup;
+
+import com.fenvivex.JobTestBase;
+import com.fenvivex.R;
+import com.fenvivex.activity.MainActivity;
+import com.fenvivex.activity.PetBlogCommentListActivity;
+import com.fenvivex.activity.PetFileDetailActivity;
+import com.fenvivex.activity.PetFileDetailHealthPetboListActivity;
+import com.fenvivex.activity.base.AppHelper;
+import com.fenvivex.server.Store;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.fenvivex.jobs.PetboFeedTest.inRow;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** D10 a pet's petbo list, D5 its detail screen, D9 deleting my petbo, D11 a pet's health petbos. */
+public class PetboPetTest extends JobTestBase {
+
+	private static PetFileDetailActivity petFile(Store.Pet pet, boolean mine) {
+		MainActivity main = start(MainActivity.class, null);
+		AppHelper.showPetFileDetailActivity(main, pet.id, mine);
+		// As on a device, the screen is laid out before the server's answer to /Pet/Detail arrives.
+		synchronized (store()) { return next(PetFileDetailActivity.class); }
+	}
+
+	@Test
+	public void petPetboListOpensDetailAndOwnerDeletesWithPassword() {
+		Store.User me = signIn("13900000201", "secret1");
+		Store.Pet pet = store().addPet(me, "旺财", 1, null, 2, 500, null, null, null);
+		Store.Petbo b = store().addPetbo(pet, "旺财吃骨头", null);
+		Store.Comment c = new Store.Comment();
+		c.id = "petbo-comment-1"; c.pet = pet; c.petbo = b; c.author = store().addUser("13900000204", "secret4"); c.content = "好香的骨头"; c.time = System.currentTimeMillis();
+		synchronized (store()) { store().comments.put(c.id, c); }
+		PetFileDetailActivity file = petFile(pet, true);
+		waitForText(file, "旺财吃骨头");
+		click(inRow(file.getWindow().getDecorView(), "旺财吃骨头", R.id.likedCountLinearLayout));
+		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (store()) { assertTrue(store().votes.get("petboLike:" + b.id).contains(me.id)); }
+
+		click(inRow(file.getWindow().getDecorView(), "旺财吃骨头", R.id.itemWidget));
+		PetBlogCommentListActivity detail = next(PetBlogCommentListActivity.class);
+		waitForText(detail, "旺财吃骨头");
+		waitForText(detail, "好香的骨头");
+		click(((ViewGroup) detail.findViewById(R.id.titleFunctionContainer1)).getChildAt(0));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(texts(d.getWindow().getDecorView()).contains("确定删除宠博？"));
+		type(((ViewGroup) d.findViewById(R.id.passwordEditText)).getChildAt(0), "secret1");
+		click(d.findViewById(R.id.rightButton));
+		waitFor(() -> "删除宠博成功".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (store()) {
+			assertFalse(store().petbos.containsKey(b.id));
+			assertFalse(store().comments.containsKey(c.id));
+		}
+	}
+
+	@Test
+	public void healthPetbosOpenTheHealthList() {
+		Store.User owner = store().addUser("13900000202", "secret2");
+		Store.Pet pet = store().addPet(owner, "咪咪", 1, null, 2, 500, null, null, null);
+		Store.Petbo h = store().addPetbo(pet, "咪咪打了疫苗", null);
+		synchronized (store()) { h.type = 3; h.healthCode = 101; }
+		Store.User me = signIn("13900000203", "secret3");
+		PetFileDetailActivity file = petFile(pet, false);
+		waitForText(file, "疫苗");
+		click(file.findViewById(R.id.healthPetboLinearLayout));
+		PetFileDetailHealthPetboListActivity list = next(PetFileDetailHealthPetboListActivity.class);
+		waitForText(list, "咪咪打了疫苗");
+		click(inRow(list.getWindow().getDecorView(), "咪咪打了疫苗", R.id.unlikedCountLinearLayout));
+		waitFor(() -> "点踩成功".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (store()) {
+			assertTrue(store().votes.get("petboUnlike:" + h.id).contains(me.id));
+		}
+	}
+}

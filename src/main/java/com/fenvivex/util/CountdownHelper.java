@@ -10,7 +10,8 @@ public class CountdownHelper {
 			CountdownListener listener) {
 		CountdownTask task = new CountdownTask(countdown, listener);
 		WeakRegistry.register(activity, task, new TaskCanceller());
-		task.execute();
+		// Off the serial executor: its minute of sleeps would hold up every other AsyncTask (image picking, video merging).
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	public interface CountdownListener {

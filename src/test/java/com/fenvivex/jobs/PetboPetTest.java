@@ -1,6 +1,7 @@
 package com.fenvivex.jobs;
 
 import android.app.Dialog;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.fenvivex.JobTestBase;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.fenvivex.jobs.PetboFeedTest.inRow;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +30,17 @@ public class PetboPetTest extends JobTestBase {
 		AppHelper.showPetFileDetailActivity(main, pet.id, mine);
 		// As on a device, the screen is laid out before the server's answer to /Pet/Detail arrives.
 		synchronized (store()) { return next(PetFileDetailActivity.class); }
+	}
+
+	/** The view with this id that is not in a list row (the rows' reply boxes use the same ids). */
+	static View outsideLists(View v, int id) {
+		if (v.getId() == id) return v;
+		if (!(v instanceof ViewGroup) || v instanceof android.widget.ListView) return null;
+		for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = outsideLists(((ViewGroup) v).getChildAt(i), id);
+			if (f != null) return f;
+		}
+		return null;
 	}
 
 	@Test
@@ -48,6 +61,12 @@ public class PetboPetTest extends JobTestBase {
 		PetBlogCommentListActivity detail = next(PetBlogCommentListActivity.class);
 		waitForText(detail, "旺财吃骨头");
 		waitForText(detail, "好香的骨头");
+		View seg = detail.findViewById(R.id.petFileCommenListSegmentContainerView);
+		type(seg.findViewById(R.id.contentEditText), "我也想吃");
+		click(outsideLists(seg, R.id.reportTextView));
+		waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitForText(detail, "我也想吃");
+		synchronized (store()) { assertEquals(2, store().comments.size()); }
 		click(((ViewGroup) detail.findViewById(R.id.titleFunctionContainer1)).getChildAt(0));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(texts(d.getWindow().getDecorView()).contains("确定删除宠博？"));
@@ -56,7 +75,7 @@ public class PetboPetTest extends JobTestBase {
 		waitFor(() -> "删除宠博成功".equals(ShadowToast.getTextOfLatestToast()));
 		synchronized (store()) {
 			assertFalse(store().petbos.containsKey(b.id));
-			assertFalse(store().comments.containsKey(c.id));
+			assertTrue(store().comments.isEmpty());
 		}
 	}
 
@@ -68,6 +87,8 @@ public class PetboPetTest extends JobTestBase {
 		synchronized (store()) { h.type = 3; h.healthCode = 101; }
 		Store.User me = signIn("13900000203", "secret3");
 		PetFileDetailActivity file = petFile(pet, false);
+		waitFor(() -> file.findViewById(R.id.healthPetboGridView) != null
+				&& ((android.widget.GridView) file.findViewById(R.id.healthPetboGridView)).getAdapter() != null); // its health petbos are in
 		waitForText(file, "疫苗");
 		click(file.findViewById(R.id.healthPetboLinearLayout));
 		PetFileDetailHealthPetboListActivity list = next(PetFileDetailHealthPetboListActivity.class);

@@ -89,7 +89,7 @@ public class PetboPublishTest extends JobTestBase {
 		AppHelper.showPetFileDetailActivity(main, pet.id, true);
 		PetFileDetailActivity file;
 		synchronized (store()) { file = next(PetFileDetailActivity.class); }
-		waitFor(() -> ((ViewGroup) file.findViewById(R.id.titleFunctionContainer1)).getChildCount() > 0);
+		waitFor(() -> file.findViewById(R.id.healthPetboSegmentContainerView).isShown()); // the pet's detail is in
 		click(((ViewGroup) file.findViewById(R.id.titleFunctionContainer1)).getChildAt(0));
 		clickText(dialog(), "发宠博");
 		clickText(dialog(), kind);

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import static com.fenvivex.jobs.PetboPublishTest.clickText;
@@ -93,12 +95,12 @@ public class PetboVideoTest extends JobTestBase {
 		PublishPetBlogActivity publish = next(PublishPetBlogActivity.class);
 		// The merge, crop and watermark run; the retriever then finds the result's first frame, as a device's does.
 		for (Runnable r : background) r.run();
-		File[] done = new File(VideoProcessUtils.VideoProcessingAsyncTask.getPpath()).listFiles((d, n) -> n.endsWith("final.mp4"));
-		assertEquals(1, done.length);
-		File frame = new File(done[0].getParent(), "frame.png");
-		assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-i", done[0].getPath(), "-frames:v", "1", frame.getPath()).redirectErrorStream(true)
+		File done = Arrays.stream(new File(VideoProcessUtils.VideoProcessingAsyncTask.getPpath()).listFiles((d, n) -> n.endsWith("final.mp4")))
+				.max(Comparator.comparing(File::getName)).get(); // named by the time it was made
+		File frame = new File(done.getParent(), "frame.png");
+		assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-i", done.getPath(), "-frames:v", "1", frame.getPath()).redirectErrorStream(true)
 				.redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor());
-		ShadowMediaMetadataRetriever.addFrame(done[0].getPath(), 1, BitmapFactory.decodeFile(frame.getPath()));
+		ShadowMediaMetadataRetriever.addFrame(done.getPath(), 1, BitmapFactory.decodeFile(frame.getPath()));
 		waitFor(() -> publish.findViewById(R.id.play_btn).isShown() || publish.findViewById(R.id.videoPlayer).isShown());
 		type(publish.findViewById(R.id.petboDescEditText), "小黑打疫苗很勇敢");
 		waitForText(publish, "杭州市");

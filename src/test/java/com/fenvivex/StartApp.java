@@ -26,7 +26,7 @@ public class StartApp extends JobTestBase {
 	public void run() {
 		System.out.println("replacement server at " + server.url());
 		show("launcher", start(InitActivity.class, StartTest.launcherIntent()));
-		StartTest.waitForStartedActivity();
+		waitForStart();
 		GuidePageActivity guide = next(GuidePageActivity.class);
 		show("guide pages", guide);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPage);

@@ -11,24 +11,13 @@ import com.fenvivex.server.Store;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The start chain: launcher, guide pages on a first start, the main screen and its four tabs. */
 public class StartTest extends JobTestBase {
 
 	static Intent launcherIntent() {
 		return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.fenvivex");
-	}
-
-	static void waitForStartedActivity() {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-			}
-		});
 	}
 
 	@Test
@@ -38,7 +27,7 @@ public class StartTest extends JobTestBase {
 		store().addPetbo(store().addPet(owner, "阿花", 1, null, 2, 800, null, null, null), "阿花今天洗澡了", null);
 
 		start(InitActivity.class, launcherIntent());
-		waitForStartedActivity();
+		waitForStart();
 		GuidePageActivity guide = next(GuidePageActivity.class);
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPage);
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
@@ -64,7 +53,7 @@ public class StartTest extends JobTestBase {
 	public void laterStartGoesStraightToMain() {
 		com.fenvivex.database.Properties.setFirstStart(false);
 		start(InitActivity.class, launcherIntent());
-		waitForStartedActivity();
+		waitForStart();
 		assertNotNull(next(MainActivity.class));
 	}
 }

@@ -35,10 +35,6 @@ public class SwipeLayout extends FrameLayout {
     private boolean open;
     private float downX;
 
-    public SwipeLayout(Context context) {
-        super(context);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -46,8 +42,6 @@ public class SwipeLayout extends FrameLayout {
     public void addSwipeListener(SwipeListener l) { swipeListeners.add(l); }
 
     public void addOnLayoutListener(OnLayout l) { layoutListeners.add(l); }
-
-    public boolean isOpen() { return open; }
 
     /** notify: tell the swipe listeners (only when the row was closed). */
     public void open(boolean notify) {

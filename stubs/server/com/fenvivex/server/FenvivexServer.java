@@ -106,10 +106,7 @@ public class FenvivexServer {
         }
 
         /** The session user or null (anonymous). */
-        Store.User viewer() {
-            Long id = token == null ? null : st.sessions.get(token);
-            return id == null ? null : st.users.get(id);
-        }
+        Store.User viewer() { return st.bySession(token); }
 
         Store.User user() {
             Store.User u = viewer();
@@ -131,11 +128,6 @@ public class FenvivexServer {
         long id(String k) { Long v = lng(k); check(v != null, "缺少参数" + k); return v; }
         int num(String k, int def) { Long v = lng(k); return v == null ? def : v.intValue(); }
 
-        boolean bool(String k) {
-            Object v = p.get(k);
-            return v instanceof Boolean ? (Boolean) v : v != null && ("true".equalsIgnoreCase(v.toString()) || (Store.toDouble(v) != null && Store.toDouble(v) != 0));
-        }
-
         @SuppressWarnings("unchecked")
         Map<String, Object> map(String k) {
             Object v = p.get(k);
@@ -147,6 +139,8 @@ public class FenvivexServer {
         Store.FileRef file(String k) { List<Store.FileRef> l = filesOf(k); return l.isEmpty() ? null : l.get(0); }
         int start() { return Math.max(0, num("start", 0)); }
         int max() { return Math.max(0, num("max", 10)); }
+        /** The search keyword, trimmed and lower-cased ("" when none). */
+        String keyword() { return has("keyword") ? str("keyword").trim().toLowerCase() : ""; }
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -310,8 +304,7 @@ public class FenvivexServer {
                 send(ex, 200, "application/vnd.android.package-archive", rel.apk);
                 return true;
             }
-            Store.User viewer = store.users.get(store.sessions.get(String.valueOf(ex.getRequestHeaders().getFirst("Fenvivex-Ring")).trim()));
-            String html = Platform.page(store, seg, q, viewer);
+            String html = Platform.page(store, seg, q, store.bySession(ex.getRequestHeaders().getFirst("Fenvivex-Ring")));
             if (html == null) return false;
             send(ex, 200, "text/html; charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
             return true;

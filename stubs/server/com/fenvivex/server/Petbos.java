@@ -31,7 +31,7 @@ final class Petbos {
         User u = r.user();
         Pet p = Pets.own(st, r, u);
         Petbo b = new Petbo();
-        b.pet = p; b.type = type; b.realTime = r.bool("petboRealTime"); b.desc = r.str("petboDesc");
+        b.pet = p; b.type = type; b.realTime = r.num("petboRealTime", 0) != 0; b.desc = r.str("petboDesc");
         b.photos.addAll(r.filesOf("petboPhotos"));
         b.video = r.file("petboVideo"); b.screenshot = r.file("petboVideoScreenshot");
         check(b.photos.size() <= 9, "最多9张照片");
@@ -55,14 +55,6 @@ final class Petbos {
         st.petbos.put(b.id, b);
         for (User c : st.collectors(p)) st.push(c, 14, u, p, b, null);
         return st.petbo(b, u);
-    }
-
-    private static Object vote(Store st, Req r, String kind, int type, String again) {
-        User u = r.user();
-        Petbo b = petbo(st, r);
-        check(st.votes(kind, b.id).add(u.id), again);
-        st.push(b.pet.owner, type, u, b.pet, b, null);
-        return null;
     }
 
     static void register(FenvivexServer s) {
@@ -96,8 +88,8 @@ final class Petbos {
             st.deletePetbo(b);
             return null;
         });
-        s.on("/Petbo/Like", r -> vote(st, r, "petboLike", 9, "已经赞过了"));
-        s.on("/Petbo/Unlike", r -> vote(st, r, "petboUnlike", 11, "已经踩过了"));
+        s.on("/Petbo/Like", r -> Pets.vote(st, r, "petboLike", 9, "已经赞过了"));
+        s.on("/Petbo/Unlike", r -> Pets.vote(st, r, "petboUnlike", 11, "已经踩过了"));
         s.on("/Petbo/Comments", r -> { Petbo b = petbo(st, r); return Pets.comments(st, r, b.pet, b); });
         s.on("/Petbo/Comment", r -> { Petbo b = petbo(st, r); return Pets.comment(st, r, b.pet, b, null); });
         s.on("/Petbo/ReplyComment", r -> Pets.reply(st, r));
@@ -106,7 +98,7 @@ final class Petbos {
             Map<String, Integer> used = new LinkedHashMap<>();
             for (String l : st.seedLabels) used.put(l, 0);
             for (Petbo b : st.petbos.values()) if (b.label != null) used.merge(b.label, 1, Integer::sum);
-            String kw = r.has("keyword") ? r.str("keyword").trim().toLowerCase() : "";
+            String kw = r.keyword();
             List<String> l = new ArrayList<>();
             for (String k : used.keySet()) if (k.toLowerCase().contains(kw)) l.add(k);
             l.sort((a, b) -> used.get(b) - used.get(a));

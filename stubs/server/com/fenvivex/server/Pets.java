@@ -84,7 +84,7 @@ final class Pets {
     }
 
     static Comparator<Pet> byRecommendation(Store st) {
-        return Comparator.comparingInt((Pet p) -> -Math.min(5, Math.max(0, st.score(p) / 5))).thenComparingLong(p -> -p.createTime);
+        return Comparator.comparingInt((Pet p) -> -st.recommendation(p)).thenComparingLong(p -> -p.createTime);
     }
 
     static void register(FenvivexServer s) {
@@ -97,7 +97,7 @@ final class Pets {
         s.on("/Pet/Detail", r -> st.pet(pet(st, r), r.viewer(), true));
         s.on("/Pet/Mine", r -> { User u = r.user(); return list(st, r, st.petsOf(u), u); });
         s.on("/Pet/BelongTo", r -> {
-            User viewer = r.viewer(), t = r.has("targetUserId") ? Users.target(st, r.lng("targetUserId")) : r.user();
+            User viewer = r.viewer(), t = Users.targetOrSelf(st, r);
             return list(st, r, st.petsOf(t), viewer);
         });
         s.on("/Pet/Collections", r -> {
@@ -108,7 +108,7 @@ final class Pets {
         });
         s.on("/Pet/Search", r -> {
             User viewer = r.viewer();
-            String kw = r.has("keyword") ? r.str("keyword").trim().toLowerCase() : "";
+            String kw = r.keyword();
             Integer type = positive(r, "typeCode"), breed = positive(r, "breedCode"), purpose = positive(r, "purpose");
             Map<String, Object> ac = r.map("addressCode");
             Integer[] area = ac == null ? new Integer[3] : new Integer[]{Users.code(ac.get("provinceCode")), Users.code(ac.get("cityCode")), Users.code(ac.get("districtCode"))};
@@ -145,7 +145,7 @@ final class Pets {
             return m;
         });
         s.on("/Pet/SearchBreed", r -> {
-            String kw = r.has("keyword") ? r.str("keyword").trim().toLowerCase() : "";
+            String kw = r.keyword();
             List<Object> l = new ArrayList<>();
             if (!kw.isEmpty()) for (Map<String, Object> b : st.breeds)
                 for (String k : new String[]{"breedName", "breedFullName", "breedAlias1", "breedAlias2", "breedAlias3"})
@@ -233,10 +233,8 @@ final class Pets {
             return null;
         });
         s.on("/Pet/Report", r -> {
-            User u = r.user();
-            Store.Complaint c = new Store.Complaint();
-            c.reporter = u; c.kind = "PET"; c.target = pet(st, r).id; c.content = r.str("content"); c.time = st.now();
-            st.complaints.add(c);
+            r.user();
+            st.complaints.add(new Store.Complaint("PET", pet(st, r).id, r.str("content")));
             return null;
         });
         s.on("/Pet/Comments", r -> comments(st, r, pet(st, r), null));
@@ -250,11 +248,13 @@ final class Pets {
                 Arrays.toString(p.location), Store.address(p.address)).toString();
     }
 
-    private static Object vote(Store st, Req r, String kind, int type, String again) {
+    /** A like or unlike of a pet or (kind "petbo...") of a petbo: once per user; the owner hears of it. */
+    static Object vote(Store st, Req r, String kind, int type, String again) {
         User u = r.user();
-        Pet p = pet(st, r);
-        check(st.votes(kind, p.id).add(u.id), again);
-        st.push(p.owner, type, u, p, null, null);
+        Petbo b = kind.startsWith("petbo") ? Petbos.petbo(st, r) : null;
+        Pet p = b == null ? pet(st, r) : b.pet;
+        check(st.votes(kind, b == null ? p.id : b.id).add(u.id), again);
+        st.push(p.owner, type, u, p, b, null);
         return null;
     }
 
@@ -279,16 +279,20 @@ final class Pets {
         return obj("commentId", c.id, "replyId", c.id);
     }
 
+    private static Comment commentOf(Store st, Req r) {
+        Comment c = st.comments.get(r.text("commentId", "评论"));
+        check(c != null, "评论不存在");
+        return c;
+    }
+
     static Object reply(Store st, Req r) {
-        Comment to = st.comments.get(r.text("commentId", "评论"));
-        check(to != null, "评论不存在");
+        Comment to = commentOf(st, r);
         return comment(st, r, to.pet, to.petbo, to);
     }
 
     static Object deleteComment(Store st, Req r) {
         User u = r.user();
-        Comment c = st.comments.get(r.text("commentId", "评论"));
-        check(c != null, "评论不存在");
+        Comment c = commentOf(st, r);
         if (c.author != u && c.pet.owner != u) throw denied("只能删除自己的评论");
         st.deleteComment(c);
         return null;

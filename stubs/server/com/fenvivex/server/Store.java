@@ -6,13 +6,10 @@
 package com.fenvivex.server;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -61,7 +58,10 @@ public class Store {
         public Pet pet; public Petbo petbo; public Comment comment; public long time; public boolean read;
     }
     public static class Report { public long id; public User user; public String content; public long time; }
-    public static class Complaint { public User reporter; public String kind; public long target; public String content; public long time; }
+    public static class Complaint {
+        public final String kind, content; public final long target;
+        Complaint(String kind, long target, String content) { this.kind = kind; this.target = target; this.content = content; }
+    }
     public static class Sent {
         public final String to, channel, text, code; public final long time;
         Sent(String to, String channel, String text, String code, long time) { this.to = to; this.channel = channel; this.text = text; this.code = code; this.time = time; }
@@ -146,29 +146,13 @@ public class Store {
             pages.put((String) e.getKey(), ((List<?>) e.getValue()).toArray(new String[0]));
     }
 
-    /** refdata.json: from the classpath when copied there, else beside this source in the project. */
+    /** refdata.json beside this source, read from the project folder (the working directory of tests and runs). */
     private static String readRefdata() {
         try {
-            InputStream in = Store.class.getResourceAsStream("refdata.json");
-            if (in != null) try (InputStream i = in) { return new String(readAll(i), StandardCharsets.UTF_8); }
-            String rel = "stubs/server/com/fenvivex/server/refdata.json";
-            List<File> tries = new ArrayList<>(Arrays.asList(new File(rel), new File(System.getProperty("user.dir"), rel)));
-            java.security.CodeSource src = Store.class.getProtectionDomain().getCodeSource();
-            URL loc = src == null ? null : src.getLocation();
-            if (loc != null && "file".equals(loc.getProtocol()))
-                for (File f = new File(loc.toURI()); f != null; f = f.getParentFile()) tries.add(new File(f, rel));
-            for (File f : tries) if (f.isFile()) return new String(java.nio.file.Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        } catch (Exception e) {
+            return new String(java.nio.file.Files.readAllBytes(new File("stubs/server/com/fenvivex/server/refdata.json").toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
             throw new IllegalStateException("refdata.json unreadable", e);
         }
-        throw new IllegalStateException("refdata.json not found");
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0; ) o.write(b, 0, n);
-        return o.toByteArray();
     }
 
     private Node addNode(List<?> l, Node parent) {
@@ -240,6 +224,12 @@ public class Store {
 
     boolean passwordOk(User u, String password) { return password != null && u.hash.equals(hash(u.salt, password)); }
 
+    /** The user of a session token, or null. */
+    User bySession(String token) {
+        Long id = token == null ? null : sessions.get(token.trim());
+        return id == null ? null : users.get(id);
+    }
+
     User byPhone(String phone) {
         for (User u : users.values()) if (u.phone.equals(phone)) return u;
         return null;
@@ -309,6 +299,9 @@ public class Store {
     }
 
     int score(Pet p) { return votes("petLike", p.id).size() + 2 * collectors(p).size() - votes("petUnlike", p.id).size(); }
+
+    /** The pet's stars, 0 to 5. */
+    int recommendation(Pet p) { return Math.max(0, Math.min(5, score(p) / 5)); }
 
     // ------------------------------------------------------------------ verification codes and outbox
     /** Sends a fresh random 6-digit code to a phone ("sms") or mail address ("mail"); it replaces the earlier one. */
@@ -425,9 +418,7 @@ public class Store {
             "%s评论了「%s」的宠博", "%s回复了你对「%s」的评论", "%s回复了你在「%s」宠博下的评论", "%s赞了你的宠物档案「%s」",
             "%s赞了「%s」的宠博", "%s踩了你的宠物档案「%s」", "%s踩了「%s」的宠博", "你的宠物档案「%2$s」状态改变",
             "你收藏的宠物档案「%2$s」更新了", "你收藏的宠物档案「%2$s」发表了新宠博", "你收藏的宠物档案「%2$s」改变了用途或价格"};
-    private static final int[] TOPIC = {0, 1, 2, 3, 4, 4, 4, 4, 5, 5, 6, 6, 7, 8, 8, 8, 9, 9, 9};
-
-    static int topicOf(int type) { return TOPIC[type]; }
+    private static final int[] TOPIC = {0, 1, 2, 3, 4, 4, 4, 4, 5, 5, 6, 6, 7, 8, 8, 8};
 
     /** Records a push message for the recipient (none to oneself). */
     void push(User to, int type, User trigger, Pet pet, Petbo petbo, Comment c) {
@@ -499,7 +490,7 @@ public class Store {
                 "petType", p.typeCode == null ? null : obj("typeCode", p.typeCode, "typeDesc", types.get(p.typeCode)),
                 "petBreed", breed, "breedDesc", breed == null ? null : breed.get("breedDesc"), "petPurpose", purpose, "purpose", purpose,
                 "petPrice", p.price, "petLength", p.length, "petHeight", p.height, "petWeight", p.weight, "petDesc", p.desc,
-                "petLabel", labelsOf(p), "petRecommendation", (int) Math.max(0, Math.min(5, score / 5)), "petCreateTime", p.createTime,
+                "petLabel", labelsOf(p), "petRecommendation", recommendation(p), "petCreateTime", p.createTime,
                 "petLocation", location(p.location), "petAddress", address(a),
                 "addressDesc", obj("provinceDesc", a.province.desc, "cityDesc", a.city.desc, "districtDesc", a.district.desc, "detail", a.detail),
                 "petOwner", user(p.owner, viewer), "petLikedCount", votes("petLike", p.id).size(), "petUnlikedCount", votes("petUnlike", p.id).size(),

@@ -177,15 +177,13 @@ final class Users {
             return Store.page("users", l, r.start(), r.max(), u -> st.user(u, viewer));
         });
         s.on("/User/Follows", r -> {
-            User viewer = r.viewer();
-            User t = r.has("targetUserId") ? target(st, r.lng("targetUserId")) : r.user();
+            User viewer = r.viewer(), t = targetOrSelf(st, r);
             List<User> l = new ArrayList<>();
             for (long[] f : st.follows) if (f[0] == t.id) l.add(st.users.get(f[1]));
             return Store.page("users", Store.newestFirst(l), r.start(), r.max(), u -> st.user(u, viewer));
         });
         s.on("/User/Fans", r -> {
-            User viewer = r.viewer();
-            User t = r.has("targetUserId") ? target(st, r.lng("targetUserId")) : r.user();
+            User viewer = r.viewer(), t = targetOrSelf(st, r);
             return Store.page("users", Store.newestFirst(fans(st, t)), r.start(), r.max(), u -> st.user(u, viewer));
         });
         s.on("/User/Follow", r -> {
@@ -203,7 +201,7 @@ final class Users {
         });
         s.on("/User/Search", r -> {
             User viewer = r.viewer();
-            String kw = r.has("keyword") ? r.str("keyword").trim().toLowerCase() : "";
+            String kw = r.keyword();
             Map<String, Object> a = r.map("address");
             List<User> l = new ArrayList<>();
             for (User u : st.users.values()) {
@@ -216,13 +214,14 @@ final class Users {
             return Store.page("users", l, r.start(), r.max(), u -> st.user(u, viewer));
         });
         s.on("/User/Report", r -> {
-            User u = r.user(), t = target(st, r.lng("reportUserId"));
-            Store.Complaint c = new Store.Complaint();
-            c.reporter = u; c.kind = "USER"; c.target = t.id; c.content = r.str("content"); c.time = st.now();
-            st.complaints.add(c);
+            r.user();
+            st.complaints.add(new Store.Complaint("USER", target(st, r.lng("reportUserId")).id, r.str("content")));
             return null;
         });
     }
+
+    /** The user named by targetUserId, else the session user. */
+    static User targetOrSelf(Store st, Req r) { return r.has("targetUserId") ? target(st, r.lng("targetUserId")) : r.user(); }
 
     private static void reset(Store st, User u, String pw) {
         st.setPassword(u, pw);

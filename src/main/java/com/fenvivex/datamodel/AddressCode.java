@@ -11,9 +11,6 @@ public class AddressCode implements Serializable {
 	private String cityCode;
 	private String districtCode;
 
-	public AddressCode() {
-	}
-
 	public void setProvinceCode(String provinceCode) {
 		this.provinceCode = provinceCode;
 	}

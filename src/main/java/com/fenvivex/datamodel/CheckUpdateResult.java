@@ -11,9 +11,6 @@ public class CheckUpdateResult {
 	private String desc;
 	private String path;
 
-	public CheckUpdateResult() {
-	}
-
 	public int getVersionCode() {
 		return versionCode;
 	}

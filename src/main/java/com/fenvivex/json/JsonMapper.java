@@ -786,8 +786,12 @@ public class JsonMapper {
             }
         }
         for (int i = 0; i < arrayLen; i++) {
-            Object item = isScalar(itemClazz) ? child.getArrayItems().get(i).parse(itemClazz, null) : newInstance(itemClazz, obj);
-            if (!isScalar(itemClazz)) mapClassHierarchy(root, child.getArrayItems().get(i), item, Object.class, itemClazz);
+            if (isScalar(itemClazz)) {
+                Array.set(newInstance, offset + i, child.getArrayItems().get(i).parse(itemClazz, null));
+                continue;
+            }
+            Object item = newInstance(itemClazz, obj);
+            mapClassHierarchy(root, child.getArrayItems().get(i), item, Object.class, itemClazz);
             Array.set(newInstance, offset + i, item);
         }
         if (newInstance != null) {
@@ -835,8 +839,12 @@ public class JsonMapper {
 
         for (int i = 0; i < length; ++i) {
             JsonNode node = child.getArrayItems().get(i);
-            Object value = isScalar(valueType) ? node.parse(valueType, null) : newInstance(valueType, obj);
-            if (!isScalar(valueType)) mapClassHierarchy(root, node, value, Object.class, valueType);
+            if (isScalar(valueType)) {
+                collection.add(node.parse(valueType, null));
+                continue;
+            }
+            Object value = newInstance(valueType, obj);
+            mapClassHierarchy(root, node, value, Object.class, valueType);
             collection.add(value);
         }
 
@@ -2019,11 +2027,15 @@ public class JsonMapper {
         Class<?> itemType = paramType.getComponentType();
         Object resolvedValue = Array.newInstance(itemType, length);
         for (int i = 0; i < length; ++i) {
-            Object item = isScalar(itemType) ? child.getArrayItems().get(i).parse(itemType, null) : newInstance(itemType, obj);
+            if (isScalar(itemType)) {
+                Array.set(resolvedValue, i, child.getArrayItems().get(i).parse(itemType, null));
+                continue;
+            }
+            Object item = newInstance(itemType, obj);
             // The context node is passed as the root for each item. A "/" path inside the item
             // class therefore resolves against this parameter's context, not against the document
             // root.
-            if (!isScalar(itemType)) mapClassHierarchy(context, child.getArrayItems().get(i), item, Object.class, itemType);
+            mapClassHierarchy(context, child.getArrayItems().get(i), item, Object.class, itemType);
             Array.set(resolvedValue, i, item);
         }
         return resolvedValue;
@@ -2099,8 +2111,12 @@ public class JsonMapper {
         Collection<Object> collection = (Collection<Object>) newInstance(paramType, obj);
         if (child != null && child.type.equals(JsonType.ARRAY)) {
             for (JsonNode node : child.getArrayItems()) {
-                Object value = isScalar(valueType) ? node.parse(valueType, null) : newInstance(valueType, obj);
-                if (!isScalar(valueType)) mapClassHierarchy(context, node, value, Object.class, valueType);
+                if (isScalar(valueType)) {
+                    collection.add(node.parse(valueType, null));
+                    continue;
+                }
+                Object value = newInstance(valueType, obj);
+                mapClassHierarchy(context, node, value, Object.class, valueType);
                 collection.add(value);
             }
         }

@@ -32,7 +32,7 @@ public class ImageUtil {
 		float right = src.getWidth() - 10 * scale;
 		RectF dst = new RectF(right - 105 * scale, 10 * scale, right, 60 * scale);
 		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-		paint.setAlpha(Math.max(0, Math.min(100, opacity)) * 255 / 100);
+		paint.setAlpha(opacity * 255 / 100);
 		new Canvas(result).drawBitmap(watermark, null, dst, paint);
 		return result;
 	}

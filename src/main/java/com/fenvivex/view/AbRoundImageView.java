@@ -21,10 +21,6 @@ public class AbRoundImageView extends ImageView {
 	private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path clipPath = new Path();
 
-	public AbRoundImageView(Context context) {
-		this(context, null);
-	}
-
 	public AbRoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.roundedimageview);

@@ -1,7 +1,6 @@
 package com.fenvivex.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
@@ -11,9 +10,5 @@ public class CacheImageView extends ImageView {
 
 	public CacheImageView(Context context) {
 		super(context);
-	}
-
-	public CacheImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 }

@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class CircleProgressBar extends ProgressBar {
 
-	public CircleProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public CircleProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.progressBarStyleLarge);
 		setIndeterminate(true);

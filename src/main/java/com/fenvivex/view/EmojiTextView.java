@@ -11,10 +11,6 @@ import com.fenvivex.util.EmojiSpanner;
  */
 public class EmojiTextView extends TextView {
 
-	public EmojiTextView(Context context) {
-		super(context);
-	}
-
 	public EmojiTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

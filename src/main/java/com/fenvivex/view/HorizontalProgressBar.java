@@ -18,10 +18,6 @@ public class HorizontalProgressBar extends ProgressBar {
 
 	private OnProgressListener listener;
 
-	public HorizontalProgressBar(Context context) {
-		this(context, null);
-	}
-
 	public HorizontalProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
 	}

@@ -69,10 +69,6 @@ public class InputView extends LinearLayout {
 		}
 	};
 
-	public InputView(Context context) {
-		this(context, null);
-	}
-
 	public InputView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

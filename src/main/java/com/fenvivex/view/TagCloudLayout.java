@@ -9,6 +9,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 
 import com.fenvivex.R;
+import com.fenvivex.util.DisplayUtil;
 
 /**
  * Flow layout of the adapter's item views: left to right, wrapping into rows, tagSpacing apart
@@ -39,10 +40,9 @@ public class TagCloudLayout extends AdapterView<Adapter> {
 
 	public TagCloudLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		float density = getResources().getDisplayMetrics().density;
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TagCloudLayout);
-		lineSpacing = a.getDimensionPixelSize(R.styleable.TagCloudLayout_lineSpacing, (int) (5 * density));
-		tagSpacing = a.getDimensionPixelSize(R.styleable.TagCloudLayout_tagSpacing, (int) (5 * density));
+		lineSpacing = a.getDimensionPixelSize(R.styleable.TagCloudLayout_lineSpacing, DisplayUtil.dpToPx(context, 5));
+		tagSpacing = a.getDimensionPixelSize(R.styleable.TagCloudLayout_tagSpacing, DisplayUtil.dpToPx(context, 5));
 		isFixed = a.getBoolean(R.styleable.TagCloudLayout_isFixed, false);
 		columnSize = Math.max(1, a.getInteger(R.styleable.TagCloudLayout_columnSize, 3));
 		a.recycle();

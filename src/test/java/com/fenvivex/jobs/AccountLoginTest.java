@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,61 +43,29 @@ public class AccountLoginTest extends JobTestBase {
 		else type(v, text);
 	}
 
-	/** Waits for a dialog showing text, then clicks its view with the given id (0: none). */
-	static Dialog dialog(final String text, int clickId) {
-		try {
-			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-					&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text));
-		} catch (AssertionError e) {
-			Dialog d = ShadowDialog.getLatestDialog();
-			throw new AssertionError("\"" + text + "\" not shown; last dialog: " + (d == null ? null : texts(d.getWindow().getDecorView())));
-		}
-		Dialog d = ShadowDialog.getLatestDialog();
-		if (clickId != 0) click(d.findViewById(clickId));
-		return d;
+	/** Types a wrong value into a field and clicks: the code's toast; then the right value and clicks again. */
+	static void wrongThenRight(Activity a, int fieldId, String wrong, int buttonId, String toast, String right) {
+		put(a, fieldId, wrong);
+		click(a.findViewById(buttonId));
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		put(a, fieldId, right);
+		click(a.findViewById(buttonId));
 	}
 
 	/** Clicks the row of the shown dialog (a menu) that reads text. */
 	static void menu(String text) {
-		Dialog d = dialog(text, 0);
-		View v = find(d.getWindow().getDecorView(), text);
-		assertNotNull(text, v);
-		click(v);
+		clickText(dialog(text, 0).getWindow().getDecorView(), text);
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	static void waitToast(final String text) {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** Starts the activity the app last asked for and remembers its intent, for returnResult. */
-	static Intent lastIntent;
-
+	/** Starts the activity the app asks for once it has asked (the failure shows the last dialog). */
 	static <T extends Activity> T nextFor(Class<T> cls) {
 		try {
-			waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+			waitForStart();
 		} catch (AssertionError e) {
 			Dialog d = ShadowDialog.getLatestDialog();
 			throw new AssertionError(cls.getSimpleName() + " not started; last dialog: " + (d == null ? null : texts(d.getWindow().getDecorView())));
 		}
-		lastIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		return next(cls);
-	}
-
-	/** Hands the finished child's result back to the parent that started it (as the system does). */
-	static void returnResult(Activity parent, Intent request, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -132,11 +98,7 @@ public class AccountLoginTest extends JobTestBase {
 	@Test
 	public void a2RegisterWithSmsCodeThenA4Skip() {
 		RegisterActivity reg = open(RegisterActivity.class, openLogin(), R.id.registerTextView);
-		put(reg, R.id.phoneEditText, "1380000");
-		click(reg.findViewById(R.id.requestSmsCodeButton));
-		assertEquals("手机号码不正确", ShadowToast.getTextOfLatestToast());
-		put(reg, R.id.phoneEditText, "13800001111");
-		click(reg.findViewById(R.id.requestSmsCodeButton));
+		wrongThenRight(reg, R.id.phoneEditText, "1380000", R.id.requestSmsCodeButton, "手机号码不正确", "13800001111");
 		dialog("短信验证码已下发，请查收。", R.id.confirmButton);
 		put(reg, R.id.passwordEditText, "newpass1");
 		put(reg, R.id.smsCodeEditText, "abcdef");
@@ -160,7 +122,7 @@ public class AccountLoginTest extends JobTestBase {
 		click(reg.findViewById(R.id.serviceAgreementTextView));
 		WapActivity wap = next(WapActivity.class);
 		waitForText(wap, "用户服务协议");
-		final android.webkit.WebView web = findWeb(wap.getWindow().getDecorView());
+		final android.webkit.WebView web = first(wap.getWindow().getDecorView(), android.webkit.WebView.class);
 		waitFor(() -> (server.url() + "/page/agreement").equals(shadowOf(web).getLastLoadedUrl()));
 	}
 
@@ -175,15 +137,5 @@ public class AccountLoginTest extends JobTestBase {
 	static <T extends Activity> T open(Class<T> cls, Activity from, int clickId) {
 		click(from.findViewById(clickId));
 		return next(cls);
-	}
-
-	private static android.webkit.WebView findWeb(View v) {
-		if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				android.webkit.WebView w = findWeb(((android.view.ViewGroup) v).getChildAt(i));
-				if (w != null) return w;
-			}
-		return null;
 	}
 }

@@ -1,5 +1,6 @@
 package com.fenvivex.jobs;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.fenvivex.JobTestBase;
@@ -16,18 +17,13 @@ import com.fenvivex.server.Store;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.fenvivex.jobs.AccountLoginTest.dialog;
-import static com.fenvivex.jobs.AccountLoginTest.lastIntent;
 import static com.fenvivex.jobs.AccountLoginTest.menu;
 import static com.fenvivex.jobs.AccountLoginTest.open;
 import static com.fenvivex.jobs.AccountLoginTest.nextFor;
 import static com.fenvivex.jobs.AccountLoginTest.openLogin;
 import static com.fenvivex.jobs.AccountLoginTest.put;
-import static com.fenvivex.jobs.AccountLoginTest.returnResult;
-import static com.fenvivex.jobs.AccountLoginTest.waitToast;
-import static org.junit.Assert.assertEquals;
+import static com.fenvivex.jobs.AccountLoginTest.wrongThenRight;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -39,6 +35,17 @@ public class AccountPasswordTest extends JobTestBase {
 		synchronized (store()) { return u.hash; }
 	}
 
+	/** Step 2 of a reset: the code the server sent to `to` and a new password; the hash changes and both steps close. */
+	private static void finishReset(Activity step1, Activity step2, int codeId, String to, String password, Store.User u, String before) {
+		put(step2, codeId, server.lastCode(to));
+		put(step2, R.id.newPassWordEditText, password);
+		click(step2.findViewById(R.id.commitButton));
+		dialog("重置成功，请使用新密码登录。", R.id.confirmButton);
+		assertTrue(!before.equals(hash(u)));
+		returnResult(step1, step2);
+		assertTrue(step1.isFinishing());
+	}
+
 	@Test
 	public void a5ResetPasswordByPhoneAndSms() {
 		Store.User u = store().addUser("13822223333", "oldpass");
@@ -47,21 +54,10 @@ public class AccountPasswordTest extends JobTestBase {
 		click(login.findViewById(R.id.resetPasswordTextView));
 		menu("通过手机找回密码");
 		ResetPasswordByPhoneActivity step1 = next(ResetPasswordByPhoneActivity.class);
-		put(step1, R.id.phoneEditText, "23822223333");
-		click(step1.findViewById(R.id.commitButton));
-		assertEquals("你输入的手机号码格式不正确", ShadowToast.getTextOfLatestToast());
-		put(step1, R.id.phoneEditText, "13822223333");
-		click(step1.findViewById(R.id.commitButton));
+		wrongThenRight(step1, R.id.phoneEditText, "23822223333", R.id.commitButton, "你输入的手机号码格式不正确", "13822223333");
 		ResetPasswordByPhoneCheckSmsCodeActivity step2 = nextFor(ResetPasswordByPhoneCheckSmsCodeActivity.class);
-		Intent request = lastIntent;
 		waitForText(step2, "已向阁下的手机号码13822223333发送验证码短信");
-		put(step2, R.id.smsCodeEditText, server.lastCode("13822223333"));
-		put(step2, R.id.newPassWordEditText, "newpass1");
-		click(step2.findViewById(R.id.commitButton));
-		dialog("重置成功，请使用新密码登录。", R.id.confirmButton);
-		assertTrue(!before.equals(hash(u)));
-		returnResult(step1, request, step2);
-		assertTrue(step1.isFinishing());
+		finishReset(step1, step2, R.id.smsCodeEditText, "13822223333", "newpass1", u, before);
 	}
 
 	@Test
@@ -73,21 +69,10 @@ public class AccountPasswordTest extends JobTestBase {
 		menu("通过邮箱找回密码");
 		ResetPasswordByMailActivity step1 = next(ResetPasswordByMailActivity.class);
 		put(step1, R.id.accountEditText, "13822224444");
-		put(step1, R.id.emailEditText, "pet.example.com");
-		click(step1.findViewById(R.id.commitButton));
-		assertEquals("你输入的邮箱格式不正确", ShadowToast.getTextOfLatestToast());
-		put(step1, R.id.emailEditText, "pet@example.com");
-		click(step1.findViewById(R.id.commitButton));
+		wrongThenRight(step1, R.id.emailEditText, "pet.example.com", R.id.commitButton, "你输入的邮箱格式不正确", "pet@example.com");
 		ResetPasswordByMailCheckMailCodeActivity step2 = nextFor(ResetPasswordByMailCheckMailCodeActivity.class);
-		Intent request = lastIntent;
 		waitForText(step2, "pet@example.com");
-		put(step2, R.id.mailCodeEditText, server.lastCode("pet@example.com"));
-		put(step2, R.id.newPassWordEditText, "newpass2");
-		click(step2.findViewById(R.id.commitButton));
-		dialog("重置成功，请使用新密码登录。", R.id.confirmButton);
-		assertTrue(!before.equals(hash(u)));
-		returnResult(step1, request, step2);
-		assertTrue(step1.isFinishing());
+		finishReset(step1, step2, R.id.mailCodeEditText, "pet@example.com", "newpass2", u, before);
 	}
 
 	static AccountAndSecurityActivity openSecurity() {

@@ -1,8 +1,6 @@
 package com.fenvivex.jobs;
 
 import android.content.Intent;
-import android.hardware.Camera;
-import android.media.CamcorderProfile;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -21,13 +19,10 @@ import com.fenvivex.zxing.QRCodeEncoder;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.fenvivex.jobs.MediaViewTest.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,13 +33,7 @@ public class MediaCaptureTest extends JobTestBase {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void recordSegmentsWithinThreeToThirtySecondsAndDeleteTheLast() {
-		for (int id = 0; id < 2; id++) {
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = id;
-			ShadowCamera.addCameraInfo(id, info);
-		}
-		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
-				ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 1000000, 30, 640, 480, 3, 64000, 44100, 1));
+		cameras();
 		MainActivity main = start(MainActivity.class, null);
 		AppHelper.showVideoShotActivity(main, PetboType.NORMAL, PetboMethod.VIDEO, 7L);
 		VideoShotActivity shot = next(VideoShotActivity.class);

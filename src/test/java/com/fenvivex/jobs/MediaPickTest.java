@@ -1,21 +1,16 @@
 package com.fenvivex.jobs;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
@@ -41,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -51,36 +45,13 @@ import java.util.Locale;
 import javax.imageio.ImageIO;
 
 import static com.fenvivex.jobs.MediaViewTest.back;
-import static com.fenvivex.jobs.MediaViewTest.clickText;
-import static com.fenvivex.jobs.MediaViewTest.menu;
-import static com.fenvivex.jobs.MediaViewTest.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** I5 pick a photo with crop, I6 review and deselect picked photos, I7 pick a map location. */
 public class MediaPickTest extends JobTestBase {
-
-	static Intent peekStarted() {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		assertNotNull("no activity started", i);
-		return i;
-	}
-
-	/** Hands the finished child's result to the parent that started it with intent. */
-	static void returnResult(Activity parent, Intent intent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static File photo(String name, int w, int h) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		Files.write(f.toPath(), png(w, h));
-		return f;
-	}
 
 	@Test
 	public void pickAlbumPhotoAndCropTheDraggedFramePart() throws Exception {
@@ -90,9 +61,8 @@ public class MediaPickTest extends JobTestBase {
 		click(main.findViewById(R.id.headerWidget));
 		MyFileModifyHeaderActivity header = next(MyFileModifyHeaderActivity.class);
 		click(header.findViewById(R.id.imageView));
-		clickText(menu(), "修改头像(从相册选择)");
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		clickText(shownDialog(), "修改头像(从相册选择)");
+		Intent pick = asked(Intent.ACTION_PICK);
 		shadowOf(header).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		assertEquals("出错了", ShadowToast.getTextOfLatestToast());
 
@@ -102,17 +72,16 @@ public class MediaPickTest extends JobTestBase {
 		File album = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
 		ImageIO.write(img, "png", album);
 		click(header.findViewById(R.id.imageView));
-		clickText(menu(), "修改头像(从相册选择)");
-		pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		clickText(shownDialog(), "修改头像(从相册选择)");
+		pick = asked(Intent.ACTION_PICK);
 		shadowOf(header).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
-		Intent clipIntent = peekStarted();
 		ClipImageActivity clip = next(ClipImageActivity.class);
 		View picture = clip.findViewById(R.id.clipImageLayout);
 		long t = SystemClock.uptimeMillis();
 		for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}})
 			picture.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], step[1], 100, 0));
 		click(clip.findViewById(R.id.confirmWidget));
-		returnResult(header, clipIntent, clip);
+		returnResult(header, clip);
 		waitFor(() -> header.findViewById(R.id.uploadContainerView).isShown());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) header.findViewById(R.id.imageView)).getDrawable()).getBitmap();
 		assertEquals(shown.getWidth(), shown.getHeight());
@@ -127,19 +96,16 @@ public class MediaPickTest extends JobTestBase {
 		MainActivity main = start(MainActivity.class, null);
 		AppHelper.showPetFileDetailActivity(main, pet.id, true);
 		PetFileDetailActivity detail = next(PetFileDetailActivity.class);
-		waitFor(() -> ((ViewGroup) detail.findViewById(R.id.titleFunctionContainer1)).getChildCount() > 0);
-		click(((ViewGroup) detail.findViewById(R.id.titleFunctionContainer1)).getChildAt(0));
-		clickText(menu(), "发宠博");
-		clickText(menu(), "普通宠博");
-		clickText(menu(), "拍照");
-		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shot.getParentFile().mkdirs();
-		Files.write(shot.toPath(), png(2400, 1800));
+		waitFor(() -> titleWidget(detail, 0) != null);
+		click(titleWidget(detail, 0));
+		clickText(shownDialog(), "发宠博");
+		clickText(shownDialog(), "普通宠博");
+		clickText(shownDialog(), "拍照");
+		Intent camera = asked(MediaStore.ACTION_IMAGE_CAPTURE);
+		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 2400, 1800);
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
-		assertTrue(texts(menu()).contains("图片处理中"));
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertTrue(texts(shownDialog()).contains("图片处理中"));
+		waitForStart();
 		Intent publish = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PublishPetBlogActivity.class.getName(), publish.getComponent().getClassName());
 		File picked = (File) ((CommonIntent.Bindle) publish.getSerializableExtra(CommonIntent.PARAMS_KEY)).get("takePhotoFile");
@@ -153,7 +119,7 @@ public class MediaPickTest extends JobTestBase {
 	@Test
 	public void reviewPickedPhotosAndDeselectOne() throws Exception {
 		List<File> files = new ArrayList<>();
-		for (int i = 0; i < 3; i++) files.add(photo("picked" + i + ".png", 300, 200));
+		for (int i = 0; i < 3; i++) files.add(picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + i + ".png"), 300, 200));
 		MainActivity main = start(MainActivity.class, null);
 		AppHelper.showSelectBitmapsActivity(main, "已选照片", files, 1, new HashSet<>(Arrays.asList(0, 1)), null);
 		SelectBitmapsActivity select = next(SelectBitmapsActivity.class);
@@ -164,8 +130,8 @@ public class MediaPickTest extends JobTestBase {
 		assertFalse(box.isChecked());
 		waitForText(select, "完成(1)");
 		back(select);
-		assertTrue(texts(menu()).contains("现在退出你的变更操作将会失效，确定退出？"));
-		clickText(menu(), "取消");
+		assertTrue(texts(shownDialog()).contains("现在退出你的变更操作将会失效，确定退出？"));
+		clickText(shownDialog(), "取消");
 		assertFalse(select.isFinishing());
 		clickText(select.getWindow().getDecorView(), "完成(1)");
 		assertTrue(select.isFinishing());
@@ -195,35 +161,30 @@ public class MediaPickTest extends JobTestBase {
 	@Test
 	public void pickMapLocationAmongPlacesNearTheMapCentre() {
 		signIn("13900001412", "secret1");
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2304);
-		fix.setLongitude(121.4737);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		gpsFix(31.2304, 121.4737, true);
 		nearby("人民大道", "人民广场");
 
 		MainActivity main = start(MainActivity.class, null);
 		AppHelper.showMyFileModifyAddressActivity(main, null);
 		MyFileModifyAddressActivity address = next(MyFileModifyAddressActivity.class);
 		click(address.findViewById(R.id.locationWidget));
-		Intent mapIntent = peekStarted();
 		BaiduMapSelectLocationActivity map = next(BaiduMapSelectLocationActivity.class);
 		View list = map.findViewById(R.id.listView);
 		waitForText(map, "人民广场");
-		click(MediaViewTest.inRow(list, "人民广场", R.id.ll));
+		click(inRow(list, "人民广场", R.id.ll));
 
 		// Touching the map looks up the places at its centre again; the tick goes with the old list.
 		nearby("中山东一路", "外滩");
-		MediaViewTest.press(map.findViewById(R.id.mapView), 0);
+		press(map.findViewById(R.id.mapView), 0);
 		waitForText(map, "外滩");
 		clickText(map.getWindow().getDecorView(), "确定");
 		assertEquals("请从列表中勾选一个位置", ShadowToast.getTextOfLatestToast());
-		click(MediaViewTest.inRow(list, "外滩", R.id.ll));
+		click(inRow(list, "外滩", R.id.ll));
 		clickText(map.getWindow().getDecorView(), "确定");
 		LocationInfo picked = (LocationInfo) shadowOf(map).getResultIntent().getSerializableExtra(BaiduMapSelectLocationActivity.RESULT_KEY);
 		assertEquals("中山东一路外滩", picked.getAddressDesc().getDetail());
 		assertEquals(121.48, picked.getLocation().getLongitude(), 1e-6);
-		returnResult(address, mapIntent, map);
+		returnResult(address, map);
 		waitForText(address, "已定位");
 	}
 }

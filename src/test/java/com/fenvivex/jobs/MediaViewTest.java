@@ -1,18 +1,12 @@
 package com.fenvivex.jobs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
@@ -31,12 +25,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,67 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** I1 view one image, I2 swipe through petbo photos, I3 play a video full screen. */
 public class MediaViewTest extends JobTestBase {
 
-	static byte[] png(int w, int h) throws Exception {
-		BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-		img.getGraphics().fillRect(w / 4, h / 4, w / 2, h / 2);
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "png", out);
-		return out.toByteArray();
-	}
-
-	/** A finger down and, after holdMs, up at the middle of v. */
-	static void press(View v, long holdMs) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMs, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Clicks the shown text view below root whose text starts with text (or its clickable parent). */
-	static void clickText(View root, String text) {
-		View v = find(root, text);
-		if (v == null) throw new AssertionError("\"" + text + "\" not shown; shown:\n" + texts(root));
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-		click(v);
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	/** The view with the given id in the shown list row that shows text. */
-	static View inRow(View root, String text, int id) {
-		if (root instanceof ListView) {
-			ListView l = (ListView) root;
-			for (int i = 0; i < l.getChildCount(); i++)
-				if (texts(l.getChildAt(i)).contains(text) && l.getChildAt(i).findViewById(id) != null) return l.getChildAt(i).findViewById(id);
-		} else if (root instanceof ViewGroup && root.getVisibility() == View.VISIBLE) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = inRow(((ViewGroup) root).getChildAt(i), text, id);
-				if (v != null) return v;
-			}
-		}
-		return null;
-	}
-
-	static View menu() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d != null && d.isShowing());
-		return d.getWindow().getDecorView();
 	}
 
 	static Store.Pet pet(String phone) {
@@ -129,12 +61,12 @@ public class MediaViewTest extends JobTestBase {
 		View photo = image.findViewById(R.id.imageView);
 		waitFor(() -> !image.findViewById(R.id.circleProgressBar).isShown());
 		press(photo, 0);
-		assertTrue(texts(menu()).contains("存储到手机"));
-		clickText(menu(), "查看原图(" + owner.header.size / 1000 + "kb)");
+		assertTrue(texts(shownDialog()).contains("存储到手机"));
+		clickText(shownDialog(), "查看原图(" + owner.header.size / 1000 + "kb)");
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		press(photo, 0);
-		assertFalse(texts(menu()).contains("查看原图"));
-		clickText(menu(), "存储到手机");
+		assertFalse(texts(shownDialog()).contains("查看原图"));
+		clickText(shownDialog(), "存储到手机");
 		String toast = ShadowToast.getTextOfLatestToast();
 		assertTrue(toast, toast.startsWith("图片储存为"));
 		assertTrue(new File(toast.substring("图片储存为".length())).length() > 0);
@@ -158,7 +90,7 @@ public class MediaViewTest extends JobTestBase {
 		waitForText(images, "3/3");
 		waitFor(() -> shownPhoto(pager) != null);
 		press(shownPhoto(pager), 1000);
-		assertTrue(texts(menu()).contains("存储到手机"));
+		assertTrue(texts(shownDialog()).contains("存储到手机"));
 		ShadowDialog.getLatestDialog().dismiss();
 		press(shownPhoto(pager), 0);
 		assertTrue(images.isFinishing());

@@ -217,7 +217,7 @@ public class MessageJobsTest extends JobTestBase {
 		waitFor(() -> total.isShown() && "1".equals(((android.widget.TextView) total).getText().toString()));
 		assertEquals(fans + 1, Properties.getUser().getFansCount());
 		PushMessageReceiver.deliver(RuntimeEnvironment.getApplication(), push, PushMessageReceiver.CLICKED);
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitForStart();
 		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		PushMessagesFollowActivity list = next(PushMessagesFollowActivity.class);
 		waitForText(list, "毛毛主人关注了你");

@@ -1,23 +1,15 @@
 package com.fenvivex.jobs;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.app.Dialog;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
+import android.app.Dialog;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
 import com.fenvivex.activity.ClipImageActivity;
@@ -42,8 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -62,39 +52,6 @@ public class PetFileCreateTest extends JobTestBase {
 		protected void setImageURI(Uri uri) {
 			real.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
 		}
-	}
-
-	static final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
-
-	/** Starts the activity the app last asked for (as next), remembering its intent for back(). */
-	static <T extends Activity> T open(Class<T> cls) {
-		Intent req = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		T a = next(cls);
-		requests.put(a, req);
-		return a;
-	}
-
-	/** Hands the finished sub-screen's result back to the screen that opened it. */
-	static void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(requests.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** A location fix (LocationManager) and its address (Geocoder) for the Baidu location stand-in. */
-	static void fixLocation() {
-		Context app = RuntimeEnvironment.getApplication();
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(30.27);
-		l.setLongitude(120.15);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-		Address a = new Address(Locale.CHINA);
-		a.setCountryName("中国");
-		a.setAdminArea("浙江省");
-		a.setLocality("杭州市");
-		a.setSubLocality("西湖区");
-		a.setThoroughfare("文三路");
-		shadowOf(SDKInitializer.getGeocoder(app)).setFromLocation(Collections.singletonList(a));
 	}
 
 	static ImageUploadAttach header() throws Exception {
@@ -118,15 +75,11 @@ public class PetFileCreateTest extends JobTestBase {
 		return last;
 	}
 
-	static View titleWidget(Activity a, int n) {
-		return ((ViewGroup) a.findViewById(new int[]{R.id.titleFunctionContainer1, R.id.titleFunctionContainer2, R.id.titleFunctionContainer3}[n])).getChildAt(0);
-	}
-
 	/** My pet files (C11) → title "+" → the create screen, with a location fix ready. */
 	static CreatePetFileActivity create(MyPetFileListActivity list) {
-		fixLocation();
+		placeDevice(30.27, 120.15, false, "浙江省", "杭州市", "西湖区", "文三路");
 		click(titleWidget(list, 0));
-		CreatePetFileActivity c = open(CreatePetFileActivity.class);
+		CreatePetFileActivity c = next(CreatePetFileActivity.class);
 		waitForText(c, "中国浙江省杭州市西湖区");
 		return c;
 	}
@@ -145,8 +98,8 @@ public class PetFileCreateTest extends JobTestBase {
 		click(c.findViewById(R.id.purposeView));
 		answer(c, SelectPetPurposeActivity.class, Activity.RESULT_OK, new Intent().putExtra("purposeResult", new PetPurpose("出售", 2)).putExtra("priceResult", 800.0));
 		click(c.findViewById(R.id.confirmButton));
-		waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
-		back(list, c);
+		waitToast("提交成功！");
+		returnResult(list, c);
 		waitForText(list, "旺财");
 		synchronized (store()) {
 			Store.Pet p = lastPet(me);
@@ -165,20 +118,19 @@ public class PetFileCreateTest extends JobTestBase {
 		signIn("13900000102", "secret1");
 		CreatePetFileActivity c = create(start(MyPetFileListActivity.class, null));
 		click(c.findViewById(R.id.headerWidget));
-		PetFileModifyHeaderActivity h = open(PetFileModifyHeaderActivity.class);
+		PetFileModifyHeaderActivity h = next(PetFileModifyHeaderActivity.class);
 		click(h.findViewById(R.id.imageView));
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "修改头像(从相册选择)");
-		Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		clickText(shownDialog(), "修改头像(从相册选择)");
+		Intent pick = asked(Intent.ACTION_PICK);
 		shadowOf(h).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(header().getFile())));
-		ClipImageActivity clip = open(ClipImageActivity.class);
+		ClipImageActivity clip = next(ClipImageActivity.class);
 		click(clip.findViewById(R.id.confirmWidget));
-		back(h, clip);
+		returnResult(h, clip);
 		waitFor(() -> h.findViewById(R.id.confirmWidget).isShown());
 		click(h.findViewById(R.id.confirmWidget));
 		ImageUploadAttach picked = (ImageUploadAttach) shadowOf(h).getResultIntent().getSerializableExtra("result");
 		assertTrue(picked.getFile().length() > 0);
-		back(c, h);
+		returnResult(c, h);
 		assertNotNull(((ImageView) c.findViewById(R.id.headerImageView)).getDrawable());
 	}
 
@@ -187,7 +139,7 @@ public class PetFileCreateTest extends JobTestBase {
 		signIn("13900000103", "secret1");
 		CreatePetFileActivity c = create(start(MyPetFileListActivity.class, null));
 		click(c.findViewById(R.id.selectPetTypeWidget));
-		SelectPetTypeActivity t = open(SelectPetTypeActivity.class);
+		SelectPetTypeActivity t = next(SelectPetTypeActivity.class);
 		waitForText(t, "龟");
 		click(titleWidget(t, 0));
 		assertEquals("你尚未选择一个类别", ShadowToast.getTextOfLatestToast());
@@ -197,7 +149,7 @@ public class PetFileCreateTest extends JobTestBase {
 		assertEquals("你尚未选择一个品种", ShadowToast.getTextOfLatestToast());
 		clickText(t.findViewById(R.id.breedListView), "哈士奇");
 		click(titleWidget(t, 0));
-		back(c, t);
+		returnResult(c, t);
 		assertEquals("哈士奇", ((TextView) c.findViewById(R.id.petTypeDetailTextView)).getText().toString());
 	}
 
@@ -206,7 +158,7 @@ public class PetFileCreateTest extends JobTestBase {
 		signIn("13900000104", "secret1");
 		CreatePetFileActivity c = create(start(MyPetFileListActivity.class, null));
 		click(c.findViewById(R.id.purposeView));
-		SelectPetPurposeActivity p = open(SelectPetPurposeActivity.class);
+		SelectPetPurposeActivity p = next(SelectPetPurposeActivity.class);
 		waitForText(p, "配种");
 		click(p.findViewById(R.id.commitButton));
 		assertEquals("尚未选择用途", ShadowToast.getTextOfLatestToast());
@@ -217,7 +169,7 @@ public class PetFileCreateTest extends JobTestBase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		for (int b : new int[]{R.id.button8, R.id.button0, R.id.button0, R.id.rightButton}) click(d.findViewById(b));
 		click(p.findViewById(R.id.commitButton));
-		back(c, p);
+		returnResult(c, p);
 		assertTrue(((TextView) c.findViewById(R.id.purposeTextView)).getText().toString().matches("出售 +800(\\.00)?元"));
 	}
 
@@ -228,46 +180,18 @@ public class PetFileCreateTest extends JobTestBase {
 		store().addPet(me, "小花", 1, 101, 1, 0, null, null, null).gender = 2;
 		CreatePetFileActivity c = create(start(MyPetFileListActivity.class, null));
 		click(c.findViewById(R.id.selectFatherWidget));
-		SelectMyPetActivity f = open(SelectMyPetActivity.class);
+		SelectMyPetActivity f = next(SelectMyPetActivity.class);
 		waitForText(f, "选择父亲");
 		waitForText(f, "小花");
 		clickText(f.getWindow().getDecorView(), "小花");
-		back(c, f);
+		returnResult(c, f);
 		assertEquals("父亲必须是雄性", ShadowToast.getTextOfLatestToast());
 		click(c.findViewById(R.id.selectFatherWidget));
-		f = open(SelectMyPetActivity.class);
+		f = next(SelectMyPetActivity.class);
 		waitForText(f, "大黄");
 		clickText(f.getWindow().getDecorView(), "大黄");
-		back(c, f);
+		returnResult(c, f);
 		assertEquals("大黄", ((TextView) c.findViewById(R.id.fatherNickNameTextView)).getText().toString());
 		assertTrue(c.findViewById(R.id.fatherContentView).isShown());
-	}
-
-	/** Clicks the shown text view with this text, through the nearest clickable ancestor or its list row. */
-	static void clickText(View root, String text) {
-		View v = find(root, text);
-		assertNotNull("\"" + text + "\" not shown:\n" + texts(root), v);
-		while (!v.hasOnClickListeners()) {
-			if (v.getParent() instanceof AdapterView) {
-				AdapterView<?> l = (AdapterView<?>) v.getParent();
-				int pos = l.getPositionForView(v);
-				l.performItemClick(v, pos, l.getItemIdAtPosition(pos));
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-			v = (View) v.getParent();
-		}
-		click(v);
-	}
-
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
 	}
 }

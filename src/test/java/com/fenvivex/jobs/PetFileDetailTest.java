@@ -2,7 +2,6 @@ package com.fenvivex.jobs;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.fenvivex.JobTestBase;
@@ -27,8 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.Scanner;
 
-import static com.fenvivex.jobs.PetFileCreateTest.clickText;
-import static com.fenvivex.jobs.PetFileCreateTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,12 +59,9 @@ public class PetFileDetailTest extends JobTestBase {
 		return d;
 	}
 
-	/**
-	 * Starts the pet file screen the app asked for. As on a device, its view is laid out (window focus:
-	 * its segments appear) before the server's answer to /Pet/Detail arrives: the server waits on the store's lock.
-	 */
+	/** Starts the pet file screen the app asked for, laid out before the server answers /Pet/Detail. */
 	static PetFileDetailActivity detail() {
-		synchronized (store()) { return PetFileCreateTest.open(PetFileDetailActivity.class); }
+		return nextBeforeServerAnswers(PetFileDetailActivity.class);
 	}
 
 	static View root(Activity a) {
@@ -80,10 +74,16 @@ public class PetFileDetailTest extends JobTestBase {
 		waitForText(d, "豆豆在草地上");
 		waitForText(d, "金毛");
 		waitForText(d, "豆豆主人");
-		comment(owner, "好可爱");
-		click(d.findViewById(R.id.commentTabTextView));
-		waitForText(d, "好可爱");
+		commentRow(d, owner, "好可爱");
 		assertTrue(d.findViewById(R.id.bottomPartView).isShown());
+	}
+
+	/** A comment by u made on the server, then its row on the comment tab. */
+	View commentRow(PetFileDetailActivity d, Store.User u, String text) {
+		comment(u, text);
+		click(d.findViewById(R.id.commentTabTextView));
+		waitForText(d, text);
+		return row(d, text);
 	}
 
 	/** A comment by u on the pet, made through the server's own API. */
@@ -108,9 +108,9 @@ public class PetFileDetailTest extends JobTestBase {
 	public void likeAndUnlike() {
 		PetFileDetailActivity d = open();
 		click(d.findViewById(R.id.likeWidget));
-		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("点赞成功");
 		click(d.findViewById(R.id.unlikeWidget));
-		waitFor(() -> "点踩成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("点踩成功");
 		synchronized (store()) {
 			assertTrue(store().votes.get("petLike:" + pet.id).contains(me.id));
 			assertTrue(store().votes.get("petUnlike:" + pet.id).contains(me.id));
@@ -121,10 +121,10 @@ public class PetFileDetailTest extends JobTestBase {
 	public void collectThenUncollect() {
 		PetFileDetailActivity d = open();
 		click(d.findViewById(R.id.collectLinearLayout));
-		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("收藏成功");
 		synchronized (store()) { assertTrue(store().collections.stream().anyMatch(c -> c[0] == me.id && c[1] == pet.id)); }
 		click(d.findViewById(R.id.collectWidget));
-		waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("取消收藏成功");
 		synchronized (store()) { assertTrue(store().collections.stream().noneMatch(c -> c[0] == me.id)); }
 	}
 
@@ -154,9 +154,10 @@ public class PetFileDetailTest extends JobTestBase {
 		click(d.findViewById(R.id.publisCommentWidget));
 		View box = d.findViewById(R.id.petboAndCommentSegmentContainerView);
 		waitFor(() -> box.findViewById(R.id.contentEditText) != null);
+		waitFor(() -> texts(box).contains("暂无数据")); // the tab's first load is back, so it can't overwrite the post
 		type(box.findViewById(R.id.contentEditText), "想要一只");
 		click(box.findViewById(R.id.reportTextView));
-		waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("发表成功");
 		waitForText(d, "想要一只");
 		synchronized (store()) {
 			Store.Comment c = store().comments.values().iterator().next();
@@ -175,14 +176,11 @@ public class PetFileDetailTest extends JobTestBase {
 	@Test
 	public void replyToComment() {
 		PetFileDetailActivity d = open();
-		comment(owner, "欢迎咨询");
-		click(d.findViewById(R.id.commentTabTextView));
-		waitForText(d, "欢迎咨询");
-		click(row(d, "欢迎咨询").findViewById(R.id.replyTextView));
+		click(commentRow(d, owner, "欢迎咨询").findViewById(R.id.replyTextView));
 		View r = row(d, "欢迎咨询");
 		type(r.findViewById(R.id.contentEditText), "多少钱");
 		click(r.findViewById(R.id.reportTextView));
-		waitFor(() -> "回复评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("回复评论成功");
 		synchronized (store()) {
 			Store.Comment c = null;
 			for (Store.Comment x : store().comments.values()) if (x.content.equals("多少钱")) c = x;
@@ -194,11 +192,8 @@ public class PetFileDetailTest extends JobTestBase {
 	@Test
 	public void deleteOwnComment() {
 		PetFileDetailActivity d = open();
-		comment(me, "说错了");
-		click(d.findViewById(R.id.commentTabTextView));
-		waitForText(d, "说错了");
-		click(row(d, "说错了").findViewById(R.id.delectTextView));
-		waitFor(() -> "删除评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(commentRow(d, me, "说错了").findViewById(R.id.delectTextView));
+		waitToast("删除评论成功");
 		assertFalse(texts(root(d)).contains("说错了"));
 		synchronized (store()) { assertTrue(store().comments.isEmpty()); }
 	}
@@ -208,7 +203,7 @@ public class PetFileDetailTest extends JobTestBase {
 		PetFileDetailActivity d2 = open("老金");
 		waitForText(d2, "老金");
 		click(d2.findViewById(R.id.qrCodeImageView));
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("豆豆"));
+		assertTrue(texts(shownDialog()).contains("豆豆"));
 		ShadowDialog.getLatestDialog().dismiss();
 		click(d2.findViewById(R.id.shareImageView));
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -227,22 +222,12 @@ public class PetFileDetailTest extends JobTestBase {
 		click(d.findViewById(R.id.bottomBuyWidget));
 		WapActivity w = next(WapActivity.class);
 		waitForText(w, "购买");
-		WebView web = findWeb(root(w));
+		WebView web = first(root(w), WebView.class);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals(server.url() + "/buypage/" + pet.id, url);
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		for (Map.Entry<String, String> h : shadowOf(web).getLastAdditionalHttpHeaders().entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
 		String page = read(c.getInputStream());
 		assertTrue(page, page.contains("豆豆") && page.contains("1200"));
-	}
-
-	static WebView findWeb(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				WebView w = findWeb(((ViewGroup) v).getChildAt(i));
-				if (w != null) return w;
-			}
-		return null;
 	}
 }

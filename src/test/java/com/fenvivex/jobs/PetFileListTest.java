@@ -19,9 +19,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.fenvivex.jobs.PetFileCreateTest.back;
-import static com.fenvivex.jobs.PetFileCreateTest.clickText;
-import static com.fenvivex.jobs.PetFileCreateTest.titleWidget;
 import static com.fenvivex.jobs.PetFileDetailTest.detail;
 import static com.fenvivex.jobs.PetFileDetailTest.root;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +35,14 @@ public class PetFileListTest extends JobTestBase {
 		clickText(root(l), name);
 		PetFileDetailActivity d = detail();
 		waitForText(d, name);
+		return d;
+	}
+
+	/** My pet's file screen, then the item of its title menu. */
+	private static PetFileDetailActivity myPetMenu(Store.User me, String name, String item) {
+		PetFileDetailActivity d = myPet(me, name);
+		click(titleWidget(d, 0));
+		clickText(shownDialog(), item);
 		return d;
 	}
 
@@ -96,10 +101,8 @@ public class PetFileListTest extends JobTestBase {
 	public void ownerEditsPetFile() {
 		Store.User me = signIn("13900000308", "secret1");
 		Store.Pet p = store().addPet(me, "阿黄", 1, 101, 1, 0, null, null, null);
-		PetFileDetailActivity d = myPet(me, "阿黄");
-		click(titleWidget(d, 0));
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "编辑档案基本信息");
-		EditPetFileActivity e = PetFileCreateTest.open(EditPetFileActivity.class);
+		PetFileDetailActivity d = myPetMenu(me, "阿黄", "编辑档案基本信息");
+		EditPetFileActivity e = next(EditPetFileActivity.class);
 		waitFor(() -> "阿黄".equals(((android.widget.TextView) e.findViewById(R.id.nickNameEditText)).getText().toString()));
 		type(e.findViewById(R.id.nickNameEditText), " ");
 		click(e.findViewById(R.id.confirmButton));
@@ -107,8 +110,8 @@ public class PetFileListTest extends JobTestBase {
 		type(e.findViewById(R.id.nickNameEditText), "阿黄二世");
 		type(e.findViewById(R.id.petDescEditText), "很乖");
 		click(e.findViewById(R.id.confirmButton));
-		waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
-		back(d, e);
+		waitToast("提交成功！");
+		returnResult(d, e);
 		waitForText(d, "阿黄二世");
 		synchronized (store()) {
 			assertEquals("阿黄二世", p.nickName);
@@ -121,13 +124,11 @@ public class PetFileListTest extends JobTestBase {
 	public void ownerDeletesPetFileWithPassword() {
 		Store.User me = signIn("13900000309", "secret1");
 		Store.Pet p = store().addPet(me, "小黑", 1, 101, 1, 0, null, null, null);
-		PetFileDetailActivity d = myPet(me, "小黑");
-		click(titleWidget(d, 0));
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除宠物档案");
+		PetFileDetailActivity d = myPetMenu(me, "小黑", "删除宠物档案");
 		Dialog pw = ShadowDialog.getLatestDialog();
 		((PasswordEditText) pw.findViewById(R.id.passwordEditText)).setText("secret1");
 		clickText(pw.getWindow().getDecorView(), "确定");
-		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("删除成功");
 		assertTrue(d.isFinishing());
 		synchronized (store()) { assertFalse(store().pets.containsKey(p.id)); }
 	}

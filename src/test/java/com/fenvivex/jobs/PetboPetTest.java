@@ -15,9 +15,7 @@ import com.fenvivex.server.Store;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import static com.fenvivex.jobs.PetboFeedTest.inRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,8 +26,7 @@ public class PetboPetTest extends JobTestBase {
 	private static PetFileDetailActivity petFile(Store.Pet pet, boolean mine) {
 		MainActivity main = start(MainActivity.class, null);
 		AppHelper.showPetFileDetailActivity(main, pet.id, mine);
-		// As on a device, the screen is laid out before the server's answer to /Pet/Detail arrives.
-		synchronized (store()) { return next(PetFileDetailActivity.class); }
+		return nextBeforeServerAnswers(PetFileDetailActivity.class);
 	}
 
 	/** The view with this id that is not in a list row (the rows' reply boxes use the same ids). */
@@ -54,7 +51,7 @@ public class PetboPetTest extends JobTestBase {
 		PetFileDetailActivity file = petFile(pet, true);
 		waitForText(file, "旺财吃骨头");
 		click(inRow(file.getWindow().getDecorView(), "旺财吃骨头", R.id.likedCountLinearLayout));
-		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("点赞成功");
 		synchronized (store()) { assertTrue(store().votes.get("petboLike:" + b.id).contains(me.id)); }
 
 		click(inRow(file.getWindow().getDecorView(), "旺财吃骨头", R.id.itemWidget));
@@ -64,15 +61,15 @@ public class PetboPetTest extends JobTestBase {
 		View seg = detail.findViewById(R.id.petFileCommenListSegmentContainerView);
 		type(seg.findViewById(R.id.contentEditText), "我也想吃");
 		click(outsideLists(seg, R.id.reportTextView));
-		waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("发表成功");
 		waitForText(detail, "我也想吃");
 		synchronized (store()) { assertEquals(2, store().comments.size()); }
-		click(((ViewGroup) detail.findViewById(R.id.titleFunctionContainer1)).getChildAt(0));
+		click(titleWidget(detail, 0));
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(texts(d.getWindow().getDecorView()).contains("确定删除宠博？"));
 		type(((ViewGroup) d.findViewById(R.id.passwordEditText)).getChildAt(0), "secret1");
 		click(d.findViewById(R.id.rightButton));
-		waitFor(() -> "删除宠博成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("删除宠博成功");
 		synchronized (store()) {
 			assertFalse(store().petbos.containsKey(b.id));
 			assertTrue(store().comments.isEmpty());
@@ -94,7 +91,7 @@ public class PetboPetTest extends JobTestBase {
 		PetFileDetailHealthPetboListActivity list = next(PetFileDetailHealthPetboListActivity.class);
 		waitForText(list, "咪咪打了疫苗");
 		click(inRow(list.getWindow().getDecorView(), "咪咪打了疫苗", R.id.unlikedCountLinearLayout));
-		waitFor(() -> "点踩成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("点踩成功");
 		synchronized (store()) {
 			assertTrue(store().votes.get("petboUnlike:" + h.id).contains(me.id));
 		}

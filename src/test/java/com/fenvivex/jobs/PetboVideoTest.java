@@ -2,16 +2,9 @@ package com.fenvivex.jobs;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.hardware.Camera;
-import android.media.CamcorderProfile;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
-import com.fenvivex.activity.PetFileDetailActivity;
 import com.fenvivex.activity.PublishPetBlogActivity;
 import com.fenvivex.activity.SelectHealthCareTypeActivity;
 import com.fenvivex.activity.VideoShotActivity;
@@ -21,21 +14,16 @@ import com.fenvivex.video.VideoProcessUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCamcorderProfile;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-import static com.fenvivex.jobs.PetboPublishTest.clickText;
 import static com.fenvivex.jobs.PetboPublishTest.located;
 import static com.fenvivex.jobs.PetboPublishTest.petbo;
 import static com.fenvivex.jobs.PetboPublishTest.publishMenu;
@@ -45,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** D2 recording a video petbo (merged, cropped and watermarked for real) published as a health petbo (D1, D12). */
 public class PetboVideoTest extends JobTestBase {
-
-	/** Holds v for ms, as a finger does. */
-	static void press(View v, long ms) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + ms, MotionEvent.ACTION_UP, 1, 1, 0));
-	}
 
 	/** The clip the camera recorded into path: 640x480 H.264 (or MPEG-4) with sound, made by ffmpeg. */
 	static void clip(String path, int seconds) throws Exception {
@@ -68,13 +48,7 @@ public class PetboVideoTest extends JobTestBase {
 
 	@Test
 	public void recordAVideoAndPublishItAsAHealthPetbo() throws Exception {
-		for (int id = 0; id < 2; id++) {
-			Camera.CameraInfo info = new Camera.CameraInfo();
-			info.facing = id;
-			ShadowCamera.addCameraInfo(id, info);
-		}
-		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
-				ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 1000000, 30, 640, 480, 3, 64000, 44100, 1));
+		cameras();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
 		Store.User me = signIn("13900000401", "secret1");
 		Store.Pet pet = store().addPet(me, "小黑", 1, null, 2, 500, null, null, null);
@@ -105,16 +79,15 @@ public class PetboVideoTest extends JobTestBase {
 		type(publish.findViewById(R.id.petboDescEditText), "小黑打疫苗很勇敢");
 		waitForText(publish, "杭州市");
 		click(publish.findViewById(R.id.healthLinearLayout));
-		Intent pickIntent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		SelectHealthCareTypeActivity pick = next(SelectHealthCareTypeActivity.class);
 		waitForText(pick, "驱虫");
 		clickText(pick.getWindow().getDecorView(), "疫苗");
 		click(pick.findViewById(R.id.commitButton));
-		shadowOf(publish).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		returnResult(publish, pick);
 		waitForText(publish, "疫苗");
 		waitFor(() -> publish.findViewById(R.id.commitButton).isClickable());
 		click(publish.findViewById(R.id.commitButton));
-		waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("发表成功");
 		File uploaded = File.createTempFile("uploaded", ".mp4");
 		synchronized (store()) {
 			Store.Petbo b = petbo("小黑打疫苗很勇敢");

@@ -1,9 +1,6 @@
 package com.fenvivex.jobs;
 
-import android.content.Context;
 import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.baidu.mapapi.SDKInitializer;
 import com.fenvivex.JobTestBase;
@@ -16,7 +13,6 @@ import com.fenvivex.server.Store;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -33,7 +29,7 @@ public class ProfileAddressJobsTest extends JobTestBase {
 
 	static void clickShown(android.app.Activity a, String text) {
 		waitForText(a, text);
-		assertTrue(ProfileEditJobsTest.clickText(a.getWindow().getDecorView(), text));
+		clickText(a.getWindow().getDecorView(), text);
 	}
 
 	static MyFileModifyAddressActivity addressScreen(MyFileDetailActivity d) {
@@ -46,11 +42,7 @@ public class ProfileAddressJobsTest extends JobTestBase {
 	@Test
 	public void b8LocationPickedOnTheMap() {
 		Store.User me = signIn("13800000201", "secret1");
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9087);
-		fix.setLongitude(116.4605);
-		Context app = RuntimeEnvironment.getApplication();
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		gpsFix(39.9087, 116.4605, true);
 		Address place = new Address(Locale.CHINA);
 		place.setAdminArea("北京市");
 		place.setLocality("北京市");
@@ -60,7 +52,7 @@ public class ProfileAddressJobsTest extends JobTestBase {
 		place.setAddressLine(0, "北京市朝阳区建国门外大街1号");
 		place.setLatitude(39.9090);
 		place.setLongitude(116.4610);
-		shadowOf(SDKInitializer.getGeocoder(app)).setFromLocation(Arrays.asList(place));
+		shadowOf(SDKInitializer.getGeocoder(RuntimeEnvironment.getApplication())).setFromLocation(Arrays.asList(place));
 
 		MyFileDetailActivity d = ProfileEditJobsTest.detail();
 		MyFileModifyAddressActivity a = addressScreen(d);
@@ -71,7 +63,7 @@ public class ProfileAddressJobsTest extends JobTestBase {
 		assertEquals("请从列表中勾选一个位置", ShadowToast.getTextOfLatestToast());
 		clickShown(map, "国贸大厦");
 		clickShown(map, "确定");
-		ProfileEditJobsTest.returnTo(a, map);
+		returnResult(a, map);
 		waitForText(a, "已定位");
 		assertTrue(a.findViewById(R.id.commitButton).isClickable());
 		click(a.findViewById(R.id.commitButton));
@@ -82,7 +74,7 @@ public class ProfileAddressJobsTest extends JobTestBase {
 			assertEquals("朝阳区", me.address.district.desc);
 			assertEquals("建国门外大街国贸大厦", me.address.detail);
 		}
-		ProfileEditJobsTest.returnTo(d, a);
+		returnResult(d, a);
 		waitForText(d, "已定位");
 	}
 
@@ -102,11 +94,11 @@ public class ProfileAddressJobsTest extends JobTestBase {
 			clickShown(s, levels[i]);
 		}
 		clickShown(s, "确定");
-		ProfileEditJobsTest.returnTo(a, s);
+		returnResult(a, s);
 		waitForText(a, "南山区");
 		type(a.findViewById(R.id.detailEditText), "科技园1号");
 		click(a.findViewById(R.id.backImageView));
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你修改的所在地信息还没有上传，确定要退出吗？"));
+		assertTrue(texts(shownDialog()).contains("你修改的所在地信息还没有上传，确定要退出吗？"));
 		assertFalse(a.isFinishing());
 		click(a.findViewById(R.id.commitButton));
 		waitFor(a::isFinishing);
@@ -115,7 +107,7 @@ public class ProfileAddressJobsTest extends JobTestBase {
 			assertEquals(440305, me.address.district.code);
 			assertEquals("科技园1号", me.address.detail);
 		}
-		ProfileEditJobsTest.returnTo(d, a);
+		returnResult(d, a);
 		waitForText(d, "科技园1号");
 	}
 }

@@ -26,7 +26,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,8 +132,7 @@ public class ProfileCardJobsTest extends JobTestBase {
 		waitForText(a, "家有三只柯基");
 		waitForText(a, "已关注");
 		click(a.findViewById(R.id.telephoneRightIconImageView));
-		Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		Intent dial = asked(Intent.ACTION_DIAL);
 		assertEquals("tel:01012345678", dial.getDataString());
 		click(a.findViewById(R.id.wechatRightIconImageView));
 		assertEquals("wx_dog\n已复制到黏贴板", ShadowToast.getTextOfLatestToast());

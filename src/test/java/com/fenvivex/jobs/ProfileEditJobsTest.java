@@ -2,8 +2,6 @@ package com.fenvivex.jobs;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
@@ -20,10 +18,9 @@ import com.fenvivex.server.Store;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.fenvivex.jobs.AccountLoginTest.wrongThenRight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +33,7 @@ public class ProfileEditJobsTest extends JobTestBase {
 		Properties.setFirstStart(false);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
 		start(InitActivity.class, RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.fenvivex"));
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitForStart();
 		MainActivity main = next(MainActivity.class);
 		click(main.findViewById(R.id.tab4));
 		return main;
@@ -47,25 +44,10 @@ public class ProfileEditJobsTest extends JobTestBase {
 		return next(MyFileDetailActivity.class);
 	}
 
-	/** Hands the finished child's result back to the screen that opened it. */
-	static void returnTo(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		ShadowActivity c = shadowOf(child);
-		shadowOf(parent).receiveResult(child.getIntent(), c.getResultCode(), c.getResultIntent());
-	}
-
-	/** Clicks the view showing the given text, or its nearest ancestor that listens for clicks. */
-	static boolean clickText(View root, String text) {
-		if (root.isShown() && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			View v = root;
-			while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-			click(v);
-			return true;
-		}
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-				if (clickText(((ViewGroup) root).getChildAt(i), text)) return true;
-		return false;
+	/** The detail screen's edit row, then the edit screen it opens. */
+	private static <T extends Activity> T edit(MyFileDetailActivity d, int rowId, Class<T> cls) {
+		click(d.findViewById(rowId));
+		return next(cls);
 	}
 
 	@Test
@@ -73,9 +55,9 @@ public class ProfileEditJobsTest extends JobTestBase {
 		MainActivity main = personTab();
 		assertTrue(main.findViewById(R.id.loginTextView).isShown());
 		click(main.findViewById(R.id.my_pet_files));
-		View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View prompt = shownDialog();
 		assertTrue(texts(prompt).contains("你还没登录，请先去登录好吗？"));
-		assertTrue(clickText(prompt, "好"));
+		clickText(prompt, "好");
 		next(LoginActivity.class);
 
 		Store.User me = signIn("13800000001", "secret1");
@@ -103,17 +85,12 @@ public class ProfileEditJobsTest extends JobTestBase {
 	public void b4EditNickname() {
 		Store.User me = signIn("13800000021", "secret1");
 		MyFileDetailActivity d = detail();
-		click(d.findViewById(R.id.editNickNameWidget));
-		MyFileModifyNickNameActivity a = next(MyFileModifyNickNameActivity.class);
-		type(a.findViewById(R.id.nickNameEditText), " ");
-		click(a.findViewById(R.id.commitButton));
-		assertEquals("尚未输入昵称哦", ShadowToast.getTextOfLatestToast());
-		type(a.findViewById(R.id.nickNameEditText), "小白主人");
-		click(a.findViewById(R.id.commitButton));
+		MyFileModifyNickNameActivity a = edit(d, R.id.editNickNameWidget, MyFileModifyNickNameActivity.class);
+		wrongThenRight(a, R.id.nickNameEditText, " ", R.id.commitButton, "尚未输入昵称哦", "小白主人");
 		waitFor(a::isFinishing);
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		synchronized (store()) { assertEquals("小白主人", me.nickName); }
-		returnTo(d, a);
+		returnResult(d, a);
 		waitForText(d, "小白主人");
 	}
 
@@ -121,8 +98,7 @@ public class ProfileEditJobsTest extends JobTestBase {
 	public void b5EditGender() {
 		Store.User me = signIn("13800000031", "secret1");
 		MyFileDetailActivity d = detail();
-		click(d.findViewById(R.id.editGenderWidget));
-		MyFileModifyGenderActivity a = next(MyFileModifyGenderActivity.class);
+		MyFileModifyGenderActivity a = edit(d, R.id.editGenderWidget, MyFileModifyGenderActivity.class);
 		click(a.findViewById(R.id.commitButton));
 		assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
 		click(a.findViewById(R.id.radioButton2));
@@ -130,7 +106,7 @@ public class ProfileEditJobsTest extends JobTestBase {
 		waitFor(a::isFinishing);
 		assertEquals(2001, shadowOf(a).getResultCode());
 		synchronized (store()) { assertEquals(2, me.gender); }
-		returnTo(d, a);
+		returnResult(d, a);
 		waitForText(d, "女");
 	}
 
@@ -138,17 +114,12 @@ public class ProfileEditJobsTest extends JobTestBase {
 	public void b6EditIntroduction() {
 		Store.User me = signIn("13800000041", "secret1");
 		MyFileDetailActivity d = detail();
-		click(d.findViewById(R.id.editDescWidget));
-		MyFileModifyDescriptionActivity a = next(MyFileModifyDescriptionActivity.class);
-		type(a.findViewById(R.id.desEditText), "   ");
-		click(a.findViewById(R.id.commitButton));
-		assertEquals("描述为空哦", ShadowToast.getTextOfLatestToast());
-		type(a.findViewById(R.id.desEditText), "  爱猫也爱狗 ");
-		click(a.findViewById(R.id.commitButton));
+		MyFileModifyDescriptionActivity a = edit(d, R.id.editDescWidget, MyFileModifyDescriptionActivity.class);
+		wrongThenRight(a, R.id.desEditText, "   ", R.id.commitButton, "描述为空哦", "  爱猫也爱狗 ");
 		waitFor(a::isFinishing);
 		assertEquals(2000, shadowOf(a).getResultCode());
 		synchronized (store()) { assertEquals("爱猫也爱狗", me.introduction); }
-		returnTo(d, a);
+		returnResult(d, a);
 		waitForText(d, "爱猫也爱狗");
 	}
 
@@ -156,8 +127,7 @@ public class ProfileEditJobsTest extends JobTestBase {
 	public void b7EditContactInfo() {
 		Store.User me = signIn("13800000051", "secret1");
 		MyFileDetailActivity d = detail();
-		click(d.findViewById(R.id.editContactView));
-		MyFileModifyContactInfoActivity a = next(MyFileModifyContactInfoActivity.class);
+		MyFileModifyContactInfoActivity a = edit(d, R.id.editContactView, MyFileModifyContactInfoActivity.class);
 		type(a.findViewById(R.id.telephoneEditText), "12345678");
 		click(a.findViewById(R.id.commitButton));
 		assertEquals("请填写区号", ShadowToast.getTextOfLatestToast());
@@ -176,7 +146,7 @@ public class ProfileEditJobsTest extends JobTestBase {
 			assertEquals("wx_cat", me.wechat);
 			assertEquals("10001", me.qq);
 		}
-		returnTo(d, a);
+		returnResult(d, a);
 		waitForText(d, "010-12345678");
 		waitForText(d, "wx_cat");
 	}

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,7 +43,7 @@ public class ProfileHeaderJobsTest extends JobTestBase {
 
 	static void chooseFromMenu(Activity a, String item) {
 		click(a.findViewById(R.id.imageView));
-		assertTrue(ProfileEditJobsTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item));
+		clickText(shownDialog(), item);
 	}
 
 	static void writePhoto(File f) throws Exception {
@@ -63,8 +62,7 @@ public class ProfileHeaderJobsTest extends JobTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		ClipImageActivity clip = c.windowFocusChanged(true).get();
 		click(clip.findViewById(R.id.confirmWidget));
-		assertTrue(clip.isFinishing());
-		shadowOf(a).receiveResult(clip.getIntent(), shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+		returnResult(a, clip);
 		waitFor(() -> a.findViewById(R.id.confirmWidget).isShown());
 	}
 
@@ -110,7 +108,7 @@ public class ProfileHeaderJobsTest extends JobTestBase {
 		pickAndCrop(a, asked, null);
 
 		click(a.findViewById(R.id.backImageView));
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你选的头像还没有上传，确定要放弃上传？"));
+		assertTrue(texts(shownDialog()).contains("你选的头像还没有上传，确定要放弃上传？"));
 		assertFalse(a.isFinishing());
 		synchronized (store()) { assertEquals(null, me.header); }
 	}

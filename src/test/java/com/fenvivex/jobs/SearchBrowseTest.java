@@ -1,17 +1,12 @@
 package com.fenvivex.jobs;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import com.baidu.mapapi.SDKInitializer;
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
 import com.fenvivex.activity.MainActivity;
@@ -24,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.Locale;
 
 import static com.fenvivex.jobs.SearchJobsTest.pet;
 import static com.fenvivex.jobs.SearchJobsTest.rows;
@@ -39,18 +32,7 @@ public class SearchBrowseTest extends JobTestBase {
 
 	/** Puts the device at a fix whose reverse geocoding gives the named place. */
 	static void placeDeviceIn(String province, String city, String district) {
-		Context app = RuntimeEnvironment.getApplication();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(23.13);
-		fix.setLongitude(113.32);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		Address a = new Address(Locale.CHINA);
-		a.setCountryName("中国");
-		a.setAdminArea(province);
-		a.setLocality(city);
-		a.setSubLocality(district);
-		a.setThoroughfare("天河路");
-		shadowOf(SDKInitializer.getGeocoder(app)).setFromLocation(Collections.singletonList(a));
+		placeDevice(23.13, 113.32, false, province, city, district, "天河路");
 	}
 
 	static MainActivity startMain() {

@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
 import com.fenvivex.activity.FilterPetFilesListActivity;
-import com.fenvivex.activity.SearchActivity;
 import com.fenvivex.activity.SearchPetFileResultListActivity;
 import com.fenvivex.activity.SelectAddress4FilterActivity;
 import com.fenvivex.activity.SelectLabel4FilterActivity;
@@ -24,8 +22,7 @@ import java.util.Map;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.fenvivex.jobs.SearchJobsTest.clickRow;
-import static com.fenvivex.jobs.SearchJobsTest.nth;
-import static com.fenvivex.jobs.SearchJobsTest.openSearch;
+import static com.fenvivex.jobs.SearchJobsTest.searchPets;
 import static com.fenvivex.jobs.SearchJobsTest.pet;
 import static com.fenvivex.jobs.SearchJobsTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -58,16 +55,16 @@ public class SearchFilterTest extends JobTestBase {
 		waitFor(() -> true);
 	}
 
-	private static View titleButton(Activity a) {
-		return ((ViewGroup) a.findViewById(R.id.titleFunctionContainer1)).getChildAt(0);
-	}
-
-	private static SearchPetFileResultListActivity searchAll() {
-		SearchActivity search = openSearch();
-		View root = search.getWindow().getDecorView();
-		type(nth(root, R.id.searchEditText, 0), "宠友");
-		click(nth(root, R.id.searchTextView, 0));
-		return next(SearchPetFileResultListActivity.class);
+	/** A two-level picker opened from the filter: row i of its first list, then (once `second` shows) row j of the next. */
+	private static void pickTwoLevels(FilterPetFilesListActivity filter, int widgetId, Class<? extends Activity> cls,
+			String first, int list1, int i, String second, int list2, int j) {
+		Activity picker = open(filter, filter.findViewById(widgetId), cls);
+		waitForText(picker, first);
+		clickRow((ListView) picker.findViewById(list1), i);
+		waitForText(picker, second);
+		clickRow((ListView) picker.findViewById(list2), j);
+		click(titleWidget(picker, 0));
+		answer(filter, picker);
 	}
 
 	@Test
@@ -75,18 +72,12 @@ public class SearchFilterTest extends JobTestBase {
 		pet("13900000041", "阿黄", 1, 101, 2, "广东省", "广州市", "天河区");
 		pet("13900000042", "大黄", 1, 101, 3, "广东省", "广州市", "天河区");
 		pet("13900000043", "咪咪", 2, 201, 2, "广东省", "广州市", "天河区");
-		SearchPetFileResultListActivity results = searchAll();
+		SearchPetFileResultListActivity results = searchPets("宠友");
 		waitForText(results, "咪咪");
-		FilterPetFilesListActivity filter = open(results, titleButton(results), FilterPetFilesListActivity.class);
+		FilterPetFilesListActivity filter = open(results, titleWidget(results, 0), FilterPetFilesListActivity.class);
 		click(filter.findViewById(R.id.orderByPriceTextView));
 
-		SelectPetType4FilterActivity types = open(filter, filter.findViewById(R.id.petTypeWidget), SelectPetType4FilterActivity.class);
-		waitForText(types, "狗");
-		clickRow((ListView) types.findViewById(R.id.typeListView), 1);
-		waitForText(types, "金毛");
-		clickRow((ListView) types.findViewById(R.id.breedListView), 1);
-		click(titleButton(types));
-		answer(filter, types);
+		pickTwoLevels(filter, R.id.petTypeWidget, SelectPetType4FilterActivity.class, "狗", R.id.typeListView, 1, "金毛", R.id.breedListView, 1);
 
 		SelectPetPurpose4FilterActivity purposes = open(filter, filter.findViewById(R.id.petPurposeWidget), SelectPetPurpose4FilterActivity.class);
 		waitForText(purposes, "出售");
@@ -97,7 +88,7 @@ public class SearchFilterTest extends JobTestBase {
 		answer(filter, purposes);
 		assertTrue(texts(filter.getWindow().getDecorView()).contains("狗 金毛"));
 
-		click(titleButton(filter));
+		click(titleWidget(filter, 0));
 		answer(results, filter);
 		waitForText(results, "已筛选项目： 宠物类型：狗 金毛；  宠物用途：出售；  排序方式：价格；");
 		ListView list = (ListView) results.findViewById(R.id.fileListView);
@@ -111,17 +102,11 @@ public class SearchFilterTest extends JobTestBase {
 		store().addPetbo(pet("13900000051", "阿黄", 1, 101, 2, "广东省", "广州市", "天河区"), "今天很乖", "粘人");
 		pet("13900000052", "小黑", 1, 101, 2, "广东省", "深圳市", "南山区");
 		store().addPetbo(pet("13900000053", "咪咪", 2, 201, 2, "广东省", "广州市", "越秀区"), "睡觉", "安静");
-		SearchPetFileResultListActivity results = searchAll();
+		SearchPetFileResultListActivity results = searchPets("宠友");
 		waitFor(() -> rows((ListView) results.findViewById(R.id.fileListView)).contains("小黑"));
-		FilterPetFilesListActivity filter = open(results, titleButton(results), FilterPetFilesListActivity.class);
+		FilterPetFilesListActivity filter = open(results, titleWidget(results, 0), FilterPetFilesListActivity.class);
 
-		SelectAddress4FilterActivity address = open(filter, filter.findViewById(R.id.addressWidget), SelectAddress4FilterActivity.class);
-		waitForText(address, "广东省");
-		clickRow((ListView) address.findViewById(R.id.provinceListView), 3);
-		waitForText(address, "广州市");
-		clickRow((ListView) address.findViewById(R.id.cityListView), 1);
-		click(titleButton(address));
-		answer(filter, address);
+		pickTwoLevels(filter, R.id.addressWidget, SelectAddress4FilterActivity.class, "广东省", R.id.provinceListView, 3, "广州市", R.id.cityListView, 1);
 
 		SelectLabel4FilterActivity labels = open(filter, filter.findViewById(R.id.petLabelWidget), SelectLabel4FilterActivity.class);
 		waitForText(labels, "粘人");
@@ -132,7 +117,7 @@ public class SearchFilterTest extends JobTestBase {
 		clickRow((ListView) labels.findViewById(R.id.listView), 0);
 		assertEquals("该标签已经选择了", ShadowToast.getTextOfLatestToast());
 
-		click(titleButton(filter));
+		click(titleWidget(filter, 0));
 		answer(results, filter);
 		waitForText(results, "已筛选项目： 地区：广东省 广州市");
 		assertTrue(texts(results.getWindow().getDecorView()).contains("标签：粘人；"));
@@ -141,10 +126,10 @@ public class SearchFilterTest extends JobTestBase {
 		assertFalse(rows(list).contains("咪咪"));
 		assertTrue(rows(list).contains("阿黄"));
 
-		filter = open(results, titleButton(results), FilterPetFilesListActivity.class);
+		filter = open(results, titleWidget(results, 0), FilterPetFilesListActivity.class);
 		click(filter.findViewById(R.id.clearItemTextView));
 		assertFalse(texts(filter.getWindow().getDecorView()).contains("粘人"));
-		click(titleButton(filter));
+		click(titleWidget(filter, 0));
 		answer(results, filter);
 		waitFor(() -> rows(list).contains("小黑") && rows(list).contains("咪咪"));
 		assertEquals(View.GONE, results.findViewById(R.id.indexTextView).getVisibility());

@@ -1,6 +1,5 @@
 package com.fenvivex.jobs;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +31,22 @@ public class SearchJobsTest extends JobTestBase {
 
 	static SearchActivity openSearch() {
 		MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		click(((ViewGroup) main.findViewById(R.id.titleFunctionContainer1)).getChildAt(0));
+		click(titleWidget(main, 0));
 		return next(SearchActivity.class);
+	}
+
+	/** The search screen with text typed into the pet search box. */
+	static SearchActivity typed(String text) {
+		SearchActivity search = openSearch();
+		type(nth(search.getWindow().getDecorView(), R.id.searchEditText, 0), text);
+		return search;
+	}
+
+	/** Searches pets for text: the results screen. */
+	static SearchPetFileResultListActivity searchPets(String text) {
+		SearchActivity search = typed(text);
+		click(nth(search.getWindow().getDecorView(), R.id.searchTextView, 0));
+		return next(SearchPetFileResultListActivity.class);
 	}
 
 	/** The i-th view with that id below v (the search tabs share one layout: 0 = pets, 1 = users). */
@@ -71,9 +84,8 @@ public class SearchJobsTest extends JobTestBase {
 	public void breedSuggestionsLeadToResultsOfThatBreed() {
 		pet("13900000011", "阿黄", 1, 101, 2, "广东省", "广州市", "天河区");
 		pet("13900000012", "小白", 1, 102, 2, "广东省", "广州市", "天河区");
-		SearchActivity search = openSearch();
+		SearchActivity search = typed("金毛");
 		View root = search.getWindow().getDecorView();
-		type(nth(root, R.id.searchEditText, 0), "金毛");
 		waitForText(search, "金毛寻回犬、Golden Retriever、黄金猎犬、金毛犬");
 		clickRow((ListView) nth(root, R.id.matchCodeListView, 0), 0);
 		SearchPetFileResultListActivity results = next(SearchPetFileResultListActivity.class);
@@ -84,9 +96,8 @@ public class SearchJobsTest extends JobTestBase {
 
 	@Test
 	public void blankPetSearchAsksForText() {
-		SearchActivity search = openSearch();
+		SearchActivity search = typed("金");
 		View root = search.getWindow().getDecorView();
-		type(nth(root, R.id.searchEditText, 0), "金");
 		type(nth(root, R.id.searchEditText, 0), " ");
 		assertEquals(View.GONE, nth(root, R.id.matchCodeListView, 0).getVisibility());
 		click(nth(root, R.id.searchTextView, 0));
@@ -97,11 +108,7 @@ public class SearchJobsTest extends JobTestBase {
 	public void keywordResultsResearchAndOpenPet() {
 		pet("13900000021", "阿黄", 1, 101, 2, "广东省", "广州市", "天河区");
 		pet("13900000022", "咪咪", 2, 201, 2, "广东省", "广州市", "天河区");
-		SearchActivity search = openSearch();
-		View root = search.getWindow().getDecorView();
-		type(nth(root, R.id.searchEditText, 0), "咪");
-		click(nth(root, R.id.searchTextView, 0));
-		SearchPetFileResultListActivity results = next(SearchPetFileResultListActivity.class);
+		SearchPetFileResultListActivity results = searchPets("咪");
 		waitForText(results, "咪咪");
 		type(results.findViewById(R.id.searchEditText), "金毛");
 		click(results.findViewById(R.id.searchTextView));

@@ -12,8 +12,6 @@ import com.fenvivex.server.Store;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,23 +21,15 @@ import static org.junit.Assert.assertTrue;
 /** Complaints: tabs, post, like / unlike (jobs.md H6); forced re-login on a lost session (H3). */
 public class SettingsComplainTest extends JobTestBase {
 
-	static ComplainActivity openComplaints() {
-		final MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		click(main.findViewById(R.id.tab4));
-		waitFor(() -> main.findViewById(R.id.complaintsLayout) != null && main.findViewById(R.id.complaintsLayout).isShown());
-		click(main.findViewById(R.id.complaintsLayout));
-		return next(ComplainActivity.class);
-	}
-
 	@Test
 	public void postShowsInTabsThenLikeAndUnlike() {
 		Store.User u = signIn("13700000001", "secret1");
-		final ComplainActivity c = openComplaints();
-		waitForText(c, "吐槽");
+		final ComplainActivity c = fromPersonTab(R.id.complaintsLayout, ComplainActivity.class);
+		waitForText(c, "暂无数据"); // the tab's first load is back, so it can't overwrite the refresh after the post
 		type(c.findViewById(R.id.contentEditText), "首页加载太慢了");
 		waitForText(c, "7/256");
 		click(c.findViewById(R.id.reportTextView));
-		waitFor(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("发表成功");
 		waitForText(c, "首页加载太慢了");
 		long id;
 		synchronized (store()) {
@@ -53,9 +43,9 @@ public class SettingsComplainTest extends JobTestBase {
 			waitForText(c, "首页加载太慢了");
 		}
 		click(shownView(c, R.id.likedCountLinearLayout));
-		waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("点赞成功");
 		click(shownView(c, R.id.unlikedCountLinearLayout));
-		waitFor(() -> "点踩成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("点踩成功");
 		synchronized (store()) {
 			assertTrue(store().votes.get("reportLike:" + id).contains(u.id));
 			assertTrue(store().votes.get("reportUnlike:" + id).contains(u.id));
@@ -65,7 +55,7 @@ public class SettingsComplainTest extends JobTestBase {
 	@Test
 	public void emptyTextKeepsSendDisabled() {
 		signIn("13700000002", "secret1");
-		ComplainActivity c = openComplaints();
+		ComplainActivity c = fromPersonTab(R.id.complaintsLayout, ComplainActivity.class);
 		View send = c.findViewById(R.id.reportTextView);
 		assertFalse(send.isClickable());
 		type(c.findViewById(R.id.contentEditText), " ");
@@ -79,10 +69,9 @@ public class SettingsComplainTest extends JobTestBase {
 		// the person tab asks the server for the user's data, which the lost session makes it refuse
 		MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		click(main.findViewById(R.id.tab4));
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登录已失效"));
+		android.app.Dialog d = dialog("登录已失效", 0);
 		assertNull(com.fenvivex.database.Properties.getUser());
-		click(ShadowDialog.getLatestDialog().findViewById(R.id.rightButton));
+		click(d.findViewById(R.id.rightButton));
 		LoginActivity login = next(LoginActivity.class);
 		login.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		next(MainActivity.class);

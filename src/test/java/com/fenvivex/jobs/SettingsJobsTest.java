@@ -1,19 +1,16 @@
 package com.fenvivex.jobs;
 
 import android.app.Dialog;
-import android.content.Intent;
 
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
 import com.fenvivex.activity.LoginActivity;
-import com.fenvivex.activity.MainActivity;
 import com.fenvivex.activity.SettingActivity;
 import com.fenvivex.database.Properties;
 import com.fenvivex.database.ServerResultSQLiteOpenHepler;
 import com.fenvivex.network.RequestFactory.ServerEnvironment;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,11 +24,7 @@ public class SettingsJobsTest extends JobTestBase {
 
 	/** Opens the settings screen the way a user does: the person tab of the main screen, then "设置". */
 	static SettingActivity openSettings() {
-		final MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		click(main.findViewById(R.id.tab4));
-		waitFor(() -> main.findViewById(R.id.my_setting) != null && main.findViewById(R.id.my_setting).isShown());
-		click(main.findViewById(R.id.my_setting));
-		return next(SettingActivity.class);
+		return fromPersonTab(R.id.my_setting, SettingActivity.class);
 	}
 
 	static void clickDialogButton(int id) {
@@ -62,7 +55,7 @@ public class SettingsJobsTest extends JobTestBase {
 		signIn("13800000002", "secret1");
 		SettingActivity s = openSettings();
 		click(s.findViewById(R.id.logoutWidget));
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("确定要退出？"));
+		assertTrue(texts(shownDialog()).contains("确定要退出？"));
 		clickDialogButton(R.id.rightButton);
 		assertNull(Properties.getUser());
 		assertNull(Properties.getToken());
@@ -77,7 +70,7 @@ public class SettingsJobsTest extends JobTestBase {
 		final String home = com.fenvivex.network.RequestFactory.homePlatformRequest().getRequestContentString();
 		waitFor(() -> ServerResultSQLiteOpenHepler.readResult(home) != null);
 		click(s.findViewById(R.id.cleanCacheWidget));
-		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("清除缓存将会降低页面加载速度"));
+		assertTrue(texts(shownDialog()).contains("清除缓存将会降低页面加载速度"));
 		clickDialogButton(R.id.rightButton);
 		assertEquals("缓存清除成功！", ShadowToast.getTextOfLatestToast());
 		assertNull(ServerResultSQLiteOpenHepler.readResult(home));
@@ -121,7 +114,7 @@ public class SettingsJobsTest extends JobTestBase {
 		try {
 			SettingActivity s = openSettings();
 			click(s.findViewById(R.id.accountAndSaveLinearLayout));
-			assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你还没登录"));
+			assertTrue(texts(shownDialog()).contains("你还没登录"));
 			clickDialogButton(R.id.rightButton);
 			LoginActivity login = next(LoginActivity.class);
 			for (int i = 0; i < 9; i++) click(login.findViewById(R.id.headerImageView));

@@ -12,7 +12,6 @@ import com.fenvivex.R;
 import com.fenvivex.activity.AboutUsActivity;
 import com.fenvivex.activity.BusinessCooperationActivity;
 import com.fenvivex.activity.GalleryActivity;
-import com.fenvivex.activity.MainActivity;
 import com.fenvivex.activity.PetFileDetailActivity;
 import com.fenvivex.activity.SelectAddress4FilterActivity;
 import com.fenvivex.activity.SettingActivity;
@@ -49,11 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SettingsWebTest extends JobTestBase {
 
 	static WapActivity openMyOrders() {
-		final MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		click(main.findViewById(R.id.tab4));
-		waitFor(() -> main.findViewById(R.id.my_order) != null && main.findViewById(R.id.my_order).isShown());
-		click(main.findViewById(R.id.my_order));
-		return next(WapActivity.class);
+		return fromPersonTab(R.id.my_order, WapActivity.class);
 	}
 
 	static SettingActivity settings() {
@@ -146,7 +141,7 @@ public class SettingsWebTest extends JobTestBase {
 		Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
 		int before = weibo.shared.size();
 		click(p.findViewById(R.id.commitButton));
-		waitFor(() -> "成功分享到新浪微博".equals(ShadowToast.getTextOfLatestToast()));
+		waitToast("成功分享到新浪微博");
 		assertEquals("快来看看；更多详情：https://www.wangmiao.example", weibo.shared.get(before).get("text"));
 		assertTrue(p.isFinishing());
 	}

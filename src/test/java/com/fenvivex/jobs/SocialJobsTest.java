@@ -33,8 +33,8 @@ public class SocialJobsTest extends JobTestBase {
 	}
 
 	/** The view with the given id in the row (an ancestor of the shown text view holding that text). */
-	static View inRow(View root, String text, int id) {
-		View t = find(root, text);
+	static View around(View root, String text, int id) {
+		View t = findContaining(root, text);
 		assertNotNull("\"" + text + "\" not shown:\n" + texts(root), t);
 		for (View v = t; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
 			View w = v.findViewById(id);
@@ -45,18 +45,18 @@ public class SocialJobsTest extends JobTestBase {
 
 	/** Clicks the nearest clickable view around the shown text (a list row or a panel row). */
 	static void clickRow(View root, String text) {
-		View v = find(root, text);
+		View v = findContaining(root, text);
 		assertNotNull("\"" + text + "\" not shown:\n" + texts(root), v);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		click(v);
 	}
 
-	static View find(View v, String text) {
+	static View findContaining(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
+				View f = findContaining(((ViewGroup) v).getChildAt(i), text);
 				if (f != null) return f;
 			}
 		return null;
@@ -65,8 +65,9 @@ public class SocialJobsTest extends JobTestBase {
 	/** Opens the other user's file detail from the home tab's recommended users (E5). */
 	static UserFileDetailActivity openFromHome(Store.User other) {
 		MainActivity main = startMain();
-		waitForText(main, other.nickName);
-		click(inRow(main.getWindow().getDecorView(), other.nickName, R.id.itemWidget));
+		View users = main.findViewById(R.id.userSegmentContentView); // the pet list above also shows owners' names
+		waitFor(() -> texts(users).contains(other.nickName));
+		click(around(users, other.nickName, R.id.itemWidget));
 		UserFileDetailActivity d = next(UserFileDetailActivity.class);
 		waitForText(d, other.nickName);
 		return d;
@@ -131,8 +132,8 @@ public class SocialJobsTest extends JobTestBase {
 		click(main.findViewById(R.id.followWidget));
 		FollowListActivity mine = next(FollowListActivity.class);
 		waitForText(mine, followed.nickName);
-		click(inRow(mine.getWindow().getDecorView(), followed.nickName, R.id.cancelFollowTextView));
-		waitFor(() -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		click(around(mine.getWindow().getDecorView(), followed.nickName, R.id.cancelFollowTextView));
+		waitToast("取消关注成功");
 		assertEquals(0, follows(me));
 		assertEquals(1, follows(other));
 	}
@@ -149,7 +150,7 @@ public class SocialJobsTest extends JobTestBase {
 		assertEquals("举报描述为空哦", ShadowToast.getTextOfLatestToast());
 		type(r.findViewById(R.id.reportEditText), "发广告");
 		click(r.findViewById(R.id.confirmButton));
-		waitFor(() -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		waitForStart();
 		next(ReportSuccessActivity.class);
 		synchronized (store()) {
 			assertEquals(1, store().complaints.size());
@@ -167,18 +168,8 @@ public class SocialJobsTest extends JobTestBase {
 		BrowsingRecordActivity b = next(BrowsingRecordActivity.class);
 		waitForText(b, "浏览记录");
 		waitForText(b, "宠物");
-		click(inRow(b.getWindow().getDecorView(), "用户", R.id.tab2));
+		click(around(b.getWindow().getDecorView(), "用户", R.id.tab2));
 		assertTrue(b.findViewById(R.id.tab2).isSelected());
-		assertEquals(1, pager(b.getWindow().getDecorView()).getCurrentItem());
-	}
-
-	static android.support.v4.view.ViewPager pager(View v) {
-		if (v instanceof android.support.v4.view.ViewPager) return (android.support.v4.view.ViewPager) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				android.support.v4.view.ViewPager p = pager(((ViewGroup) v).getChildAt(i));
-				if (p != null) return p;
-			}
-		return null;
+		assertEquals(1, first(b.getWindow().getDecorView(), android.support.v4.view.ViewPager.class).getCurrentItem());
 	}
 }

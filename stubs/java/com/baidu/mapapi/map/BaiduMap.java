@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 import com.baidu.mapapi.model.LatLng;
 
 /**
- * Stand-in for Baidu's BaiduMap: keeps the map's centre and zoom (no tiles are drawn), the location layer's data,
- * and passes the view's touches to the touch listener.
+ * Stand-in for Baidu's BaiduMap: keeps the map's centre and zoom (no tiles and no location layer are drawn) and
+ * passes the view's touches to the touch listener.
  */
 public class BaiduMap {
 
@@ -18,8 +18,6 @@ public class BaiduMap {
     private final MapView view;
     private LatLng target = new LatLng(0, 0);
     private float zoom = 12;
-    private boolean myLocationEnabled;
-    private MyLocationData myLocationData;
     OnMapTouchListener touchListener;
 
     BaiduMap(MapView view) {
@@ -48,12 +46,9 @@ public class BaiduMap {
         touchListener = listener;
     }
 
-    public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
+    /** Without effect here: the stand-in draws no location layer. */
+    public void setMyLocationEnabled(boolean enabled) { }
 
-    /** Kept only while the location layer is enabled. */
-    public void setMyLocationData(MyLocationData data) {
-        if (myLocationEnabled) myLocationData = data;
-    }
+    /** Without effect here: the stand-in draws no location layer. */
+    public void setMyLocationData(MyLocationData data) { }
 }

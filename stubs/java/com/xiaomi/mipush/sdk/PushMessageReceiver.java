@@ -15,33 +15,20 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public static final String ACTION = "com.xiaomi.mipush.RECEIVE_MESSAGE";
     /** Kinds of message: shown as a notification, its notification clicked, or passed through to the app. */
     public static final int ARRIVED = 0, CLICKED = 1, PASS_THROUGH = 2;
-    private static final String KEY_MESSAGE = "message", KEY_COMMAND = "command", KEY_KIND = "kind";
+    private static final String KEY_MESSAGE = "message", KEY_KIND = "kind";
 
     public static void deliver(Context context, MiPushMessage message, int kind) {
-        send(context, new Intent(ACTION).putExtra(KEY_MESSAGE, message).putExtra(KEY_KIND, kind));
-    }
-
-    static void deliver(Context context, MiPushCommandMessage command) {
-        send(context, new Intent(ACTION).putExtra(KEY_COMMAND, command));
-    }
-
-    private static void send(Context context, Intent intent) {
-        context.sendBroadcast(intent.setPackage(context.getPackageName()));
+        context.sendBroadcast(new Intent(ACTION).putExtra(KEY_MESSAGE, message).putExtra(KEY_KIND, kind).setPackage(context.getPackageName()));
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        MiPushCommandMessage command = (MiPushCommandMessage) intent.getSerializableExtra(KEY_COMMAND);
         MiPushMessage message = (MiPushMessage) intent.getSerializableExtra(KEY_MESSAGE);
-        if (command != null) {
-            if ("register".equals(command.getCommand())) onReceiveRegisterResult(context, command);
-            onCommandResult(context, command);
-        } else if (message != null) {
-            int kind = intent.getIntExtra(KEY_KIND, PASS_THROUGH);
-            if (kind == ARRIVED) onNotificationMessageArrived(context, message);
-            else if (kind == CLICKED) onNotificationMessageClicked(context, message);
-            else onReceivePassThroughMessage(context, message);
-        }
+        if (message == null) return;
+        int kind = intent.getIntExtra(KEY_KIND, PASS_THROUGH);
+        if (kind == ARRIVED) onNotificationMessageArrived(context, message);
+        else if (kind == CLICKED) onNotificationMessageClicked(context, message);
+        else onReceivePassThroughMessage(context, message);
     }
 
     public void onReceivePassThroughMessage(Context context, MiPushMessage message) { }
@@ -49,8 +36,4 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
     public void onNotificationMessageArrived(Context context, MiPushMessage message) { }
 
     public void onNotificationMessageClicked(Context context, MiPushMessage message) { }
-
-    public void onCommandResult(Context context, MiPushCommandMessage message) { }
-
-    public void onReceiveRegisterResult(Context context, MiPushCommandMessage message) { }
 }

@@ -10,9 +10,9 @@ public enum PetGender implements ImageResourceProvider {
     /**
      * Unknown gender, code 0; any unmatched code falls back to it in parse.
      */
-    DEFAUT("未知", 0, R.drawable.transparent_bg_shape),
-    MALE("公", 1, R.drawable.icon_male),
-    FEMALE("母", 2, R.drawable.icon_female);
+    DEFAUT(0, R.drawable.transparent_bg_shape),
+    MALE(1, R.drawable.icon_male),
+    FEMALE(2, R.drawable.icon_female);
 
     @InheritedMethodMarker
     public static PetGender parse(int value) {
@@ -23,7 +23,6 @@ public enum PetGender implements ImageResourceProvider {
         return DEFAUT;
     }
 
-    public final String desc;
     @FieldOnly
     private final int value;
     private final int image;
@@ -37,8 +36,7 @@ public enum PetGender implements ImageResourceProvider {
         return value;
     }
 
-    PetGender(String desc, int value, int image) {
-        this.desc = desc;
+    PetGender(int value, int image) {
         this.value = value;
         this.image = image;
     }

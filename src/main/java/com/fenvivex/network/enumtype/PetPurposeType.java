@@ -11,7 +11,7 @@ public enum PetPurposeType {
     BREEDING("配种", 3),
     BREAST_FED("寄养", 4);
 
-    public final String desc;
+    private final String desc;
     @FieldOnly
     private final int value;
 

@@ -11,7 +11,7 @@ public enum PetboType {
     LABEL("标签宠博", 2),
     HEALTH("保健宠博", 3);
 
-    public final String desc;
+    private final String desc;
     @FieldOnly
     private final int value;
 

@@ -11,7 +11,6 @@ import com.fenvivex.network.param.NameValuePair;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,13 +28,8 @@ public class NetworkRequest implements Serializable {
     private final RequestMethod action;
     private final ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
     private final ArrayList<FileEntry> files = new ArrayList<FileEntry>();
-    private HashMap<String, Object> requestHeader;
-    private String stringEntity;
     private boolean cache;
     private boolean multiPartForm;
-    private boolean paging;
-    private String pagingTotalKey;
-    private String pagingEntityKey;
 
     public NetworkRequest(String path, RequestMethod action) {
         this.path = path;
@@ -90,15 +84,15 @@ public class NetworkRequest implements Serializable {
     }
 
     public boolean isPaging() {
-        return paging;
+        return false;
     }
 
     public String getPagingTotalKey() {
-        return pagingTotalKey;
+        return null;
     }
 
     public String getPagingEntityKey() {
-        return pagingEntityKey;
+        return null;
     }
 
     /**
@@ -132,7 +126,7 @@ public class NetworkRequest implements Serializable {
     }
 
     public Map<String, Object> getRequestHeader() {
-        return requestHeader;
+        return null;
     }
 
     public List<FileEntry> getFiles() {
@@ -140,6 +134,6 @@ public class NetworkRequest implements Serializable {
     }
 
     public String getStringEntity() {
-        return stringEntity;
+        return null;
     }
 }

@@ -13,9 +13,6 @@ public class NetworkResult {
     @TypeMarker
     private Exception exception;
 
-    public NetworkResult() {
-    }
-
     public Code getCode() {
         return code;
     }

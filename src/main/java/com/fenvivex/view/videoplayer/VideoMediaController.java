@@ -47,10 +47,6 @@ public class VideoMediaController extends FrameLayout implements View.OnClickLis
 	private boolean pageSwitchVisible = true;
 	private int duration;
 
-	public VideoMediaController(Context context) {
-		this(context, null);
-	}
-
 	public VideoMediaController(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.super_video_media_controller, this);

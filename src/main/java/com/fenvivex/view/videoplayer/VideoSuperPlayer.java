@@ -84,10 +84,6 @@ public class VideoSuperPlayer extends RelativeLayout implements VideoMediaContro
 		}
 	};
 
-	public VideoSuperPlayer(Context context) {
-		this(context, null);
-	}
-
 	public VideoSuperPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.super_video_view, this);

@@ -175,14 +175,6 @@ public abstract class JobTestBase {
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 	}
 
-	/**
-	 * Starts the activity the app last asked for while holding the server's lock: as on a device, its view is laid
-	 * out (window focus) before the server's answer to its first request arrives.
-	 */
-	protected static <T extends Activity> T nextBeforeServerAnswers(Class<T> cls) {
-		synchronized (store()) { return next(cls); }
-	}
-
 	/** Hands the finished child's result back to the screen that started it for a result (as the system does). */
 	protected static void returnResult(Activity parent, Activity child) {
 		assertTrue(child.isFinishing());

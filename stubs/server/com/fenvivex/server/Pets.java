@@ -141,7 +141,7 @@ final class Pets {
             for (Pet p : Store.newestFirst(new ArrayList<>(st.pets.values())))
                 if (p.address != null && Store.sameNode(a.city, p.address.city)) l.add(p);
             Map<String, Object> m = list(st, r, l, viewer);
-            m.put("address", Store.address(a));
+            m.put("address", obj("province", Store.node(a.province), "city", Store.node(a.city)));
             return m;
         });
         s.on("/Pet/SearchBreed", r -> {

@@ -310,7 +310,7 @@ public class Store {
         c.code = String.format("%06d", random.nextInt(1000000));
         c.expiry = System.currentTimeMillis() + 10 * 60 * 1000;
         codes.put(purpose + "|" + to, c);
-        String text = ("sms".equals(channel) ? "【宠物分享】" : "宠物分享安全邮件：") + "您的验证码是" + c.code + "，10分钟内有效。";
+        String text = ("sms".equals(channel) ? "【宠物源】" : "宠物分享安全邮件：") + "您的验证码是" + c.code + "，十分钟内有效。";
         outbox.add(new Sent(to, channel, text, c.code, now()));
     }
 

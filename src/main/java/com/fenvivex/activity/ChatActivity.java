@@ -377,35 +377,36 @@ public class ChatActivity extends BaseActivity {
 						@Override
 						public void onLoadFinish(String url, Bitmap bitmap, ImageSource source) {
 							userHeaderDrawable = new BitmapDrawable(bitmap);
-
-							// The other user's header loads only after the own header succeeded.
-							// The first page is requested only after both loads succeed. On either
-							// error, only the default icon is set and this path sends no request.
-							ImageLoader.display(ChatActivity.this, targetHeaderUrl, new ImageLoadListener() {
-
-								@Override
-								public void onLoadFinish(String url, Bitmap bitmap, ImageSource source) {
-									targetHeaderDrawable = new BitmapDrawable(bitmap);
-									refreshDate(max);
-								}
-
-								@Override
-								public void onError(String url) {
-									targetHeaderDrawable = getResources()
-											.getDrawable(R.drawable.icon_title_default_user_normal);
-
-								}
-							}, 50, 50);
-
+							displayTargetHeader();
 						}
 
 						@Override
 						public void onError(String url) {
 							userHeaderDrawable = getResources().getDrawable(R.drawable.icon_title_default_user_normal);
-
+							displayTargetHeader();
 						}
 					}, 50, 50);
 		}
+	}
+
+	// The other user's header loads after the own one; the first page is requested once both are
+	// set, a header that fails to load showing the default icon.
+	private void displayTargetHeader() {
+		ImageLoader.display(ChatActivity.this, targetHeaderUrl, new ImageLoadListener() {
+
+			@Override
+			public void onLoadFinish(String url, Bitmap bitmap, ImageSource source) {
+				targetHeaderDrawable = new BitmapDrawable(bitmap);
+				refreshDate(max);
+			}
+
+			@Override
+			public void onError(String url) {
+				targetHeaderDrawable = getResources()
+						.getDrawable(R.drawable.icon_title_default_user_normal);
+				refreshDate(max);
+			}
+		}, 50, 50);
 	}
 
 	DefaultObjectTaskCallback sendMessageCallback = new DefaultObjectTaskCallback() {

@@ -153,6 +153,7 @@ public class ImageActivity extends BaseActivity {
 	final void showImage(Bitmap loadedBitmap){
 		// Stored before the listeners are attached, so tap and long press see a non-null bitmap.
 		bitmap = loadedBitmap;
+		imageView.setImageBitmap(loadedBitmap);
 	      mAttacher = new PhotoViewAttacher(imageView);
 	      mAttacher.setOnLongClickListener(new View.OnLongClickListener() {
 			

@@ -68,11 +68,9 @@ public class InitActivity extends BaseNoTitleActivity{
 					if(file.exists()){
 						String latestVersionCode = Properties.getLatestVersionCode();
 						if(!TextUtils2.isBlank(latestVersionCode)){
-							// When the stored latest code matches the running code, the update is
-							// already installed. For example, with latest "12" and running 12, the
-							// apk is deleted and the guide is shown again.
-							if(!latestVersionCode.contains(AppUtils.getVersionCode(InitActivity.this)+"")
-									&& !latestVersionCode.equals(AppUtils.getVersionCode(InitActivity.this)+"")){
+							// Only when the stored latest code equals the running code is the update
+							// already installed: the apk is deleted and the guide is shown again.
+							if(!latestVersionCode.equals(AppUtils.getVersionCode(InitActivity.this)+"")){
 								Properties.setFirstStart(false);
 							}else{
 								//已经下载了最新版的apk，则删除

@@ -543,7 +543,6 @@ public class PetFileDetailActivity extends BaseSegmentActivity {
 		// The caller must supply petId. A missing value fails the unboxing to long. isMine may be
 		// absent and stay null.
 		this.petId = (Long) bindle.get(REQUEST_PET_ID_KEY);
-		this.refreshBasicData();
 
 		// The same guard as in the network callback. Whichever path runs first adds the title
 		// button and hides the bottom bar.
@@ -577,6 +576,7 @@ public class PetFileDetailActivity extends BaseSegmentActivity {
 		// petboListSegment and commentListSegment are only assigned here, and both
 		// dragTabContentView and the scroll listener read them.
 		setPetboListFragment();
+		this.refreshBasicData();
 	}
 
 	final void refreshBasicData() {

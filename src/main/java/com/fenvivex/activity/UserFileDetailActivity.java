@@ -526,7 +526,7 @@ public class UserFileDetailActivity extends BaseActivity {
 			}
 			break;
 		case R.id.letterWidget:
-			AppHelper.showChatActivity(this, userId, userNickName, userHeader.getUrl());
+			AppHelper.showChatActivity(this, userId, userNickName, userHeader == null ? null : userHeader.getUrl());
 			break;
 		case R.id.reportWidget:
 			AppHelper.showReportUserActivity(this, userId);

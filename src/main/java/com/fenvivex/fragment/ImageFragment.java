@@ -155,6 +155,7 @@ public class ImageFragment extends BaseFragment {
      */
     final void showImage(Bitmap bitmap) {
         this.bitmap = bitmap;
+        imageView.setImageBitmap(bitmap);
         mAttacher = new PhotoViewAttacher(imageView);
         mAttacher.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

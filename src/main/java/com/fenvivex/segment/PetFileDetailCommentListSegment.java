@@ -591,9 +591,9 @@ public class PetFileDetailCommentListSegment extends BaseSegment {
     	
     	if (this.selectedReplyPosition == position) {
             viewHolder.replyLinearLayout.setVisibility(View.VISIBLE);
-            setReplyConfirmable(viewHolder);
             viewHolder.contentEditText.addTextChangedListener(viewHolder.textWatcher);
             viewHolder.reportTextView.setOnClickListener(viewHolder.onClickListener);
+            setReplyConfirmable(viewHolder);
         }else{
             viewHolder.replyLinearLayout.setVisibility(View.GONE);
         }

@@ -3,7 +3,10 @@ package com.fenvivex.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
@@ -13,12 +16,17 @@ import com.fenvivex.activity.MainActivity;
 import com.fenvivex.activity.RegisterActivity;
 import com.fenvivex.activity.WapActivity;
 import com.fenvivex.database.Properties;
+import com.fenvivex.server.Store;
 import com.fenvivex.view.PasswordEditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -105,7 +113,16 @@ public class AccountLoginTest extends JobTestBase {
 		click(reg.findViewById(R.id.confirmButton));
 		dialog("验证码错误或已过期", R.id.confirmButton);
 		assertNull(user("13800001111"));
-		put(reg, R.id.smsCodeEditText, server.lastCode("13800001111"));
+		// The server's SMS arrives in the device's inbox: the app reads its code into the field.
+		Uri sms = Uri.parse("content://sms");
+		RoboCursor inbox = new RoboCursor();
+		inbox.setColumnNames(Arrays.asList("_id", "address", "person", "body", "date", "type"));
+		List<Store.Sent> sent = server.outbox("13800001111");
+		inbox.setResults(new Object[][]{{1, "10690000", null, sent.get(sent.size() - 1).text, System.currentTimeMillis(), 1}});
+		shadowOf(reg.getContentResolver()).setCursor(sms, inbox);
+		reg.getContentResolver().notifyChange(sms, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(server.lastCode("13800001111"), ((TextView) reg.findViewById(R.id.smsCodeEditText)).getText().toString());
 		click(reg.findViewById(R.id.confirmButton));
 		waitFor(() -> Properties.getUser() != null);
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());

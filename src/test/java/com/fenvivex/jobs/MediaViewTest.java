@@ -2,11 +2,13 @@ package com.fenvivex.jobs;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
@@ -64,6 +66,7 @@ public class MediaViewTest extends JobTestBase {
 		assertTrue(texts(shownDialog()).contains("存储到手机"));
 		clickText(shownDialog(), "查看原图(" + owner.header.size / 1000 + "kb)");
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(900, ((BitmapDrawable) ((ImageView) photo).getDrawable()).getBitmap().getWidth()); // the original, not the 320 wide copy
 		press(photo, 0);
 		assertFalse(texts(shownDialog()).contains("查看原图"));
 		clickText(shownDialog(), "存储到手机");
@@ -74,9 +77,10 @@ public class MediaViewTest extends JobTestBase {
 
 	@Test
 	public void swipeThroughPetboPhotosAndTapToClose() throws Exception {
+		Store.FileRef last = null;
 		synchronized (store()) {
 			Store.Petbo b = store().addPetbo(pet("13900001402"), "豆豆的三张照片", null);
-			for (int i = 0; i < 2; i++) b.photos.add(store().addFile(png(600, 400), "image/png", false, null));
+			for (int i = 0; i < 2; i++) b.photos.add(last = store().addFile(png(600, 400), "image/png", false, null));
 		}
 		MainActivity main = start(MainActivity.class, null);
 		click(main.findViewById(R.id.tab2));
@@ -91,7 +95,9 @@ public class MediaViewTest extends JobTestBase {
 		waitFor(() -> shownPhoto(pager) != null);
 		press(shownPhoto(pager), 1000);
 		assertTrue(texts(shownDialog()).contains("存储到手机"));
-		ShadowDialog.getLatestDialog().dismiss();
+		clickText(shownDialog(), "查看原图(" + last.size / 1000 + "kb)");
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(600, ((BitmapDrawable) ((ImageView) shownPhoto(pager)).getDrawable()).getBitmap().getWidth());
 		press(shownPhoto(pager), 0);
 		assertTrue(images.isFinishing());
 	}

@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Message jobs F1-F5: chat, station letters, the message-centre lists, unread counts and push, received comments. */
 public class MessageJobsTest extends JobTestBase {
 
-	/** Signs in with a header (the chat loads its history once both headers are shown). */
+	/** Signs in with a header image. */
 	static Store.User signInWithHeader(String phone, Store.FileRef header) throws Exception {
 		Store.User me = signIn(phone, "secret1");
 		me.header = header;
@@ -82,8 +82,8 @@ public class MessageJobsTest extends JobTestBase {
 
 	@Test
 	public void chatShowsHistorySendsTextAndEmoji() throws Exception {
-		Store.User other = friend("13700000002", "小白主人");
-		Store.User me = signInWithHeader("13700000001", other.header);
+		Store.User other = owner("13700000002", "小白主人", "小白"); // neither user has an avatar
+		Store.User me = signIn("13700000001", "secret1");
 		letter(other, me, "你家猫几岁了");
 		UserFileDetailActivity d = openFromHome(other);
 		click(d.findViewById(R.id.letterWidget));

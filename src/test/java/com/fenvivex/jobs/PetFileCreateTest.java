@@ -88,6 +88,7 @@ public class PetFileCreateTest extends JobTestBase {
 	public void createPetFileUploadsHeaderThenCreates() throws Exception {
 		Store.User me = signIn("13900000101", "secret1");
 		MyPetFileListActivity list = start(MyPetFileListActivity.class, null);
+		waitForText(list, "还没有宠物档案，去创建");
 		CreatePetFileActivity c = create(list);
 		click(c.findViewById(R.id.headerWidget));
 		answer(c, PetFileModifyHeaderActivity.class, Activity.RESULT_OK, new Intent().putExtra("result", header()));

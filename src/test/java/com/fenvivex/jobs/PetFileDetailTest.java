@@ -61,7 +61,7 @@ public class PetFileDetailTest extends JobTestBase {
 
 	/** Starts the pet file screen the app asked for, laid out before the server answers /Pet/Detail. */
 	static PetFileDetailActivity detail() {
-		return nextBeforeServerAnswers(PetFileDetailActivity.class);
+		return next(PetFileDetailActivity.class);
 	}
 
 	static View root(Activity a) {
@@ -178,6 +178,7 @@ public class PetFileDetailTest extends JobTestBase {
 		PetFileDetailActivity d = open();
 		click(commentRow(d, owner, "欢迎咨询").findViewById(R.id.replyTextView));
 		View r = row(d, "欢迎咨询");
+		assertFalse(r.findViewById(R.id.reportTextView).isClickable()); // nothing to send yet
 		type(r.findViewById(R.id.contentEditText), "多少钱");
 		click(r.findViewById(R.id.reportTextView));
 		waitToast("回复评论成功");

@@ -32,6 +32,7 @@ public class PetFileListTest extends JobTestBase {
 	static PetFileDetailActivity myPet(Store.User me, String name) {
 		MyPetFileListActivity l = start(MyPetFileListActivity.class, null);
 		waitForText(l, name);
+		assertFalse(texts(root(l)).contains("还没有宠物档案，去创建"));
 		clickText(root(l), name);
 		PetFileDetailActivity d = detail();
 		waitForText(d, name);

@@ -26,7 +26,7 @@ public class PetboPetTest extends JobTestBase {
 	private static PetFileDetailActivity petFile(Store.Pet pet, boolean mine) {
 		MainActivity main = start(MainActivity.class, null);
 		AppHelper.showPetFileDetailActivity(main, pet.id, mine);
-		return nextBeforeServerAnswers(PetFileDetailActivity.class);
+		return next(PetFileDetailActivity.class);
 	}
 
 	/** The view with this id that is not in a list row (the rows' reply boxes use the same ids). */

@@ -36,7 +36,7 @@ public class PetboPublishTest extends JobTestBase {
 	static PetFileDetailActivity publishMenu(Store.Pet pet, String kind) {
 		MainActivity main = start(MainActivity.class, null);
 		AppHelper.showPetFileDetailActivity(main, pet.id, true);
-		PetFileDetailActivity file = nextBeforeServerAnswers(PetFileDetailActivity.class);
+		PetFileDetailActivity file = next(PetFileDetailActivity.class);
 		waitFor(() -> file.findViewById(R.id.healthPetboSegmentContainerView).isShown()); // the pet's detail is in
 		click(titleWidget(file, 0));
 		clickText(shownDialog(), "发宠博");

@@ -53,7 +53,7 @@ public class SearchBrowseTest extends JobTestBase {
 		startMain();
 		waitFor(() -> Properties.getCurrentAddress() != null);
 		assertEquals(440100, Properties.getCurrentAddress().getCity().getCode());
-		assertEquals("天河区", Properties.getCurrentAddress().getDistrict().getDesc());
+		assertNull(Properties.getCurrentAddress().getDistrict());
 	}
 
 	@Test
@@ -94,6 +94,7 @@ public class SearchBrowseTest extends JobTestBase {
 	public void nearbyShortcutAndCityTileShowPetsOfTheCurrentCity() {
 		pet("13900000071", "咪咪", 2, 201, 2, "广东省", "广州市", "天河区");
 		pet("13900000072", "阿黄", 1, 101, 3, "广东省", "深圳市", "南山区");
+		pet("13900000073", "豆豆", 2, 201, 2, "广东省", "广州市", "越秀区");
 		placeDeviceIn("广东省", "广州市", "天河区");
 		MainActivity main = startMain();
 		waitFor(() -> Properties.getCurrentAddress() != null);
@@ -101,14 +102,14 @@ public class SearchBrowseTest extends JobTestBase {
 		click(main.findViewById(R.id.function5Widget));
 		SearchPetFileResultListActivity nearby = results();
 		waitForText(nearby, "地区：广东省 广州市");
-		waitFor(() -> listed(nearby, "咪咪"));
+		waitFor(() -> listed(nearby, "咪咪") && listed(nearby, "豆豆"));
 		assertFalse(listed(nearby, "阿黄"));
 
 		click(main.findViewById(R.id.tab3));
 		waitFor(() -> main.findViewById(R.id.cityImageView) != null && main.findViewById(R.id.cityImageView).isShown());
 		click(main.findViewById(R.id.cityImageView));
 		SearchPetFileResultListActivity city = results();
-		waitFor(() -> listed(city, "咪咪"));
+		waitFor(() -> listed(city, "咪咪") && listed(city, "豆豆"));
 		assertFalse(listed(city, "阿黄"));
 	}
 

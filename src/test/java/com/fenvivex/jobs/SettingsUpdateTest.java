@@ -6,6 +6,8 @@ import android.widget.Button;
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
 import com.fenvivex.activity.CheckUpdateActivity;
+import com.fenvivex.activity.InitActivity;
+import com.fenvivex.activity.MainActivity;
 import com.fenvivex.activity.SettingActivity;
 import com.fenvivex.database.Path;
 import com.fenvivex.util.DownLoadApkService;
@@ -21,6 +23,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Check for updates, download the served APK, install, delete, cancel (jobs.md H5). */
@@ -36,7 +39,7 @@ public class SettingsUpdateTest extends JobTestBase {
 	public void downloadsServedApkThenInstallsAndDeletes() throws Exception {
 		byte[] apk = new byte[300 * 1024];
 		Arrays.fill(apk, (byte) 7);
-		store().setRelease(7, "2.0", "修复了若干问题", apk);
+		store().setRelease(12, "2.0", "修复了若干问题", apk);
 		final CheckUpdateActivity u = openUpdate();
 		waitForText(u, "版本：2.0");
 		waitForText(u, "修复了若干问题");
@@ -52,7 +55,7 @@ public class SettingsUpdateTest extends JobTestBase {
 		waitForText(u, "下载完成");
 		android.app.NotificationManager nm = (android.app.NotificationManager) u.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-		File f = new File(Path.getDiskCacheDir("Update"), "7.apk");
+		File f = new File(Path.getDiskCacheDir("Update"), "12.apk");
 		assertArrayEquals(apk, Files.readAllBytes(f.toPath()));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 
@@ -60,6 +63,12 @@ public class SettingsUpdateTest extends JobTestBase {
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(f.getAbsolutePath(), install.getData().getPath());
+
+		// The next start keeps the downloaded update (12 is not the running 1) and goes straight to the main screen.
+		start(InitActivity.class, RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.fenvivex"));
+		waitForStart();
+		next(MainActivity.class);
+		assertTrue(f.exists());
 
 		click(u.findViewById(R.id.delApkTextView));
 		assertFalse(f.exists());

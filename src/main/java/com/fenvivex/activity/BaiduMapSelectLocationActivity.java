@@ -198,6 +198,24 @@ public class BaiduMapSelectLocationActivity extends BaseActivity {
         unregisterReceiver(receiver);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        this.mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.mapView.onDestroy();
+        super.onDestroy();
+    }
+
     /**
      * 完成
      */

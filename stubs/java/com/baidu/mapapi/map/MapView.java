@@ -24,6 +24,15 @@ public class MapView extends FrameLayout {
     /** Without effect here: the stand-in draws no controls. */
     public void showZoomControls(boolean show) { }
 
+    /** Without effect here: the stand-in holds no map resources to pause, resume or free. */
+    public void onResume() { }
+
+    /** Without effect here: the stand-in holds no map resources to pause, resume or free. */
+    public void onPause() { }
+
+    /** Without effect here: the stand-in holds no map resources to pause, resume or free. */
+    public void onDestroy() { }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (map.touchListener != null) map.touchListener.onTouch(event);

@@ -86,7 +86,7 @@ public class BindMailModifyByOldMailActivity extends BaseActivity {
                 public void onPostResultFormServer(NetworkResult result) {
                     if (result == null || !result.isSuccess()) {
                         requestCodeButton.setClickable(true);
-                        showTitleTipsDialog("出错了", result.getDetail());
+                        showTitleTipsDialog("出错了", result == null ? "" : result.getDetail());
                         return;
                     }
                     sendCode = true;

@@ -87,7 +87,7 @@ public class BindMailModifyByPhoneActivity extends BaseActivity {
 							showTipsDialog("短信验证码已下发，请查收。");
 						} else {
 							requestCodeButton.setClickable(true);
-							showTitleTipsDialog("出错了", networkResult.getDetail());
+							showTitleTipsDialog("出错了", networkResult == null ? "" : networkResult.getDetail());
 						}
 					}
 

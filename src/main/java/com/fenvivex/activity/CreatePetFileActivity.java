@@ -290,6 +290,7 @@ public class CreatePetFileActivity extends BaseActivity {
 			// waiting.
 			locationWidget.setEnabled(false);
 			locationTextView.setText("正在获取当前位置...");
+			mLocationClient.stop();
 			mLocationClient = new LocationClient(this);
 			mLocationClient.registerLocationListener(myListener);
 			setLocationOption();

@@ -708,16 +708,16 @@ public class EditPetFileActivity extends BaseActivity {
 					new IntegerInputCallback() {
 						@Override
 						public void onInputFinish(int value) {
-							// The entered value is stored even when it is 0 or less. When the
-							// server already had a weight, only a toast follows and the label
-							// keeps its old text.
-							petWeight = value;		
-							if(petWeight > 0){
+							// A value of 0 or less is not stored when the server already had a
+							// weight; only a toast follows and the label keeps its old text.
+							if(value > 0){
+								petWeight = value;
 								weightTextView.setTextColor(getResources().getColor(R.color.text));
 								weightTextView.setText(petWeight + " 克");	
 							} else if(oldWeight > 0){
 								showToast("体重值必须大于0g");
 							} else{
+								petWeight = value;
 								weightTextView.setTextColor(getResources().getColor(R.color.hint));
 								weightTextView.setText("未填写");
 							}

@@ -66,6 +66,7 @@ public class FullVideoActivity extends BaseActivity {
         // The caller receives the position where playback stopped.
         intent.putExtra(REQUEST_POSITION_KEY, mVideo.getCurrentPosition());
         setResult(RESULT_OK, intent);
+        currentPosition = -1;
         super.finish();
     }
 
@@ -75,7 +76,6 @@ public class FullVideoActivity extends BaseActivity {
         int height = getWindow().getWindowManager().getDefaultDisplay().getHeight();
         int width = getWindow().getWindowManager().getDefaultDisplay().getWidth();
         Intent intent = getIntent();
-        currentPosition = 0;
         if (intent != null) {
             url = intent.getExtras().getString(REQUEST_URL_KEY);
             duration = intent.getExtras().getLong(REQUEST_DURATION_KEY);
@@ -83,6 +83,9 @@ public class FullVideoActivity extends BaseActivity {
             if (currentPosition < 0) {
                 currentPosition  = intent.getExtras().getInt(REQUEST_POSITION_KEY);
             }
+        }
+        if (currentPosition < 0) {
+            currentPosition = 0;
         }
 
         if (getOrientation().equals(Orientation.LANDSCAPE)) {

@@ -187,6 +187,10 @@ public class MainActivity extends BaseSegmentActivity{
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(receiveBroadCast);
+		if (mLocationClient != null) {
+			mLocationClient.unRegisterLocationListener(myListener);
+			mLocationClient.stop();
+		}
 		super.onDestroy();
 	}
 	

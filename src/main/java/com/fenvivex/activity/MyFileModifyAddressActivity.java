@@ -382,8 +382,10 @@ public class MyFileModifyAddressActivity extends BaseActivity {
 		
 		//更新定位信息
 		if (currentLocationInfo != null) {
-			currentLocationInfo.getAddressDesc().setDetail(
-					detailEditText.getText().toString());
+			if (currentLocationInfo.getAddressDesc() != null) {
+				currentLocationInfo.getAddressDesc().setDetail(
+						detailEditText.getText().toString());
+			}
 			sendNetworkRequestOnDialogProgress(RequestFactory.editLocationRequest(currentLocationInfo), User.class, uploadCallback, "修改所在地信息");
 		} else {
 			//更新地址信息

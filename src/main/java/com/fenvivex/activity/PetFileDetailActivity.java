@@ -755,7 +755,11 @@ public class PetFileDetailActivity extends BaseSegmentActivity {
 		// One dialog instance is shared by all three menus. Its callback and items are replaced
 		// before each show, so the order of these two calls must not change.
 		menuDialog.setCallbck(menuItemListener);
-		menuDialog.setData(menuItem4Health, menuItem4Label, menuItem4Normal);
+		if (healthPetboSegment == null) {
+			menuDialog.setData(menuItem4Label, menuItem4Normal);
+		} else {
+			menuDialog.setData(menuItem4Health, menuItem4Label, menuItem4Normal);
+		}
 
 		menuDialog.show();
 	}

@@ -33,6 +33,7 @@ import com.fenvivex.network.enumtype.PushMessageTopic;
 import com.fenvivex.network.enumtype.UserGender;
 import com.fenvivex.view.AbRoundImageView;
 import com.fenvivex.view.mapper.annotation.ViewMapClickable;
+import com.fenvivex.util.TextUtils2;
 import com.fenvivex.view.siderload.TopRefreshBottomLoadMoreView;
 import com.fenvivex.view.siderload.TopRefreshBottomLoadMoreView.OnLoadMoreListener;
 import com.fenvivex.view.siderload.TopRefreshBottomLoadMoreView.OnRefreshListener;
@@ -167,6 +168,8 @@ public class PushMessagesCollectActivity extends BaseActivity {
 		if (isReplaceData()) {
 			if (jsonNode == null || jsonNode.type == JsonType.NULL || jsonNode.type == JsonType.ARRAY && jsonNode.getArrayLength() == 0) {
 				emptyTipsView.setVisibility(View.VISIBLE);
+			} else {
+				emptyTipsView.setVisibility(View.GONE);
 			}
 		}
 
@@ -231,8 +234,8 @@ public class PushMessagesCollectActivity extends BaseActivity {
 
 	}
 
-	public void setupConvertView(JsonBaseAdapter jsonBaseAdapter, ViewHolder holder, String messageId, int position, @Named(name = "extra/triggerUser/userAddress/province/desc") @TextOptions(readonly = true) String userProvince, @Named(name = "extra/triggerUser/userAddress/city/desc") @TextOptions(readonly = true) String userCity, @Named(name = "extra/triggerUser/userAddress/district/desc") @TextOptions(readonly = true) String userTown, @Named(name = "extra/target/pet/petAddress/province/desc") @TextOptions(readonly = true) String province, @Named(name = "extra/target/pet/petAddress/city/desc") @TextOptions(readonly = true) String city, @Named(name = "extra/target/pet/petAddress/district/desc") @TextOptions(readonly = true) String town, @Named(name = "extra/target/pet/petBirth") @TextOptions(readonly = true) int petBirth, @Named(name = "extra/target/pet/petBreed/breedDesc") @TextOptions(readonly = true) String petTypeDesc) {
-		holder.locationTextView.setText(userProvince + userCity + userTown);
+	public void setupConvertView(JsonBaseAdapter jsonBaseAdapter, ViewHolder holder, String messageId, int position, @Named(name = "extra/triggerUser/userAddress/province/desc") @TextOptions(readonly = true) String userProvince, @Named(name = "extra/triggerUser/userAddress/city/desc") @TextOptions(readonly = true) String userCity, @Named(name = "extra/triggerUser/userAddress/district/desc") @TextOptions(readonly = true) String userTown, @Named(name = "extra/target/pet/petAddress/province/desc") @TextOptions(readonly = true) String province, @Named(name = "extra/target/pet/petAddress/city/desc") @TextOptions(readonly = true) String city, @Named(name = "extra/target/pet/petAddress/district/desc") @TextOptions(readonly = true) String town, @Named(name = "extra/target/pet/petBirth") @TextOptions(readonly = true) long petBirth, @Named(name = "extra/target/pet/petBreed/breedDesc") @TextOptions(readonly = true) String petTypeDesc) {
+		holder.locationTextView.setText(TextUtils2.trimNullable(userProvince) + TextUtils2.trimNullable(userCity) + TextUtils2.trimNullable(userTown));
 		holder.petFileLocationTextView.setText(province + city + town);
 		// Both dates are formatted in the default time zone, and only year and month are compared.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM");
@@ -273,9 +276,9 @@ public class PushMessagesCollectActivity extends BaseActivity {
 					petTypeDesc = ageDifY + "岁的" + petTypeDesc;
 				}
 			} else {
-				// From two years up, only the calendar years count. Birth month 12 and current
-				// month 1 two years later show as 2 years old.
-				petTypeDesc = ageDifY + "岁的" + petTypeDesc;
+				// From two years up, whole years count, one fewer while the birth month is still
+				// to come. Birth month 12 and current month 1 two years later show as 1 year old.
+				petTypeDesc = (ageDifM < 0 ? ageDifY - 1 : ageDifY) + "岁的" + petTypeDesc;
 			}
 
 		}

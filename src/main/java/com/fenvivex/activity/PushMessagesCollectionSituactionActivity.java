@@ -191,7 +191,7 @@ public class PushMessagesCollectionSituactionActivity extends BaseActivity {
 			@Named(name = "extra/target/pet/petAddress/province/desc")	@TextOptions(readonly = true)String petProvince,
 			@Named(name = "extra/target/pet/petAddress/city/desc") @TextOptions(readonly = true)String petCity,
 			@Named(name = "extra/target/pet/petAddress/district/desc")@TextOptions(readonly = true)String petDistrict,
-			@Named(name = "extra/target/pet/petBirth")@TextOptions(readonly = true)int petBirth,
+			@Named(name = "extra/target/pet/petBirth")@TextOptions(readonly = true)long petBirth,
 			@Named(name = "extra/target/pet/petBreed/breedDesc")@TextOptions(readonly = true)String breedDesc,
 			@Named(name = "type")@TextOptions(readonly = true)int type) {
 		holder.petFileLocationTextView.setText(petProvince+petCity+petDistrict);
@@ -237,7 +237,7 @@ public class PushMessagesCollectionSituactionActivity extends BaseActivity {
 					contentStr=yearInterval+"岁的"+breedDesc;
 				}
 			}else{
-				contentStr=yearInterval+"岁的"+breedDesc;
+				contentStr=(monthInterval<0?yearInterval-1:yearInterval)+"岁的"+breedDesc;
 			}
 		}
 		
@@ -268,6 +268,8 @@ public class PushMessagesCollectionSituactionActivity extends BaseActivity {
 				&& (root == null || (root != null && (root.type == JsonType.NULL || 
 						(root.type == JsonType.ARRAY && root.getArrayLength() == 0))))) {
 			emptyTipsView.setVisibility(View.VISIBLE);
+		} else if (isReplaceData) {
+			emptyTipsView.setVisibility(View.GONE);
 		}
 
 	}

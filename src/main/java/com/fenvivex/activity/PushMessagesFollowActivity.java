@@ -226,6 +226,8 @@ public class PushMessagesFollowActivity extends BaseActivity {
 				&& (root == null || (root != null && (root.type == JsonType.NULL
 				|| (root.type == JsonType.ARRAY && root.getArrayLength() == 0))))) {
 			emptyTipsView.setVisibility(View.VISIBLE);
+		} else {
+			emptyTipsView.setVisibility(View.GONE);
 		}
 
 	}

@@ -162,7 +162,7 @@ public class PushMessagesLikeActivity extends BaseActivity {
 
 			@Named(name = "extra/target/pet/petBirth")
 			@TextOptions(readonly = true)
-			int petBirth,
+			long petBirth,
 
 			@Named(name = "extra/target/pet/petBreed/breedDesc")
 			@TextOptions(readonly = true)
@@ -212,9 +212,9 @@ public class PushMessagesLikeActivity extends BaseActivity {
 					petBreedDsec = year + "岁的" + petBreedDsec;
 				}
 			} else {
-				// From two calendar years apart on, only the year difference is shown, whatever
-				// the month difference.
-				petBreedDsec = year + "岁的" + petBreedDsec;
+				// From two calendar years apart on, whole years are shown, one fewer while the
+				// birth month is still to come this year.
+				petBreedDsec = (month < 0 ? year - 1 : year) + "岁的" + petBreedDsec;
 			}
 
 		}
@@ -251,6 +251,8 @@ public class PushMessagesLikeActivity extends BaseActivity {
 						|| (json.type == JsonType.ARRAY && json.getArrayLength() == 0))) {
 
 			emptyTipsView.setVisibility(View.VISIBLE);
+		} else if (isReplaceData) {
+			emptyTipsView.setVisibility(View.GONE);
 		}
 
 	}

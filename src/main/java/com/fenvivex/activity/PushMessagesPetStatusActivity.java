@@ -198,7 +198,7 @@ public class PushMessagesPetStatusActivity extends BaseActivity {
 
     }
 
-    public void setupConvertView(JsonBaseAdapter adapter, PushMessagesPetStatusActivity.ViewHolder holder, String messageId, int position, @Named(name = "extra/target/pet/petAddress/province/desc") @TextOptions(readonly = true) String province, @Named(name = "extra/target/pet/petAddress/city/desc") @TextOptions(readonly = true) String city, @Named(name = "extra/target/pet/petAddress/district/desc") @TextOptions(readonly = true) String district, @Named(name = "extra/target/pet/petBirth") @TextOptions(readonly = true) int petBirth, @Named(name = "extra/target/pet/petBreed/breedDesc") @TextOptions(readonly = true) String petBreed, @Named(name = "type") @TextOptions(readonly = true) int messageType) {
+    public void setupConvertView(JsonBaseAdapter adapter, PushMessagesPetStatusActivity.ViewHolder holder, String messageId, int position, @Named(name = "extra/target/pet/petAddress/province/desc") @TextOptions(readonly = true) String province, @Named(name = "extra/target/pet/petAddress/city/desc") @TextOptions(readonly = true) String city, @Named(name = "extra/target/pet/petAddress/district/desc") @TextOptions(readonly = true) String district, @Named(name = "extra/target/pet/petBirth") @TextOptions(readonly = true) long petBirth, @Named(name = "extra/target/pet/petBreed/breedDesc") @TextOptions(readonly = true) String petBreed, @Named(name = "type") @TextOptions(readonly = true) int messageType) {
 
         holder.petAddress.setText(province + city + district);
 
@@ -235,7 +235,7 @@ public class PushMessagesPetStatusActivity extends BaseActivity {
                     petBreed = disparityYear + "岁的" + petBreed;
                 }
             } else {
-                petBreed = disparityYear + "岁的" + petBreed;
+                petBreed = (disparityMonth < 0 ? disparityYear - 1 : disparityYear) + "岁的" + petBreed;
             }
         }
 
@@ -258,6 +258,8 @@ public class PushMessagesPetStatusActivity extends BaseActivity {
                         jn.type == JsonType.NULL ||
                         (jn.type == JsonType.ARRAY && jn.getArrayLength() == 0)) {
                     emptyTipsView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyTipsView.setVisibility(View.GONE);
                 }
             } catch (JsonFormatException e) {
                 Logger.printStackTrace(e);

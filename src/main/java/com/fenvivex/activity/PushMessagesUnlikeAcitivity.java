@@ -34,6 +34,7 @@ import com.fenvivex.network.enumtype.PushMessageType;
 import com.fenvivex.network.enumtype.UserGender;
 import com.fenvivex.view.AbRoundImageView;
 import com.fenvivex.view.mapper.annotation.ViewMapClickable;
+import com.fenvivex.util.TextUtils2;
 import com.fenvivex.view.siderload.TopRefreshBottomLoadMoreView;
 
 import java.math.BigDecimal;
@@ -201,11 +202,11 @@ public class PushMessagesUnlikeAcitivity extends BaseActivity {
 			final @TextOptions(readonly = true) @Named(name = "extra/target/pet/petAddress/province/desc") String petProvince,
 			final @TextOptions(readonly = true) @Named(name = "extra/target/pet/petAddress/city/desc") String petCity,
 			final @TextOptions(readonly = true) @Named(name = "extra/target/pet/petAddress/district/desc") String petDistrict,
-			@TextOptions(readonly = true) @Named(name = "extra/target/pet/petBirth") final int petBirth,
+			@TextOptions(readonly = true) @Named(name = "extra/target/pet/petBirth") final long petBirth,
 			@TextOptions(readonly = true) @Named(name = "extra/target/pet/petBreed/breedDesc") String petBreedDesc,
 			@TextOptions(readonly = true) @Named(name = "type") final int type) {
 
-		viewHolder.locationTextView.setText(userProvince + userCity + userDistrict);
+		viewHolder.locationTextView.setText(TextUtils2.trimNullable(userProvince) + TextUtils2.trimNullable(userCity) + TextUtils2.trimNullable(userDistrict));
 		viewHolder.petFileLocationTextView.setText(petProvince + petCity + petDistrict);
 
 		// 宠物的年龄与内容拼接
@@ -242,6 +243,9 @@ public class PushMessagesUnlikeAcitivity extends BaseActivity {
 					petBreedDesc = year + "岁的" + petBreedDesc;
 				}
 			} else {
+				if (month < 0) {
+					year -= 1;
+				}
 				petBreedDesc = year + "岁的" + petBreedDesc;
 			}
 		}
@@ -278,6 +282,8 @@ public class PushMessagesUnlikeAcitivity extends BaseActivity {
 			if (jsonNode == null || jsonNode.type == JsonType.NULL || jsonNode.type == JsonType.ARRAY
 					&& jsonNode.getArrayLength() == 0) {
 				emptyTipsView.setVisibility(View.VISIBLE);
+			} else {
+				emptyTipsView.setVisibility(View.GONE);
 			}
 		}
 	}

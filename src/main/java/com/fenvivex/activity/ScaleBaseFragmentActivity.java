@@ -220,10 +220,11 @@ public abstract class ScaleBaseFragmentActivity extends FragmentActivity impleme
     }
 
     /**
-     * Does not call super, so results are not forwarded to fragments here.
+     * Calls super, so results are forwarded to fragments here.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -258,12 +259,12 @@ public abstract class ScaleBaseFragmentActivity extends FragmentActivity impleme
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns true for every key, so no key reaches default handling. Only a back press that
+        // Consumes the back key; other keys reach default handling. Only a back press that
         // is not a repeat calls onBack.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             onBack();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     // 标题栏左侧按钮点击回调

@@ -282,7 +282,7 @@ public class SearchPetFileResultListActivity extends BaseActivity {
 				// Moves the offset on by one page: with max = 30, the first page leaves start at
 				// 30, so the next load-more asks for items from offset 30.
 				start += max;
-				if (start >= max) {
+				if (start >= total) {
 					fileListView.addFooterView(footView);
 					freshAndLoadView.setLoadMoreEnable(false);
 				}
@@ -303,7 +303,7 @@ public class SearchPetFileResultListActivity extends BaseActivity {
 			}
 			if(result.isSuccess()) {
 				start += max;
-				if (start >= max) {
+				if (start >= total) {
 					fileListView.addFooterView(footView);
 					freshAndLoadView.setLoadMoreEnable(false);
 				}

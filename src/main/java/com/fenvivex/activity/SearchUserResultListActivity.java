@@ -253,6 +253,7 @@ public class SearchUserResultListActivity extends BaseActivity {
                         isFirstLoadData);
             } else {
                 showToast("关键字为空");
+                isRefreshing = false;
             }
 
             // Only the first request passes true as the third argument; every later one passes
@@ -335,9 +336,9 @@ public class SearchUserResultListActivity extends BaseActivity {
         } else {
             holder.addressImageView.setVisibility(View.VISIBLE);
             holder.addressTextView.setVisibility(View.VISIBLE);
-            holder.addressTextView.setText(new StringBuilder(String.valueOf(addressProvice)).append(addressCity).append(addressDistrict).toString());
+            holder.addressTextView.setText(new StringBuilder(TextUtils2.trimNullable(addressProvice)).append(TextUtils2.trimNullable(addressCity)).append(TextUtils2.trimNullable(addressDistrict)).toString());
         }
-        holder.addressTextView.setText(new StringBuilder(String.valueOf(addressProvice)).append(addressCity).append(addressDistrict).toString());
+        holder.addressTextView.setText(new StringBuilder(TextUtils2.trimNullable(addressProvice)).append(TextUtils2.trimNullable(addressCity)).append(TextUtils2.trimNullable(addressDistrict)).toString());
     }
 
     public void onItemClick(JsonBaseAdapter adapter, ViewHolder holder, View view, int position,

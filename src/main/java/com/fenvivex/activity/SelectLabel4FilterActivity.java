@@ -153,6 +153,7 @@ public class SelectLabel4FilterActivity extends BaseActivity {
     final void loadMoreData() {
         // isFirstLoadData is already false after the first refresh, so load-more always passes
         // false.
+        isListViewDataReplaceable = false;
         sendNetworkRequestOnHorizontalProgress(RequestFactory.petboLabelRequest(dataStart, DATA_MAX), loadMoreNetworkCallback, isFirstLoadData);
     }
 
@@ -300,9 +301,9 @@ public class SelectLabel4FilterActivity extends BaseActivity {
         if(selectedLabel!=null){
             if(selectedLabel.size()>0){
                 for(int i=0;i<selectedLabel.size();i++){
-                    // This is a substring match: "ab" counts as already chosen when "abc" is in
+                    // This is an exact match: "ab" counts as already chosen only when "ab" is in
                     // the list.
-                    if(selectedLabel.get(i).contains(labelDesc)){
+                    if(selectedLabel.get(i).equals(labelDesc)){
                         hasSelected=true;
                     }
                 }

@@ -164,6 +164,7 @@ public class SelectLabelActivity extends BaseActivity {
 
         @Override
         public void onPreExecute() {
+            SelectLabelActivity.this.isListViewDataReplaceable = true;
         }
 
         @Override
@@ -192,6 +193,7 @@ public class SelectLabelActivity extends BaseActivity {
                 } else {
                     SelectLabelActivity.this.tipTextView.setVisibility(8);
                 }
+                SelectLabelActivity.this.dataStart = 0;
                 SelectLabelActivity.this.setNoLoadMore();
             }
             SelectLabelActivity.this.isRefreshing = false;
@@ -294,6 +296,7 @@ public class SelectLabelActivity extends BaseActivity {
     }
 
     final void loadMoreData() {
+        this.isListViewDataReplaceable = false;
         sendNetworkRequestOnHorizontalProgress(RequestFactory.petboLabelSearchRequest(this.searchEditText.getText().toString(), this.dataStart, 30), this.loadMoreNetworkCallback, this.isFirstLoadData);
     }
 

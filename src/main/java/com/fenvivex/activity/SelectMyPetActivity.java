@@ -120,8 +120,8 @@ public class SelectMyPetActivity extends BaseActivity {
 
         @Override
         public void onPostResultFormServer(NetworkResult networkResult) {
-            SelectMyPetActivity.this.topRefreshBottomLoadMoreView.finishLoadMore(networkResult.isSuccess());
-            if (networkResult.isSuccess()) {
+            SelectMyPetActivity.this.topRefreshBottomLoadMoreView.finishLoadMore(networkResult == null || networkResult.isSuccess());
+            if (networkResult == null || networkResult.isSuccess()) {
                 // Scrolls before setNoLoadMore advances the offset. For example, after the first
                 // page dataStart is 15, load-more fetches 15 to 29, this scrolls to 16, and then
                 // dataStart becomes 30.

@@ -329,9 +329,9 @@ public class UserPetFilesListActivity extends BaseActivity {
 						breedDesc = newBirthYear + "岁的" + breedDesc;
 					}
 				} else {
-					// Two or more calendar years apart always reads as whole years, with no month
-					// adjustment.
-					breedDesc = newBirthYear + "岁的" + breedDesc;
+					// Two or more calendar years apart reads as whole years, one fewer when the birth
+					// month has not yet come round this year.
+					breedDesc = (newBirthMonth < 0 ? newBirthYear - 1 : newBirthYear) + "岁的" + breedDesc;
 				}
 			}
 			petBirthAndBreedDescTextView.setText(breedDesc);

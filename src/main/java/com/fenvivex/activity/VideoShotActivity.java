@@ -163,6 +163,14 @@ public class VideoShotActivity extends BaseActivity implements SurfaceHolder.Cal
     @Override
     protected void onResume() {
         super.onResume();
+        if (mCamera == null) {
+            mCamera = getCamera();
+            if (mCamera != null) {
+                mCamera.setDisplayOrientation(90);
+                mCamera.lock();
+                setStartPreview(mHolder);
+            }
+        }
     }
 
     /**
@@ -516,6 +524,10 @@ public class VideoShotActivity extends BaseActivity implements SurfaceHolder.Cal
         @Override
         public void onFinish() {
             finishRecorded = true;
+            if(isRecording){
+                now = 30000L - old;
+                stopRecord();
+            }
         }
 
         @Override
@@ -540,7 +552,7 @@ public class VideoShotActivity extends BaseActivity implements SurfaceHolder.Cal
                 }
             }
 
-            // A tick at the limit ends the segment. onFinish only sets the cap flag.
+            // A tick at the limit ends the segment. onFinish sets the cap flag and ends the segment.
             if(now >= 30000L){
                 stopRecord();
             }
@@ -811,6 +823,8 @@ public class VideoShotActivity extends BaseActivity implements SurfaceHolder.Cal
         Camera camera = null;
         try {
             camera = Camera.open();
+            cameraPosition = 1;
+            isBackCamera = true;
         } catch (Exception e) {
         }
         return camera;
@@ -819,6 +833,7 @@ public class VideoShotActivity extends BaseActivity implements SurfaceHolder.Cal
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(runnable);
         releaseCamera();
     }
 }

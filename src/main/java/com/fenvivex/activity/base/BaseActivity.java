@@ -447,14 +447,7 @@ public abstract class BaseActivity extends FragmentActivity implements WeakRegis
 					AppHelper.showComplainActivity(BaseActivity.this);
 					return;
 				case R.id.asynchronousLoadRetryWidget:
-					if (!titleNetworkFailureContainerWidgetHiding) {
-						hideNetworkFaillureContainer();
-					} else {
-						retryNetworkRequest();
-					}
-					if (!titleNetworkFailureContainerWidgetHiding) {
-						showOrHideNetworkFaillureDetail();
-					}
+					retryNetworkRequest();
 					return;
 				default:
 					return;
@@ -599,12 +592,12 @@ public abstract class BaseActivity extends FragmentActivity implements WeakRegis
 
 
 	public <T> FormNetworkTask<T> sendNetworkRequestOnDialogProgress(NetworkRequest request, Class<T> entityResultClass, Object viewConatiner, TaskCallback<T> callback, String loadingMessage) {
-		return sendNetworkRequestOnDialogProgress(request, entityResultClass, null, null, callback, loadingMessage);
+		return sendNetworkRequestOnDialogProgress(request, entityResultClass, null, viewConatiner, callback, loadingMessage);
 	}
 
 
 	public <T> FormNetworkTask<T> sendNetworkRequestOnDialogProgress(NetworkRequest request, T entityResult, Object viewConatiner, TaskCallback<T> callback, String loadingMessage) {
-		return sendNetworkRequestOnDialogProgress(request, null, entityResult, null, callback, loadingMessage);
+		return sendNetworkRequestOnDialogProgress(request, null, entityResult, viewConatiner, callback, loadingMessage);
 	}
 
 	/**
@@ -943,8 +936,9 @@ public abstract class BaseActivity extends FragmentActivity implements WeakRegis
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Each callback is removed as it fires, so it runs at most once. Results with no
-		// registered callback are only dropped here.
+		// Each callback is removed as it fires, so it runs at most once. Every result is also
+		// passed to the framework, which delivers fragment results.
+		super.onActivityResult(requestCode, resultCode, data);
 		ActivityResultCallback callback = activityResultCallbacks.remove(requestCode);
 		if (callback != null) {
 			callback.onResultCallback(requestCode, resultCode, data);
@@ -990,12 +984,12 @@ public abstract class BaseActivity extends FragmentActivity implements WeakRegis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Only the first press of Back goes to onBack; repeats while held are ignored. Every key
-		// is reported as handled, so none reach the default handling.
+		// Only the first press of Back goes to onBack; repeats while held are ignored. The back
+		// key is reported as handled; other keys reach the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			onBack();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void changeTitle(String title) {

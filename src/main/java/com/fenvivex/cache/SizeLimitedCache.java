@@ -4,6 +4,7 @@ import com.fenvivex.collection.ModifiableKeyValue;
 import com.fenvivex.collection.SortedTreeListMap;
 
 import java.util.Comparator;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Entries are kept ordered by weight. When the summed sizes exceed maxSize, the last entry in that
@@ -24,8 +25,12 @@ public abstract class SizeLimitedCache<KeyType, ValueType extends ModifiableKeyV
         public int compareSize(SizedEntry<?, ?> d1,
                                SizedEntry<?, ?> d2) {
             // Higher weight sorts first, so the lowest-weight entry sits at the end and is evicted
-            // first.
-            return d2.getSize().getWeight() - d1.getSize().getWeight();
+            // first. Equal weights fall back to creation order so distinct entries never compare equal.
+            int byWeight = d2.getSize().getWeight() - d1.getSize().getWeight();
+            if (byWeight != 0) {
+                return byWeight;
+            }
+            return Long.compare(d2.getSize().sequence, d1.getSize().sequence);
         }
 
         static ScoreComparator getInstance() {
@@ -38,6 +43,10 @@ public abstract class SizeLimitedCache<KeyType, ValueType extends ModifiableKeyV
     }
 
     private static class SizeTracker {
+        private static final AtomicLong SEQUENCE = new AtomicLong();
+
+        final long sequence = SEQUENCE.getAndIncrement();
+
         int sizeValue;
 
         int hits;

@@ -185,8 +185,8 @@ public class ArrayMap<KeyType, ValueType extends KeyValue<KeyType>> implements S
 	public void putAll(ArrayMap<KeyType, ValueType> array) {
 		if (array == null)
 			return;
-		valueMap.putAll(array.map());
-		valueList.addAll(array.values());
+		for (ValueType value : new ArrayList<>(array.list()))
+			put(value);
 	}
 
 }

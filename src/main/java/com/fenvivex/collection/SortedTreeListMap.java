@@ -176,12 +176,8 @@ public class SortedTreeListMap<KeyType, ValueType extends ModifiableKeyValue<Key
 	 * array must be non-null.
 	 */
 	public synchronized void putAll(SortedTreeListMap<KeyType, ValueType> array) {
-		valueMap.putAll(array.map());
-
 		for (final ValueType value : array.values()) {
-			valueSet.add(value);
-			final ValueType lowerValue = valueSet.lower(value);
-			valueList.add(valueList.indexOf(lowerValue) + 1, value);
+			put(value);
 		}
 	}
 
@@ -191,6 +187,7 @@ public class SortedTreeListMap<KeyType, ValueType extends ModifiableKeyValue<Key
 			return false;
 		}
 		value.modifyKey(newKey);
+		valueMap.put(newKey, value);
 		return true;
 	}
 

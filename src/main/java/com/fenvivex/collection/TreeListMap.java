@@ -186,8 +186,8 @@ public class TreeListMap<KeyType, ValueType extends ModifiableKeyValue<KeyType>>
 	public synchronized void putAll(ArrayMap<KeyType, ValueType> array) {
 		if (array == null)
 			return;
-		valueMap.putAll(array.map());
-		valueList.addAll(array.values());
+		for (final ValueType value : array.values())
+			put(value);
 	}
 
 	public synchronized boolean modifyKey(KeyType oldKey, KeyType newKey) {
@@ -195,6 +195,7 @@ public class TreeListMap<KeyType, ValueType extends ModifiableKeyValue<KeyType>>
 		if (value == null)
 			return false;
 		value.modifyKey(newKey);
+		valueMap.put(value.getKey(), value);
 		return true;
 	}
 

@@ -148,9 +148,10 @@ public class ServerResultSQLiteOpenHepler extends SQLiteOpenHelper {
      */
     public static ResultContent readResult(String requestContent) {
         ResultContent result = null;
+        Cursor cursor = null;
         try {
             SQLiteDatabase db = getInstance().getReadableDatabase();
-            Cursor cursor = db.rawQuery(SELECT_RESULT_SQL,
+            cursor = db.rawQuery(SELECT_RESULT_SQL,
                     new String[]{requestContent});
             int count = cursor.getCount();
             if (count <= 0) {
@@ -171,6 +172,10 @@ public class ServerResultSQLiteOpenHepler extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }

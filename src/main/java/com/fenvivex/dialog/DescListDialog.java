@@ -151,15 +151,12 @@ public class DescListDialog<T extends Describable> extends BaseDialog {
 
 			T obj = data.get(position);
 
-			// When no item is selected, the mark's visibility is left as the layout or the
-			// recycled row had it.
-			if (selectedItem != null) {
-				// Matching uses T's equals, so every item equal to selectedItem shows the mark.
-				if (obj.equals(selectedItem)) {
-					holder.selectedImageView.setVisibility(View.VISIBLE);
-				} else {
-					holder.selectedImageView.setVisibility(View.INVISIBLE);
-				}
+			// When no item is selected, the mark is hidden on every row.
+			// Matching uses T's equals, so every item equal to selectedItem shows the mark.
+			if (selectedItem != null && obj.equals(selectedItem)) {
+				holder.selectedImageView.setVisibility(View.VISIBLE);
+			} else {
+				holder.selectedImageView.setVisibility(View.INVISIBLE);
 			}
 
 			holder.textView.setText(obj.getDesc());

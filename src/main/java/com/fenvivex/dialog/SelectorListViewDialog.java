@@ -1,5 +1,6 @@
 package com.fenvivex.dialog;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,8 @@ public class SelectorListViewDialog extends BaseDialog {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				adpter.selectedPosition = position;
+				adpter.notifyDataSetChanged();
 				((ImageView)listView.getChildAt(position-listView.getFirstVisiblePosition()).findViewById(R.id.checkImage)).setImageResource(R.drawable.icon_check_box_selected);
 				callback.itemClick(position);
 			}
@@ -85,6 +88,7 @@ public class SelectorListViewDialog extends BaseDialog {
 
 	class listAdapter extends BaseAdapter {
 		private ArrayList<String> list;
+		int selectedPosition = -1;
 
 		public listAdapter(ArrayList<String> list) {
 			super();
@@ -114,10 +118,18 @@ public class SelectorListViewDialog extends BaseDialog {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getBaseActivity()).inflate(
 						R.layout.selector_list_view_dialog_item, null);
+				ImageView newCheckImage = (ImageView) convertView.findViewById(R.id.checkImage);
+				newCheckImage.setTag(newCheckImage.getDrawable());
 			}
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.provinceTextView);
 			textView.setText(list.get(position));
+			ImageView checkImage = (ImageView) convertView.findViewById(R.id.checkImage);
+			if (position == selectedPosition) {
+				checkImage.setImageResource(R.drawable.icon_check_box_selected);
+			} else {
+				checkImage.setImageDrawable((Drawable) checkImage.getTag());
+			}
 			return convertView;
 		}
 

@@ -44,7 +44,7 @@ public class TitleSelectorDialog extends AbstractSelectorDialog {
         titleTextView.setText(this.title);
 	}
 	
-	public TitleSelectorDialog getInstance(BaseActivity activity, SelectorCallback callback, CharSequence title, CharSequence leftText, CharSequence rightText) {
+	public static TitleSelectorDialog getInstance(BaseActivity activity, SelectorCallback callback, CharSequence title, CharSequence leftText, CharSequence rightText) {
 		TitleSelectorDialog dialog = new TitleSelectorDialog(activity, callback, title, leftText, rightText);
 		dialog.startInit();
 		return dialog;

@@ -21,8 +21,8 @@ class BrowsingRecordPetFragment$1
     // There is nothing to compare until the list has children.
     if (this.fragment.recordListView.getChildCount() > 0)
     {
-      this.fragment.recordListView.getChildAt(firstVisibleItem);
       int[] location = new int[2];
+      this.fragment.recordListView.getChildAt(0).getLocationOnScreen(location);
       if (firstVisibleItem != this.fragment.mListViewFirstItem)
       {
         if (firstVisibleItem > this.fragment.mListViewFirstItem)

@@ -1,5 +1,6 @@
 package com.fenvivex.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -84,8 +85,8 @@ public class ComplaintsHistoryFragment extends BaseFragment implements AbsListVi
 	 * Report ids the user liked or disliked successfully in this fragment. The bind method marks
 	 * their rows.
 	 */
-	private ArrayList<Long> likedList = new ArrayList<Long>();
-	private ArrayList<Long> unLikedList = new ArrayList<Long>();
+	ArrayList<Long> likedList = new ArrayList<Long>();
+	ArrayList<Long> unLikedList = new ArrayList<Long>();
 	private boolean scrollFlag = false;
 
 	private boolean isFirstLoadData = true;
@@ -205,15 +206,25 @@ public class ComplaintsHistoryFragment extends BaseFragment implements AbsListVi
 	
 	public void setupConvertViewMethod(JsonBaseAdapter adapter,
 			ViewHolder holder, String position, int str, @Named(name = "likedCount") long likedCount, @Named(name = "unlikedCount") long unlikedCount, @Named(name = "reportId") long reportId) {
+		if (holder.loveImageView.getTag() == null)
+			holder.loveImageView.setTag(holder.loveImageView.getDrawable());
+		if (holder.hateImageView.getTag() == null)
+			holder.hateImageView.setTag(holder.hateImageView.getDrawable());
 		if (likedList.contains(reportId)) {
 			holder.loveImageView.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_complaint_like_already));
-			holder.likedCountTextView.setText(new StringBuilder(String.valueOf(++holder.likedCount)).toString());
+			holder.likedCount = likedCount + 1;
+			holder.likedCountTextView.setText(new StringBuilder(String.valueOf(holder.likedCount)).toString());
+		} else {
+			holder.loveImageView.setImageDrawable((Drawable) holder.loveImageView.getTag());
 		}
 		if (unLikedList.contains(reportId)) {
 			holder.hateImageView.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_complaint_unlike_already));
-			holder.unlikedCountTextView.setText(new StringBuilder(String.valueOf(++holder.unlikedCount)).toString());
+			holder.unlikedCount = unlikedCount + 1;
+			holder.unlikedCountTextView.setText(new StringBuilder(String.valueOf(holder.unlikedCount)).toString());
+		} else {
+			holder.hateImageView.setImageDrawable((Drawable) holder.hateImageView.getTag());
 		}
 			
 	}

@@ -1,5 +1,6 @@
 package com.fenvivex.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -153,6 +154,8 @@ public class ComplaintsNewestFragment extends BaseFragment implements AbsListVie
 				topRefreshBottomLoadMoreView.setRefreshEnable(false);
 			} else {
 				topRefreshBottomLoadMoreView.finishRefresh(true);
+				likedList.clear();
+				unLikedList.clear();
 				isListViewDataReplaceable = false;
 				topRefreshBottomLoadMoreView.setRefreshEnable(true);
 				// A successful refresh advances dataStart from 0 to the first page size, which
@@ -281,13 +284,23 @@ public class ComplaintsNewestFragment extends BaseFragment implements AbsListVie
 	 */
 	public void setupConvertViewMethod(JsonBaseAdapter jsonListAdapter, ViewHolder viewHolder, String viewName, int position, @Named(name = "likedCount") long likedCount,
 			@Named(name = "unlikedCount") long unlikedCount, @Named(name = "reportId") long reportId) {
+		if (viewHolder.loveImageView.getTag() == null) {
+			viewHolder.loveImageView.setTag(viewHolder.loveImageView.getDrawable());
+		}
+		if (viewHolder.hateImageView.getTag() == null) {
+			viewHolder.hateImageView.setTag(viewHolder.hateImageView.getDrawable());
+		}
 		if (likedList.contains((Long) reportId)) {
 			viewHolder.loveImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_complaint_like_already));
-			viewHolder.likedCountTextView.setText(new StringBuilder(String.valueOf((++viewHolder.likedCount))).toString());
+			viewHolder.likedCountTextView.setText(new StringBuilder(String.valueOf((viewHolder.likedCount = likedCount + 1))).toString());
+		} else {
+			viewHolder.loveImageView.setImageDrawable((Drawable) viewHolder.loveImageView.getTag());
 		}
 		if (unLikedList.contains((Long) reportId)) {
 			viewHolder.hateImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_complaint_unlike_already));
-			viewHolder.unlikedCountTextView.setText(new StringBuilder(String.valueOf((++viewHolder.unlikedCount))).toString());
+			viewHolder.unlikedCountTextView.setText(new StringBuilder(String.valueOf((viewHolder.unlikedCount = unlikedCount + 1))).toString());
+		} else {
+			viewHolder.hateImageView.setImageDrawable((Drawable) viewHolder.hateImageView.getTag());
 		}
 	}
 

@@ -241,6 +241,8 @@ public class ComplaintsThisMonthFragment extends BaseFragment implements
             } else {
 
                 topRefreshBottomLoadMoreView.finishRefresh(true);
+                likedList.clear();
+                unLikedList.clear();
 
                 isListViewDataReplaceable = false;
                 topRefreshBottomLoadMoreView.setRefreshEnable(true);
@@ -296,12 +298,14 @@ public class ComplaintsThisMonthFragment extends BaseFragment implements
 
         if (likedList.contains(reportId)) {
             viewHolder.loveImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_complaint_like_already));
-            viewHolder.likedCountTextView.setText(new StringBuilder("" + ++viewHolder.likedCount).toString());
+            viewHolder.likedCount = likedCount + 1;
+            viewHolder.likedCountTextView.setText(new StringBuilder("" + viewHolder.likedCount).toString());
         }
 
         if (unLikedList.contains(reportId)) {
             viewHolder.hateImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_complaint_unlike_already));
-            viewHolder.unlikedCountTextView.setText(new StringBuilder("" + ++viewHolder.unlikedCount).toString());
+            viewHolder.unlikedCount = unlikedCount + 1;
+            viewHolder.unlikedCountTextView.setText(new StringBuilder("" + viewHolder.unlikedCount).toString());
         }
 
 

@@ -404,7 +404,13 @@ public abstract class ViewPagerFragment extends BaseFragment implements View.OnC
     {
         // Replaces tabHeader and tabs with a newly inflated header, then selects position on both
         // the tabs and the pager.
+        View oldHeader = tabHeader;
         tabHeader = LayoutInflater.from(getActivity()).inflate(getTabHeaderLayout(), null);
+        ViewGroup parent = (ViewGroup) oldHeader.getParent();
+        int index = parent.indexOfChild(oldHeader);
+        parent.removeViewAt(index);
+        parent.addView(tabHeader, index, oldHeader.getLayoutParams());
+        preTab = null;
 
         tabsIds = getTabsIds();
         pagerNum = tabsIds.length;

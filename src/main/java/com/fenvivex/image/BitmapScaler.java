@@ -59,10 +59,10 @@ public class BitmapScaler {
 		float originalWidth = source.getWidth();
 		float originalHeight = source.getHeight();
 		
-		// Only a target larger in both dimensions is rejected. A single larger side is handled by
-		// computeInsideSize.
+		// A target larger in both dimensions needs no shrinking, so the source is returned. A
+		// single larger side is handled by computeInsideSize.
 		if (width > originalWidth && height > originalHeight) {
-			throw new IllegalArgumentException("指定壓縮的目標寬高值不合法");
+			return source;
 		}
 		
 		// 计算目标尺寸

@@ -36,6 +36,9 @@ public class DiskImageCache {
     public static void putBitmap(String cacheKey, Bitmap bitmap) {
 
         DiskLruCache cache = DiskImageCache.getCache();
+        if (cache == null) {
+            return;
+        }
         // Entries are keyed by the MD5 of cacheKey, so getBitmap must hash the same way.
         String md5Key = Md5Util.md5(cacheKey);
 
@@ -47,8 +50,10 @@ public class DiskImageCache {
                 // PNG is lossless, so quality 100 has no effect; a failed compress aborts the
                 // edit.
                 if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+                    os.close();
                     edit.commit();
                 } else {
+                    os.close();
                     edit.abort();
                 }
             }
@@ -61,6 +66,9 @@ public class DiskImageCache {
     public static void putFile(String cacheKey, File file) {
 
         DiskLruCache cache = DiskImageCache.getCache();
+        if (cache == null) {
+            return;
+        }
         String md5Key = Md5Util.md5(cacheKey);
 
         try {
@@ -90,6 +98,9 @@ public class DiskImageCache {
         String md5Key = Md5Util.md5(cacheKey);
 
         DiskLruCache cache = DiskImageCache.getCache();
+        if (cache == null) {
+            return result;
+        }
         InputStream is = null;
         try {
             DiskLruCache.Snapshot snapshot = cache.get(md5Key);

@@ -200,9 +200,9 @@ public class ImageLoader2 {
 					// Only a positive resource id is loaded, and this needs a non-null view.
 					final Drawable emptyDrawable = view.getContext().getResources().getDrawable(definedEmptyImage);
 					// applyDrawable rewrites the layout only when both exact sizes are positive
-					// and the view wraps content in both dimensions. The size it writes here is 0
-					// × 0.
-					applyDrawable(view, emptyDrawable, definedLayer, 0, 0,
+					// and the view wraps content in both dimensions. The size it writes here is the
+					// exact size.
+					applyDrawable(view, emptyDrawable, definedLayer, newImageWidth, newImageHeight,
 						newImageWidth, newImageHeight);
 				}
 				
@@ -585,9 +585,9 @@ public class ImageLoader2 {
 					// 重置宽高度
 					if (height > 0 && width > 0) {
 						// Both branches apply the same drawable. Only the crop size decides
-						// whether the layout may be rewritten, and then it is set to 0 × 0.
+						// whether the layout may be rewritten, and then it is set to the crop size.
 						final Drawable errorDrawable = view.getContext().getResources().getDrawable(errorResId);
-						applyDrawable(view, errorDrawable, target, 0, 0, width, height);
+						applyDrawable(view, errorDrawable, target, width, height, width, height);
 					} else {
 						final Drawable errorDrawable = view.getContext().getResources().getDrawable(errorResId);
 						applyDrawable(view, errorDrawable, target, 0, 0, 0, 0);

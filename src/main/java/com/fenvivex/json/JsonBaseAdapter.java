@@ -495,7 +495,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 					if(imgArgs.height > 0 && imgArgs.width > 0)
 						setImage2View(imgView, imgView.getContext()
 								.getResources().getDrawable(imgArgs.resourceId),
-							imgArgs.scaleMode ,0,0, imgArgs.width, imgArgs.height);
+							imgArgs.scaleMode, imgArgs.width, imgArgs.height, imgArgs.width, imgArgs.height);
 					else
 						setImage2View(imgView, imgView.getContext()
 								.getResources().getDrawable(imgArgs.resourceId),
@@ -506,7 +506,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 				if(imgArgs.height > 0 && imgArgs.width > 0)
 					setImage2View(imgView, imgView.getContext().
 							getResources().getDrawable(imgArgs.errorCode),
-							imgArgs.scaleMode ,0,0, imgArgs.width, imgArgs.height);
+							imgArgs.scaleMode, imgArgs.width, imgArgs.height, imgArgs.width, imgArgs.height);
 				else 
 					setImage2View(imgView, imgView.getContext().
 							getResources().getDrawable(imgArgs.errorCode), 
@@ -769,7 +769,7 @@ public class JsonBaseAdapter extends BaseAdapter {
 				if(imgArgs.height > 0 && imgArgs.width > 0)
 					setImage2View(imgView, imgView.getContext().getResources()
 									.getDrawable(imgArgs.resourceId), imgArgs.scaleMode,
-							0, 0, imgArgs.width, imgArgs.height);
+							imgArgs.width, imgArgs.height, imgArgs.width, imgArgs.height);
 				else 
 					setImage2View(imgView, imgView.getContext().getResources()
 									.getDrawable(imgArgs.resourceId), imgArgs.scaleMode,

@@ -74,7 +74,7 @@ public class JsonConverter
                 }
             } /* 是数值类型 */ else
             {
-                char c = key.charAt(0);
+                char c = key.isEmpty() ? ' ' : key.charAt(0);
 
                 /* 若有数值类型正负号提示，并以数字,+/-，.字样开头 */
                 if (((c >= '0') && (c <= '9')) || (c == '.') || (c == '-') || (c == '+'))

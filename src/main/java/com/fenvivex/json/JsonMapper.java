@@ -141,13 +141,12 @@ public class JsonMapper {
      */
     public static void mapObject(JsonNode root, Object target) throws JsonException {
         Class<?> superClass = null;
-        if (target instanceof BaseFragmentActivity) {
-            superClass = BaseFragmentActivity.class;
-        }
         // The framework base class becomes the stop class, so its fields and anything above it are
         // left out of mapping. FragmentActivity is tested before Activity because it is a
         // subclass.
-        if (target instanceof FragmentActivity) {
+        if (target instanceof BaseFragmentActivity) {
+            superClass = BaseFragmentActivity.class;
+        } else if (target instanceof FragmentActivity) {
             superClass = FragmentActivity.class;
         } else if (target instanceof Activity) {
             superClass = Activity.class;
@@ -231,7 +230,7 @@ public class JsonMapper {
             }
 
             // 解析前置校验过程
-            runPreValidator(target, targetClass, node, node);
+            runPreValidator(target, targetClass, root, node);
 
             mapFields(root, node, target, targetClass);
 

@@ -202,14 +202,14 @@ public final class JsonNode implements Serializable
 
 	/**
 	 * Each parse method takes the index just past what the caller consumed and returns the index
-	 * just past what it consumed itself. Only spaces are skipped; tabs and line breaks between
-	 * tokens are not.
+	 * just past what it consumed itself. Spaces, tabs and line breaks between tokens are
+	 * skipped.
 	 */
 	private static int parseValue(JsonNode parentNode, String json, int position,
 			String entryKey) throws JsonFormatException
 	{
 		// 跳过空格字符等
-		while (json.charAt(position) == ' ')
+		while (Character.isWhitespace(json.charAt(position)))
 			position++;
 
 		/* 先检测Json成员值是否为可继续解析的类型 */
@@ -264,7 +264,7 @@ public final class JsonNode implements Serializable
 			throws JsonFormatException
 	{
 		// 跳过空格字符等
-		while (json.charAt(position) == ' ')
+		while (Character.isWhitespace(json.charAt(position)))
 			position++;
 
 		/* 若不是空数组则循环所有成员添加项 */
@@ -274,7 +274,7 @@ public final class JsonNode implements Serializable
 			position = parseValue(parentNode, json, position, null);
 
 			/* 开始处理下一项 */
-			while (json.charAt(position) == ' ')
+			while (Character.isWhitespace(json.charAt(position)))
 				position++;
 			if (json.charAt(position) == ',')
 			{
@@ -287,7 +287,7 @@ public final class JsonNode implements Serializable
 				break;
 			}
 			/* 跳过空格字符等 */
-			while (json.charAt(position) == ' ')
+			while (Character.isWhitespace(json.charAt(position)))
 				position++;
 
 		}// end while
@@ -353,7 +353,7 @@ public final class JsonNode implements Serializable
 
 		position = end + 1;
 		/* 跳过空格字符等 */
-		while (json.charAt(position) == ' ')
+		while (Character.isWhitespace(json.charAt(position)))
 			position++;
 
 		/* 检测Json对象的成员项目是否正确闭合 */
@@ -375,7 +375,7 @@ public final class JsonNode implements Serializable
 			throws JsonFormatException
 	{
 		// 跳过空格字符等
-		while (json.charAt(position) == ' ')
+		while (Character.isWhitespace(json.charAt(position)))
 			position++;
 
 		/* 若不是空对象则循环遍历处理成员项 */
@@ -384,7 +384,7 @@ public final class JsonNode implements Serializable
 			position = parseEntry(parentNode, json, position);
 
 			// 开始处理下一项
-			while (json.charAt(position) == ' ')
+			while (Character.isWhitespace(json.charAt(position)))
 				position++;
 			if (json.charAt(position) == ',')
 			{
@@ -395,7 +395,7 @@ public final class JsonNode implements Serializable
 				break;
 			}
 			/* 跳过空格字符等 */
-			while (json.charAt(position) == ' ')
+			while (Character.isWhitespace(json.charAt(position)))
 				position++;
 
 		}// end while
@@ -415,7 +415,7 @@ public final class JsonNode implements Serializable
 			throws JsonFormatException
 	{
 		/* 跳过空格字符等 */
-		while (json.charAt(position) == ' ')
+		while (Character.isWhitespace(json.charAt(position)))
 			position++;
 
 		/* 检测数组成员值类型是否可继续进行解析 */
@@ -693,9 +693,9 @@ public final class JsonNode implements Serializable
 					buffer.append("\\\\");
 					break;
 
-				// A single quote is written as \', which unescape reads back.
+				// A single quote needs no escape in JSON and is written as is.
 				case '\'':
-					buffer.append("\\'");
+					buffer.append("'");
 					break;
 
 				case '"':
@@ -703,7 +703,7 @@ public final class JsonNode implements Serializable
 					break;
 
 				case 0x00:
-					buffer.append("\\0");
+					buffer.append("\\u0000");
 					break;
 
 				default:

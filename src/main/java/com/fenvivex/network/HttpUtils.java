@@ -578,7 +578,7 @@ public class HttpUtils {
 		StringBuilder cookiesBuilder = new StringBuilder();
 		for (Cookie cookie : cookies) {
 			String name = cookie.getName();
-			int index = cookiesBuilder.indexOf(name);
+			int index = (";" + cookiesBuilder).indexOf(";" + name + "=");
 			if (index != -1) {
 				int v = index + name.length() + 1; // cookie=value标记中的等号位置之后就是value
 				cookiesBuilder.replace(v,

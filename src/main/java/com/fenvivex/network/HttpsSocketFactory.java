@@ -12,7 +12,10 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 import javax.net.SocketFactory;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.commons.httpclient.params.HttpConnectionParams;
 import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
@@ -50,20 +53,32 @@ public class HttpsSocketFactory implements SecureProtocolSocketFactory {
 	@Override
 	public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
 			throws IOException {
-		return getSslContext().getSocketFactory().createSocket(socket, host,
-				port, autoClose);
+		return verifyHostname(getSslContext().getSocketFactory().createSocket(socket, host,
+				port, autoClose), host);
 	}
 
 	@Override
 	public Socket createSocket(String host, int port) throws IOException {
-		return getSslContext().getSocketFactory().createSocket(host, port);
+		return verifyHostname(getSslContext().getSocketFactory().createSocket(host, port), host);
+	}
+
+	/**
+	 * The context checks the certificate chain only, so the host name it was issued for is checked
+	 * here. A socket for another host is closed.
+	 */
+	private static Socket verifyHostname(Socket socket, String host) throws IOException {
+		if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, ((SSLSocket) socket).getSession())) {
+			socket.close();
+			throw new SSLPeerUnverifiedException("Hostname verification failed for " + host);
+		}
+		return socket;
 	}
 
 	@Override
 	public Socket createSocket(String host, int port, InetAddress localAddress, int localPort)
 			throws IOException {
-		return getSslContext().getSocketFactory().createSocket(host, port,
-				localAddress, localPort);
+		return verifyHostname(getSslContext().getSocketFactory().createSocket(host, port,
+				localAddress, localPort), host);
 	}
 
 	@Override
@@ -77,8 +92,8 @@ public class HttpsSocketFactory implements SecureProtocolSocketFactory {
 		SocketFactory socketfactory = getSslContext().getSocketFactory();
 		// A zero timeout means no connect limit, so the plain factory call connects directly.
 		if (timeout == 0) {
-			return socketfactory.createSocket(host, port, localAddress,
-					localPort);
+			return verifyHostname(socketfactory.createSocket(host, port, localAddress,
+					localPort), host);
 		} else {
 			// Otherwise the socket is created unconnected, so bind and connect can run as separate
 			// steps and connect can apply the timeout. InetSocketAddress resolves host before the
@@ -89,7 +104,7 @@ public class HttpsSocketFactory implements SecureProtocolSocketFactory {
 			SocketAddress remoteaddr = new InetSocketAddress(host, port);
 			socket.bind(localaddr);
 			socket.connect(remoteaddr, timeout);
-			return socket;
+			return verifyHostname(socket, host);
 		}
 	}
 

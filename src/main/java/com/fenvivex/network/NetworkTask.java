@@ -273,7 +273,7 @@ public abstract class NetworkTask<T> extends BackgroundTask {
                         JsonNode serverResultNode = newResult.get(request.getPagingEntityKey());
                         // Example: a total of 45 with pages of 20 merges 20, then 40, then 45
                         // items.
-                        cachedResultNode.getArrayItems().addAll(serverResultNode.getArrayItems());
+                        if (cachedResult != newResult) cachedResultNode.getArrayItems().addAll(serverResultNode.getArrayItems());
                         fetchedCount += serverResultNode.getArrayLength();
                         if (fetchedCount < totalCount) {
                             //重新请求
@@ -285,7 +285,7 @@ public abstract class NetworkTask<T> extends BackgroundTask {
                             //分页获取
                             fillFromServer(cachedResult, dataInstance);
                             //如果允许缓存则缓存结果
-                            if (request.isCache()) ServerResultSQLiteOpenHepler.saveResult(requestKey, cachedResult.toString());
+                            if (request.isCache()) ServerResultSQLiteOpenHepler.saveResult(requestKey, "{\"resultObject\":" + cachedResult.toString() + "}");
                         }
                         // Skips the direct path below. A total of 0 falls through to it.
                         break;

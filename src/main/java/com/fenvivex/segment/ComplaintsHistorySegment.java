@@ -149,6 +149,8 @@ public class ComplaintsHistorySegment extends BaseSegment implements AbsListView
 				topRefreshBottomLoadMoreView.setRefreshEnable(false);
 			} else {
 				topRefreshBottomLoadMoreView.finishRefresh(true);
+				likedList.clear();
+				unLikedList.clear();
 				isListViewDataReplaceable = false;
 				topRefreshBottomLoadMoreView.setRefreshEnable(true);
 				setNoLoadMore();

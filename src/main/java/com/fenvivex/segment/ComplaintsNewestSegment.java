@@ -155,6 +155,8 @@ public class ComplaintsNewestSegment extends BaseSegment implements OnScrollList
 			// and dataStart is not advanced.
 			if (result == null || result.isSuccess()) {
 				topRefreshBottomLoadMoreView.finishRefresh(true);
+				likedList.clear();
+				unLikedList.clear();
 				isListViewDataReplaceable = false;
 				topRefreshBottomLoadMoreView.setRefreshEnable(true);
 				setNoLoadMore();
@@ -305,7 +307,7 @@ public class ComplaintsNewestSegment extends BaseSegment implements OnScrollList
 		// whole list once per bound row.
 		if (likedList.contains(reportId)) {
 			viewHolder.loveImageView.setImageDrawable(getBaseSegmentActivity().getResources().getDrawable(R.drawable.icon_complaint_like_already));
-			viewHolder.likedCountTextView.setText(String.valueOf(++viewHolder.likedCount));
+			viewHolder.likedCountTextView.setText(String.valueOf(likedCount + 1));
 		} else {
 			viewHolder.loveImageView.setImageDrawable(getBaseSegmentActivity().getResources().getDrawable(R.drawable.icon_complaint_like_normal));
 		}
@@ -313,7 +315,7 @@ public class ComplaintsNewestSegment extends BaseSegment implements OnScrollList
 		//已点踩
 		if (unLikedList.contains(reportId)) {
 			viewHolder.hateImageView.setImageDrawable(getBaseSegmentActivity().getResources().getDrawable(R.drawable.icon_complaint_unlike_already));
-			viewHolder.unlikedCountTextView.setText(String.valueOf(++viewHolder.unlikedCount));
+			viewHolder.unlikedCountTextView.setText(String.valueOf(unlikedCount + 1));
 		} else {
 			viewHolder.hateImageView.setImageDrawable(getBaseSegmentActivity().getResources().getDrawable(R.drawable.icon_complaint_unlike_normal));
 		}

@@ -158,7 +158,7 @@ public class ComplaintsThisMonthSegment extends BaseSegment implements AbsListVi
 		if (likedList.contains(reportId)) {
 			parameters.loveImageView.setImageDrawable(getBaseSegmentActivity().getResources().getDrawable(
 					R.drawable.icon_complaint_like_already));
-			String str = String.valueOf(++parameters.likedCount);
+			String str = String.valueOf(likedCount + 1);
 			parameters.likedCountTextView.setText(new StringBuilder(str).toString());
 		} else {
 			parameters.loveImageView.setImageDrawable(getBaseSegmentActivity().getResources().getDrawable(
@@ -167,7 +167,7 @@ public class ComplaintsThisMonthSegment extends BaseSegment implements AbsListVi
 		if (unLikedList.contains(reportId)) {
 			parameters.hateImageView.setImageDrawable(getBaseSegmentActivity().getResources().getDrawable(
 					R.drawable.icon_complaint_unlike_already));
-			String str = String.valueOf(++parameters.unlikedCount);
+			String str = String.valueOf(unlikedCount + 1);
 			parameters.unlikedCountTextView.setText(new StringBuilder(str).toString());
 		} else {
 			parameters.hateImageView.setImageDrawable(getBaseSegmentActivity().getResources().getDrawable(
@@ -344,6 +344,8 @@ public class ComplaintsThisMonthSegment extends BaseSegment implements AbsListVi
 			if (networkResult == null || networkResult.isSuccess()) {
 				// 刷新头部数据加上是否有数据标识
 				topRefreshBottomLoadMoreView.finishRefresh(true);
+				likedList.clear();
+				unLikedList.clear();
 				// 设置数据ListView数据集合不需要刷新
 				isListViewDataReplaceable = false;
 				// 重新设置刷新功能为可用

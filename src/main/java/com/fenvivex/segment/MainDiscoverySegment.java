@@ -183,6 +183,7 @@ public class MainDiscoverySegment extends BaseSegment {
 		}
 		// unitPx是每单位的像素
 		if (items != null) {
+			frameLayout.removeAllViews();
 
 			for (int i = 0; i < items.size(); i++) {
 

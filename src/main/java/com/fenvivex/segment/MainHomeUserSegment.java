@@ -26,6 +26,7 @@ import com.fenvivex.network.ProgressStep;
 import com.fenvivex.network.RequestFactory;
 import com.fenvivex.network.result.NetworkResult;
 import com.fenvivex.view.mapper.annotation.ViewMapClickable;
+import com.fenvivex.util.TextUtils2;
 import com.fenvivex.view.siderload.TopRefreshBottomLoadMoreView;
 
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class MainHomeUserSegment extends BaseSegment {
 
 	@Override
 	public void onDidDetach() {
-		super.onDidAttach();
+		super.onDidDetach();
 		cancelNetworkRequests();
 	}
 
@@ -224,7 +225,7 @@ public class MainHomeUserSegment extends BaseSegment {
 			} else {
 				addressImageView.setVisibility(View.VISIBLE);
 				userLocationTextView.setVisibility(View.VISIBLE);
-				userLocationTextView.setText(new StringBuilder(String.valueOf(provinceDesc)).append(cityDesc).append(areaDesc).append(detail).toString());
+				userLocationTextView.setText(new StringBuilder(TextUtils2.trimNullable(provinceDesc)).append(TextUtils2.trimNullable(cityDesc)).append(TextUtils2.trimNullable(areaDesc)).append(TextUtils2.trimNullable(detail)).toString());
 			}
 			return true;
 		}

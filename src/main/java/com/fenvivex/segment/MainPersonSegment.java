@@ -371,8 +371,8 @@ public class MainPersonSegment extends BaseSegment {
         User user = Properties.getUser();
         ImageDownloadAttach image = user.getHeader();
         String nickName = user.getNickName();
-        // Built only on the first call. Later calls reuse the same dialog, bitmap and user details
-        // even if the user has changed since.
+        // Rebuilt on every call so the dialog, bitmap and user details match the current user.
+        rqCodeDialog = null;
         if (rqCodeDialog == null) {
             // The location text is optional; without an address or a province/city/district, null
             // is passed.
@@ -388,10 +388,10 @@ public class MainPersonSegment extends BaseSegment {
     ShareDialog shareDialog;
 
     /**
-     * The dialog and callBack are bound on the first successful build only. Later calls show that
-     * dialog and ignore the callBack passed in.
+     * The dialog is rebuilt on every call, so it binds the current user and the callBack passed in.
      */
     protected void showShareDialog(ShareDialogCallBack callBack) {
+        shareDialog = null;
         if (shareDialog == null) {
             String shareUrl = "";
             String headerUrl = "";

@@ -171,6 +171,8 @@ public class MainPetboCircleSegment extends BaseSegment {
 				topRefreshBottomLoadMoreView.setRefreshEnable(false);
 			} else {
 				topRefreshBottomLoadMoreView.finishRefresh(true);
+				likedList.clear();
+				unlikedList.clear();
 				isListViewDataReplaceable = false;
 				topRefreshBottomLoadMoreView.setRefreshEnable(true);
 				setNoLoadMore();
@@ -435,6 +437,7 @@ public class MainPetboCircleSegment extends BaseSegment {
 	 */
 	public void refreshData() {
 		if (!isRefreshing) {
+			isRefreshing = true;
 			topRefreshBottomLoadMoreView.setLoadMoreEnable(false);
 			// Set true before a first-page request and false only after a successful one. The list
 			// binder reads it through isListViewDataReplaceable, named as replaceableMethod on the
@@ -578,7 +581,7 @@ public class MainPetboCircleSegment extends BaseSegment {
 					holder.petboPhotos,8);
 			break;
 		case R.id.playVideoImageView:// 播放视频
-			Logger.info(tag, "视频地址：" + holder.petboVideo.getUrl());
+			Logger.info(tag, "视频地址：" + (holder.petboVideo != null ? holder.petboVideo.getUrl() : null));
 			// A fresh callback is created on every play tap. When the full-screen player returns,
 			// it releases MediaHelp.
 			holder.myActivityResultCallback = holder.new MyActivityResultCallback();
@@ -827,7 +830,7 @@ public class MainPetboCircleSegment extends BaseSegment {
 			holder.petboTagImageView.setImageResource(R.drawable.icon_pet_blog_healthy);
 			holder.labelTextView.setText(holder.healthLabel.getLabelDesc()
 					.toString());
-		} else {
+		} else if (holder.petboLabel == null) {
 			holder.petboTagImageView.setVisibility(View.GONE);
 			holder.labelTextView.setVisibility(View.GONE);
 		}

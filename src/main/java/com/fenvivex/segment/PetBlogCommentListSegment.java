@@ -180,6 +180,7 @@ public class PetBlogCommentListSegment extends BaseSegment {
 	
 	public void refreshData(){
 		if (!isRefreshing) {
+			isRefreshing = true;
 			isListViewDataReplaceable = true;
 			// Reset before the request is built, because the request reads dataStart as its
 			// offset.
@@ -420,9 +421,9 @@ public class PetBlogCommentListSegment extends BaseSegment {
 			}
 		}
 
-		// Properties.getUser() must be non-null here, or this line throws. Only the author's own
+		// With no logged-in user, no row shows the delete button. Only the author's own
 		// comments show the delete button and its divider.
-		if (viewHolder.user.getId() != Properties.getUser().getId()) {
+		if (Properties.getUser() == null || viewHolder.user.getId() != Properties.getUser().getId()) {
 			viewHolder.delectTextView.setVisibility(View.GONE);
 			viewHolder.dividerView.setVisibility(View.GONE);
 		} else {
@@ -547,7 +548,8 @@ public class PetBlogCommentListSegment extends BaseSegment {
 				// addNewComment reads the edit text, so it must run before the field is cleared.
 				addNewComment(object.commentId);
 				contentEditText.setText("");
-				// A success here also moves dataStart forward one page through setNoLoadMore.
+				// setNoLoadMore advances dataStart one page, so it is stepped back first to keep the offset.
+				dataStart = dataStart - DATA_MAX;
 				setNoLoadMore();
 			} else {
 				getBaseSegmentActivity().showTitleTipsDialog("出错了", result.getDetail());
@@ -575,6 +577,7 @@ public class PetBlogCommentListSegment extends BaseSegment {
 				// before it is cleared on the next line.
 				addNewComment(object.replyId, viewHolder.user, contentEditText);
 				contentEditText.setText("");
+				dataStart = dataStart - DATA_MAX;
 				setNoLoadMore();
 			} else {
 				getBaseSegmentActivity().showTitleTipsDialog("出错了", result.getDetail());
@@ -602,6 +605,7 @@ public class PetBlogCommentListSegment extends BaseSegment {
 				if (jsonBaseAdapter != null) {
 					jsonBaseAdapter.removeItem(position);
 				}
+				dataStart = dataStart - DATA_MAX;
 				setNoLoadMore();
 			} else {
 				getBaseSegmentActivity().showTitleTipsDialog("出错了", result.getDetail());

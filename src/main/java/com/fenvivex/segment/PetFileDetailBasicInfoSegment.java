@@ -594,7 +594,7 @@ public class PetFileDetailBasicInfoSegment extends BaseSegment
             else
                 iconUrl = shareUrl;
 
-            ShareDialog.getInstance(getBaseSegmentActivity()
+            shareDialog = ShareDialog.getInstance(getBaseSegmentActivity()
                     ,new ShareDialogCallBack() {
                         
                         @Override
@@ -633,7 +633,8 @@ public class PetFileDetailBasicInfoSegment extends BaseSegment
                             
                         }
                     },
-                    nickName, petShareUrl, petDesc, iconUrl).show();
+                    nickName, petShareUrl, petDesc, iconUrl);
+            shareDialog.show();
             break;
 
         case R.id.locationLayout: 

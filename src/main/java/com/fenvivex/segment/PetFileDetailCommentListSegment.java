@@ -179,6 +179,7 @@ public class PetFileDetailCommentListSegment extends BaseSegment {
             // the rows already shown. The @ViewBinding on listView names isListViewDataReplaceable
             // as its description.
             isListViewDataReplaceable = true;
+            isRefreshing = true;
             dataStart = 0;
             this.sendNetworkRequestOnSegment(RequestFactory.petCommentsRequest(
                             petId, dataStart, DATA_MAX), refreshNetworkCallback,
@@ -269,8 +270,8 @@ public class PetFileDetailCommentListSegment extends BaseSegment {
      * Every call advances dataStart by one page of DATA_MAX and then picks the footer. With total
      * = 45, the refresh leaves dataStart at 30, which is below 45, so the load-more footer is
      * shown. The next load-more makes it 60, which is at least 45, so the no-more footer replaces
-     * it. Post, reply and delete callbacks also call this, so each of them advances dataStart as
-     * well.
+     * it. Reply and delete callbacks also call this, so each of them advances dataStart as
+     * well. The post callback steps dataStart back by one page first, so posting leaves it as is.
      */
     final void setNoLoadMore() {
         dataStart += DATA_MAX;
@@ -367,6 +368,7 @@ public class PetFileDetailCommentListSegment extends BaseSegment {
                 // 把回复的数据手动填写到adapter中，用于界面直接刷新
                 addNewComment(result.commentId);
                 contentEditText.setText("");
+                dataStart -= DATA_MAX;
                 setNoLoadMore();
                 callback.onCommentSuccess();
             } else {
@@ -629,9 +631,10 @@ public class PetFileDetailCommentListSegment extends BaseSegment {
                             .getCreateTimeText());
         }
 
-        // The delete button and its divider appear only on the current user's own comments. This
-        // line requires Properties.getUser() to be non-null.
-        if (viewHolder.user.getId() != Properties.getUser().getId()) {
+        // The delete button and its divider appear only on the current user's own comments. With
+        // no signed-in user they stay hidden.
+        if (Properties.getUser() == null
+                        || viewHolder.user.getId() != Properties.getUser().getId()) {
             viewHolder.delectTextView.setVisibility(View.GONE);
             viewHolder.dividerView.setVisibility(View.GONE);
         } else {

@@ -149,7 +149,7 @@ public class PetFileDetailHealthPetboSegment extends BaseSegment {
 				healthPetboGridView.setAdapter(adapter);
 				// The flag is true only when the petbo count equals the label count, e.g. 4 petbos
 				// and 4 labels. Equal counts are not checked to be one petbo per label.
-				if(petbos.petboList.size() == healthLabels.healthLabelList.size()){
+				if(petbos.petboList != null && petbos.petboList.size() == healthLabels.healthLabelList.size()){
 					isNoNullHealthLabel = true;
 				}else{
 					isNoNullHealthLabel = false;

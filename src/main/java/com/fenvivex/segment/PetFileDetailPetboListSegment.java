@@ -312,6 +312,8 @@ public class PetFileDetailPetboListSegment extends BaseSegment{
 				PetFileDetailPetboListSegment.this.isListViewDataReplaceable = false;
 				PetFileDetailPetboListSegment.this.setNoLoadMore();
 				PetFileDetailPetboListSegment.this.isGotData = false;
+				likedList.clear();
+				unlikedList.clear();
 			}
 			PetFileDetailPetboListSegment.this.isRefreshing = false;
 			// The owner is notified whether the refresh succeeded or failed.
@@ -364,7 +366,7 @@ public class PetFileDetailPetboListSegment extends BaseSegment{
 		}
 		//观看视频
 		case R.id.playVideoImageView: {
-			Logger.info(tag, "视频地址：" + viewHolder.petboVideo.getUrl());
+			Logger.info(tag, "视频地址：" + (viewHolder.petboVideo != null ? viewHolder.petboVideo.getUrl() : null));
 			//视频播放
 			viewHolder.fullVideoActivityResultCallback = viewHolder.new FullVideoActivityResultCallback();
 			if (viewHolder.fullVideoActivityResultCallback!=null && viewHolder.petboVideo!=null)
@@ -621,7 +623,7 @@ public class PetFileDetailPetboListSegment extends BaseSegment{
 			tag.pictureLinearLayout.setVisibility(View.VISIBLE);
 			tag.fatherLayout.setVisibility(View.GONE);
 		}
-        // Both lists hold ids changed during this session while the row data still carries the
+        // Both lists hold ids changed since the last refresh while the row data still carries the
         // server's old count, so the shown count is one higher. An id added twice still adds only
         // one.
         if(likedList.contains(rowObject.getPetboId())){

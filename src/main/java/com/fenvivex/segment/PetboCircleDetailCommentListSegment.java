@@ -265,6 +265,7 @@ public class PetboCircleDetailCommentListSegment extends BaseSegment {
 		// Does nothing while a refresh is marked running; the refresh callback clears the flag on
 		// cancel or on a server result.
 		if (!isRefreshing) {
+			isRefreshing = true;
 			isListViewDataReplaceable = true;
 			// A refresh always restarts at offset 0. The next page offset is set by setNoLoadMore.
 			dataStart = 0;
@@ -407,6 +408,7 @@ public class PetboCircleDetailCommentListSegment extends BaseSegment {
 				getBaseSegmentActivity().showToast("发表成功");
 				addNewComment(result.commentId);
 				contentEditText.setText("");
+				dataStart -= DATA_MAX;
 				setNoLoadMore();
 			} else {
 				getBaseSegmentActivity().showTitleTipsDialog("出错了", ro.getDetail());
@@ -441,6 +443,7 @@ public class PetboCircleDetailCommentListSegment extends BaseSegment {
 				// The author of the replied comment becomes the new row's reply user.
 				addNewComment(result.replyId, viewHolder.user, contentEditText);
 				contentEditText.setText("");
+				dataStart -= DATA_MAX;
 				setNoLoadMore();
 			} else {
 				getBaseSegmentActivity().showTitleTipsDialog("出错了", ro.getDetail());
@@ -491,6 +494,7 @@ public class PetboCircleDetailCommentListSegment extends BaseSegment {
 				 if(null != adapter) {
 					adapter.removeItem(position);
 				 }
+				 dataStart -= DATA_MAX;
 				 setNoLoadMore();
 			} else {
 				getBaseSegmentActivity().showTitleTipsDialog("出错了", result.getDetail());
@@ -651,7 +655,7 @@ public class PetboCircleDetailCommentListSegment extends BaseSegment {
         
         // Delete and its divider are shown only for comments whose author id matches the current
         // user.
-        if(viewHolder.user.getId() != Properties.getUser().getId()) {
+        if(Properties.getUser() == null || viewHolder.user.getId() != Properties.getUser().getId()) {
             viewHolder.delectTextView.setVisibility(View.GONE);
             viewHolder.dividerView.setVisibility(View.GONE);
         } else {

@@ -75,6 +75,12 @@ public abstract class Segment implements SegmentLifeCycleCallback {
      */
     @TypeMarker
     private boolean waitingShow = false;
+    /**
+     * The single callback through which this segment follows its parent, and the parent it is
+     * registered with.
+     */
+    private ParentSegmentLifeCycleCallback parentCallback;
+    private Segment callbackParent;
 
     String tag = this.getClass().getSimpleName();
 
@@ -578,7 +584,14 @@ public abstract class Segment implements SegmentLifeCycleCallback {
         this.waitingShow = true;
         // Through this callback the child follows the parent: it appears on the parent's
         // onWillShow and disappears with the parent's hide, stash or detach.
-        parentSegment.addSegmentLifeCycleCallback(new ParentSegmentLifeCycleCallback());
+        if (this.parentCallback == null) {
+            this.parentCallback = new ParentSegmentLifeCycleCallback();
+        }
+        if (this.callbackParent != null) {
+            this.callbackParent.removeSegmentLifeCycleCallback(this.parentCallback);
+        }
+        this.callbackParent = parentSegment;
+        parentSegment.addSegmentLifeCycleCallback(this.parentCallback);
     }
 
     /**

@@ -12,6 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -65,13 +66,32 @@ public class TaskExecutor<ProgressType, ResultType> {
 
 		private Handler handler;
 
+		private final CountDownLatch handlerReady = new CountDownLatch(1);
+
 		@Override
 		public void run() {
 			Looper.prepare();
 
 			handler = new TaskHandler(this);
+			handlerReady.countDown();
 
 			Looper.loop();
+		}
+
+		private Handler awaitHandler() {
+			boolean interrupted = false;
+			while (true) {
+				try {
+					handlerReady.await();
+					break;
+				} catch (InterruptedException e) {
+					interrupted = true;
+				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
+			}
+			return handler;
 		}
 	}
 
@@ -304,7 +324,7 @@ public class TaskExecutor<ProgressType, ResultType> {
 			workers.offer(worker_1);
 			WorkerThread worker_2 = workers.pop();
 			workers.offer(worker_2);
-			worker_2.handler.sendMessage(msg);
+			worker_2.awaitHandler().sendMessage(msg);
 		}
 
 		log("submit2");

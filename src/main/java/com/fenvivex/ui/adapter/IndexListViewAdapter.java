@@ -23,6 +23,7 @@ public class IndexListViewAdapter extends BaseAdapter {
 		@ViewMapId(id = R.id.userNickNameTextView)
 		@ViewMapClickable
 		TextView nickNameView;
+		PositionClickListener listener;
 	}
 
 	public IndexListViewAdapter(ArrayList<String> urls,Context mcontext) {
@@ -53,11 +54,13 @@ public class IndexListViewAdapter extends BaseAdapter {
 			view = LayoutInflater.from(mcontext).inflate(R.layout.fans_list_item,
 					null);
 			holder = new ViewHolder();
-			ViewMapper.map2View4SingleClass(ViewHolder.class, holder, view, true, new PositionClickListener(position));
+			holder.listener = new PositionClickListener(position);
+			ViewMapper.map2View4SingleClass(ViewHolder.class, holder, view, true, holder.listener);
 			view.setTag(holder);
 		} else {
             holder = (ViewHolder) view.getTag();
 		}
+		holder.listener.position = position;
 		holder.nickNameView
 		.setText(urls.get(position) + "");
 	

@@ -48,6 +48,8 @@ class DownloadRunnable implements Runnable {
 				}
 				fos.write(b, 0, len);
 				downSize += len;
+				if (fileSize <= 0)
+					continue;
 				service.curProgress = (int) (((float) downSize / (float) fileSize)*100);
 				if (service.curProgress - percentage >=1 || service.curProgress == 100) {
 					percentage = service.curProgress;
@@ -55,9 +57,14 @@ class DownloadRunnable implements Runnable {
 				}
 			}
 			fos.flush();
+			if (fileSize <= 0 && !DownLoadApkService.isCancel()) {
+				service.curProgress = 100;
+				service.handler.sendEmptyMessage(41);
+			}
 			service.handler.sendEmptyMessage(49);
 		} catch (Exception e) {
 			Logger.printStackTrace(e);
+			service.handler.sendEmptyMessage(49);
 		} finally {
 			if (fos != null) {
 				try {

@@ -128,7 +128,7 @@ public class TextUtils2 {
     				age = yearNum + "岁";
     			}
     		}else if(yearNum > 1){//已出生两年以上
-    			age = yearNum + "岁";
+    			age = (monthNum < 0 ? yearNum - 1 : yearNum) + "岁";
     		}
     	}
     	return age;
@@ -169,7 +169,7 @@ public class TextUtils2 {
     				age = yearNum + "岁的";
     			}
     		}else if(yearNum > 1){//已出生两年以上
-    			age = yearNum + "岁的";
+    			age = (monthNum < 0 ? yearNum - 1 : yearNum) + "岁的";
     		}
     	}
     	return age + petBreedName;

@@ -82,7 +82,7 @@ public class HighLightTextView extends TextView {
             canvas.drawText(String.valueOf(showText[i]), v1, y, paint);
             paint.reset();
         }
-        textRight = (int) (offset + paint.measureText(showText, showText.length - 1, 1));
+        textRight = (int) offset;
     }
 
     /**

@@ -51,6 +51,7 @@ public class HomeScrollView extends ObservableScrollView {
             case MotionEvent.ACTION_DOWN:
                 lastMotionX = motionX;
                 lastMotionY = motionY;
+                childHandlerMotionEvent = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (childHandlerMotionEvent) {

@@ -50,7 +50,7 @@ public class PasswordEditText extends LinearLayout {
                         .getInstance());
             } else {
                 eyeImageView.setImageResource(R.drawable.icon_show_password);
-                clearEditTextView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                clearEditTextView.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 clearEditTextView.setTransformationMethod(HideReturnsTransformationMethod
                         .getInstance());
             }

@@ -803,7 +803,8 @@ public abstract class SiderLoadView extends FrameLayout implements OnSiderDragLi
     final void entryClosedSiderState(SiderPosition siderPosition) {
         // The layout snaps closed and the state becomes CLOSED before the callbacks run.
         // closeSider clears dragDirection, so finish or cancel calls for this sider are ignored
-        // until a new drag sets a direction.
+        // until a new drag sets a direction, unless a refused cancel restores it below.
+        DragDirection closedDirection = dragDirection;
         closeSider(siderPosition);
         dragState = DragState.CLOSED;
         onSiderCloseFinish(siderPosition);
@@ -815,6 +816,9 @@ public abstract class SiderLoadView extends FrameLayout implements OnSiderDragLi
             // Closing during a load asks the listener to cancel. If it refuses, the sider animates
             // open again and the load continues.
             triggerSiderCancel(siderPosition);
+            if (!loadingState.equals(SiderPosition.NONE)) {
+                dragDirection = closedDirection;
+            }
         }
     }
 

@@ -80,6 +80,7 @@ public class WheelView extends View {
 	public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
 		this.adapter = adapter;
 		scrollingOffset = 0;
+		changeCurrentItem(Math.max(0, Math.min(currentItem, getItemsCount() - 1)));
 		requestLayout();
 		invalidate();
 	}

@@ -97,7 +97,7 @@ public class BindPhoneModifyByMailActivity extends BaseActivity {
 								} else {
 									requestCodeButton.setClickable(true);
 									showTitleTipsDialog("出错了",
-											result.getDetail());
+											result == null ? "" : result.getDetail());
 								}
 							}
 

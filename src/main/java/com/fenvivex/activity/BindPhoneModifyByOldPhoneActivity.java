@@ -80,7 +80,7 @@ public class BindPhoneModifyByOldPhoneActivity extends BaseActivity {
 									showTipsDialog("短信验证码已下发，请查收。");
 								} else {
 									requestCodeButton.setClickable(true);
-									showTitleTipsDialog("出错了",result.getDetail());
+									showTitleTipsDialog("出错了",result == null ? "" : result.getDetail());
 								}
 							}
 

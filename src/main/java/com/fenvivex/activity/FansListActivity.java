@@ -317,7 +317,7 @@ public class FansListActivity extends BaseActivity {
 		} else {
 			viewHolder.addressImageView.setVisibility(View.VISIBLE);
 			viewHolder.addressTextView.setVisibility(View.VISIBLE);
-			viewHolder.addressTextView.setText(province + city + district);
+			viewHolder.addressTextView.setText(TextUtils2.trimNullable(province) + TextUtils2.trimNullable(city) + TextUtils2.trimNullable(district));
 		}
 	}
 

@@ -412,9 +412,9 @@ public class FollowListActivity extends BaseActivity {
         } else {
             viewHolder.addressImageView.setVisibility(View.VISIBLE);
             viewHolder.addressTextView.setVisibility(View.VISIBLE);
-            viewHolder.addressTextView.setText(province + city + district);
+            viewHolder.addressTextView.setText(TextUtils2.trimNullable(province) + TextUtils2.trimNullable(city) + TextUtils2.trimNullable(district));
         }
-        viewHolder.addressTextView.setText(province + city + district);
+        viewHolder.addressTextView.setText(TextUtils2.trimNullable(province) + TextUtils2.trimNullable(city) + TextUtils2.trimNullable(district));
 
         // The unfollow button appears only on the current user's own list. When userId is null,
         // the row keeps whatever visibility it had before.

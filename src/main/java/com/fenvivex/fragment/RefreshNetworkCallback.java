@@ -41,6 +41,8 @@ class RefreshNetworkCallback extends DefaultObjectTaskCallback {
 			fragment.topRefreshBottomLoadMoreView.setRefreshEnable(false);
 		} else {
 			fragment.topRefreshBottomLoadMoreView.finishRefresh(true);
+			fragment.likedList.clear();
+			fragment.unLikedList.clear();
 			fragment.isListViewDataReplaceable = false;
 			fragment.topRefreshBottomLoadMoreView.setRefreshEnable(true);
 			fragment.setNoLoadMore();

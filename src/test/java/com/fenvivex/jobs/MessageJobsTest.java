@@ -167,7 +167,10 @@ public class MessageJobsTest extends JobTestBase {
 	public void messageCentreListsShowTheirMessages() throws Exception {
 		Store.User other = friend("13700000032", "来福主人");
 		Store.User me = signIn("13700000031", "secret1");
-		Store.Pet mine = store().addPet(me, "小黑", 1, null, 2, 500, null, null, null);
+		Store.Pet mine = store().addPet(me, "小黑", 1, 101, 2, 500, null, null, null);
+		java.util.Calendar born = java.util.Calendar.getInstance();
+		born.add(java.util.Calendar.MONTH, -5);
+		mine.birth = born.getTimeInMillis();
 		Store.Petbo bo = store().addPetbo(mine, "小黑晒太阳", null);
 		Object[][] rows = {
 				{"被关注", PushMessagesFollowActivity.class, 1, 1, "来福主人关注了你", UserFileDetailActivity.class},
@@ -186,6 +189,7 @@ public class MessageJobsTest extends JobTestBase {
 			@SuppressWarnings("unchecked")
 			Activity a = next((Class<? extends Activity>) r[1]);
 			waitForText(a, (String) r[4]);
+			if (r[5] == PetFileDetailActivity.class) waitForText(a, "5个月的金毛"); // the pet's age from its birth time
 			clickRow(a.getWindow().getDecorView(), (String) r[4]);
 			next((Class<? extends Activity>) r[5]);
 		}

@@ -7,12 +7,14 @@ import android.webkit.WebView;
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
 import com.fenvivex.activity.ImageActivity;
+import com.fenvivex.activity.MainActivity;
 import com.fenvivex.activity.PetFileDetailActivity;
 import com.fenvivex.activity.QualityPetFileListActivity;
 import com.fenvivex.activity.ReportPetFileActivity;
 import com.fenvivex.activity.ReportSuccessActivity;
 import com.fenvivex.activity.UserFileDetailActivity;
 import com.fenvivex.activity.WapActivity;
+import com.fenvivex.activity.base.AppHelper;
 import com.fenvivex.server.Store;
 
 import org.junit.Test;
@@ -164,6 +166,18 @@ public class PetFileDetailTest extends JobTestBase {
 			assertEquals("想要一只", c.content);
 			assertEquals(me, c.author);
 		}
+	}
+
+	@Test
+	public void commentsShowWhenSignedOut() {
+		owner = store().addUser("13900000203", "secret3");
+		pet = store().addPet(owner, "豆豆", 1, 101, 2, 1200, "浙江省", "杭州市", "西湖区");
+		comment(owner, "好可爱");
+		AppHelper.showPetFileDetailActivity(start(MainActivity.class, null), pet.id, false);
+		PetFileDetailActivity d = detail();
+		click(d.findViewById(R.id.commentTabTextView));
+		waitForText(d, "好可爱");
+		assertFalse(row(d, "好可爱").findViewById(R.id.delectTextView).isShown());
 	}
 
 	/** The comment row that shows this text. */

@@ -44,6 +44,21 @@ public class PetboPublishTest extends JobTestBase {
 		return file;
 	}
 
+	/** A pet not for sale has no health segment, so its publish menu offers no health petbo. */
+	@Test
+	public void petNotForSaleOffersNoHealthPetbo() {
+		Store.User me = signIn("13900000303", "secret3");
+		Store.Pet pet = store().addPet(me, "球球", 1, null, 1, 0, null, null, null);
+		MainActivity main = start(MainActivity.class, null);
+		AppHelper.showPetFileDetailActivity(main, pet.id, true);
+		PetFileDetailActivity file = next(PetFileDetailActivity.class);
+		waitForText(file, "非卖品");
+		click(titleWidget(file, 0));
+		clickText(shownDialog(), "发宠博");
+		assertTrue(texts(shownDialog()).contains("普通宠博"));
+		assertFalse(texts(shownDialog()).contains("保健宠博"));
+	}
+
 	/** Answers the picker or camera the file screen opened; the publish screen then opens. */
 	private static PublishPetBlogActivity publishScreen(PetFileDetailActivity file, Intent asked, Intent data) {
 		shadowOf(file).receiveResult(asked, Activity.RESULT_OK, data);

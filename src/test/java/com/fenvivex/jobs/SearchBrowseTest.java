@@ -91,6 +91,17 @@ public class SearchBrowseTest extends JobTestBase {
 	}
 
 	@Test
+	public void resultsBeyondTheFirstPageStayLoadable() {
+		for (int i = 0; i < 31; i++) pet("139000009" + (10 + i), "猫猫" + i, 2, 201, 2, "广东省", "广州市", "天河区");
+		MainActivity main = startMain();
+		waitForText(main, "萌猫");
+		click(main.findViewById(R.id.function2Widget));
+		SearchPetFileResultListActivity cats = results();
+		waitFor(() -> listed(cats, "猫猫30"));
+		assertEquals(0, ((ListView) cats.findViewById(R.id.fileListView)).getFooterViewsCount()); // no end-of-list footer yet
+	}
+
+	@Test
 	public void nearbyShortcutAndCityTileShowPetsOfTheCurrentCity() {
 		pet("13900000071", "咪咪", 2, 201, 2, "广东省", "广州市", "天河区");
 		pet("13900000072", "阿黄", 1, 101, 3, "广东省", "深圳市", "南山区");

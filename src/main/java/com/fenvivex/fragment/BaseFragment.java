@@ -34,17 +34,17 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 	 */
 	private final static String DEFAULT_AYSNCHRONOUS_ERROE_TIPS = "出错了!";
 	/**
-	 * Set when a server result fails. When the banner finishes hiding, BaseFragment$6 sends this
-	 * request again. Cleared at the start of every request.
+	 * Set when a server result fails. When the banner finishes hiding, BannerHideAnimationListener
+	 * sends this request again. Cleared at the start of every request.
 	 */
 	@TypeMarker
 	RequestContent requestContent;
 	/**
 	 * Routes clicks on views bound by ViewMapper to onWidgetClick.
 	 */
-	private View.OnClickListener onClickListener = new BaseFragment$1(this);
+	private View.OnClickListener onClickListener = new WidgetClickListener(this);
 	@TypeMarker
-	private View.OnLongClickListener onLongClickListener = new BaseFragment$2(this);
+	private View.OnLongClickListener onLongClickListener = new WidgetLongClickListener(this);
 	/**
 	 * Shown only when a request passes needForePlate. Hidden again on a cache result or a
 	 * successful server result.
@@ -82,10 +82,10 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 	protected String tag = this.getClass().getSimpleName();
 
 	@TypeMarker
-	private View.OnClickListener networkFailureOnClickListener = new BaseFragment$3(this);
+	private View.OnClickListener networkFailureOnClickListener = new NetworkFailureClickListener(this);
 
 	/**
-	 * While true, taps on the failure banner are ignored (see BaseFragment$3).
+	 * While true, taps on the failure banner are ignored (see NetworkFailureClickListener).
 	 */
 	@TypeMarker
 	boolean fragmentNetworkFailureContainerWidgetHiding = false;
@@ -162,7 +162,7 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 		// Progress uses a 0 to 100 scale. Step percents arrive as fractions and are multiplied by
 		// 100.
 		fragmentProgressBar.setMax(100);
-		fragmentProgressBar.setOnProgressListener(new BaseFragment$4(this));
+		fragmentProgressBar.setOnProgressListener(new ProgressBarListener(this));
 	}
 
 	/**
@@ -241,7 +241,7 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 		// Made visible before the enter animation starts, since a gone view draws no animation.
 		this.fragmentNetworkFailureContainerWidget.setVisibility(View.VISIBLE);
 		Animation animation = AnimationUtils.loadAnimation(getBaseActivity(), R.anim.anim_enter_from_top_by_scale);
-		animation.setAnimationListener(new BaseFragment$5(this, this.fragmentNetworkFailureContainerWidget));
+		animation.setAnimationListener(new BannerShowAnimationListener(this, this.fragmentNetworkFailureContainerWidget));
 		this.fragmentNetworkFailureContainerWidget.startAnimation(animation);
 		// Re-enables taps on the banner.
 		this.fragmentNetworkFailureContainerWidgetHiding = false;
@@ -249,7 +249,7 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 
 	/**
 	 * Toggles the detail panel. The label becomes "收起" when opening and "详情" when closing. The
-	 * panel turns GONE only when the exit animation ends (BaseFragment$7).
+	 * panel turns GONE only when the exit animation ends (DetailHideAnimationListener).
 	 */
 	final void showOrHideNetworkFaillureDetail() {
 		if (this.fragmentNetworkFailureDetailContainerWidget.getVisibility() == View.VISIBLE) {
@@ -257,7 +257,7 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 			this.fragmentNetworkFailureShowDetailImageView.setImageResource(R.drawable.title_network_failure_detail_normal_selector);
 			this.fragmentNetworkFailureDetailContainerWidget.clearAnimation();
 			Animation animation = AnimationUtils.loadAnimation(getBaseActivity(), R.anim.anim_exit_from_top_by_scale);
-			animation.setAnimationListener(new BaseFragment$7(this, this.fragmentNetworkFailureDetailContainerWidget));
+			animation.setAnimationListener(new DetailHideAnimationListener(this, this.fragmentNetworkFailureDetailContainerWidget));
 			this.fragmentNetworkFailureDetailContainerWidget.startAnimation(animation);
 		} else {
 			this.fragmentNetworkFailureShowDetailTextView.setText("收起");
@@ -266,20 +266,20 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 			this.fragmentNetworkFailureDetailContainerWidget.setVisibility(View.VISIBLE);
 			this.fragmentNetworkFailureDetailContainerWidget.clearAnimation();
 			Animation animation = AnimationUtils.loadAnimation(getBaseActivity(), R.anim.anim_enter_from_top_by_scale);
-			animation.setAnimationListener(new BaseFragment$8(this, this.fragmentNetworkFailureDetailContainerWidget));
+			animation.setAnimationListener(new DetailShowAnimationListener(this, this.fragmentNetworkFailureDetailContainerWidget));
 			this.fragmentNetworkFailureDetailContainerWidget.startAnimation(animation);
 		}
 	}
 
 	/**
-	 * Only a visible banner is hidden. Setting GONE and any resend happen in BaseFragment$6 once
+	 * Only a visible banner is hidden. Setting GONE and any resend happen in BannerHideAnimationListener once
 	 * the exit animation ends.
 	 */
 	final void hideNetworkFaillureContainer() {
 		if (this.fragmentNetworkFailureContainerWidget.getVisibility() == View.VISIBLE) {
 			this.fragmentNetworkFailureContainerWidget.clearAnimation();
 			Animation animation = AnimationUtils.loadAnimation(getBaseActivity(), R.anim.anim_exit_from_top_by_scale);
-			animation.setAnimationListener(new BaseFragment$6(this, this.fragmentNetworkFailureContainerWidget));
+			animation.setAnimationListener(new BannerHideAnimationListener(this, this.fragmentNetworkFailureContainerWidget));
 			this.fragmentNetworkFailureContainerWidget.startAnimation(animation);
 		}
 	}
@@ -412,5 +412,202 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 			this.callback = callback;
 			this.needForePlate = needForePlate;
 		}
+	}
+
+	static class WidgetClickListener
+	  implements View.OnClickListener
+	{
+	  final BaseFragment fragment;
+
+	  WidgetClickListener(BaseFragment fragment)
+	  {
+	    this.fragment = fragment;
+	  }
+
+	  /**
+	   * Every click on a mapped view goes to the fragment's onWidgetClick.
+	   */
+	  public void onClick(View view)
+	  {
+	    this.fragment.onWidgetClick(view);
+	  }
+	}
+
+	static class WidgetLongClickListener
+	  implements View.OnLongClickListener
+	{
+	  final BaseFragment fragment;
+
+	  WidgetLongClickListener(BaseFragment fragment)
+	  {
+	    this.fragment = fragment;
+	  }
+
+	  /**
+	   * The result goes back to the framework; true consumes the long press.
+	   */
+	  public boolean onLongClick(View view)
+	  {
+	    return this.fragment.onWidgetLongClick(view);
+	  }
+	}
+
+	static class NetworkFailureClickListener
+	  implements View.OnClickListener
+	{
+	  final BaseFragment fragment;
+
+	  NetworkFailureClickListener(BaseFragment fragment)
+	  {
+	    this.fragment = fragment;
+	  }
+
+	  /**
+	   * Taps are ignored while the banner is hiding. The tips area hides the banner, and the detail
+	   * button toggles the details.
+	   */
+	  public void onClick(View view)
+	  {
+	    switch (view.getId())
+	    {
+	    default:
+	      return;
+	    case R.id.fragmentNetworkFailureTipsWidget:
+	      if (!this.fragment.fragmentNetworkFailureContainerWidgetHiding)
+	        this.fragment.hideNetworkFaillureContainer();
+	      return;
+	    // Falls out of the switch into the toggle below.
+	    case R.id.fragmentNetworkFailureShowDetailWidget:
+	    }
+	    if (!this.fragment.fragmentNetworkFailureContainerWidgetHiding)
+	      this.fragment.showOrHideNetworkFaillureDetail();
+	  }
+	}
+
+	static class ProgressBarListener
+	  implements HorizontalProgressBar.OnProgressListener
+	{
+	  final BaseFragment fragment;
+
+	  ProgressBarListener(BaseFragment fragment)
+	  {
+	    this.fragment = fragment;
+	  }
+
+	  public void onComplete()
+	  {
+	    // 8 is View.GONE, so the bar hides itself once progress completes.
+	    this.fragment.fragmentProgressBar.setVisibility(8);
+	  }
+
+	  public void onProgress(int progress)
+	  {
+	  }
+	}
+
+	static class BannerShowAnimationListener extends BaseFragment.AnimationImp
+	{
+	  final BaseFragment fragment;
+	  private boolean isEnd = false;
+
+	  BannerShowAnimationListener(BaseFragment fragment, View view)
+	  {
+	    fragment.super(view);
+	    this.fragment = fragment;
+	  }
+
+	  /**
+	   * isEnd makes the end handling run only once, even if onAnimationEnd fires again.
+	   */
+	  public void onAnimationEnd(Animation animation)
+	  {
+	    if (!this.isEnd)
+	    {
+	      this.isEnd = true;
+	      super.onAnimationEnd(animation);
+	    }
+	  }
+	}
+
+	static class BannerHideAnimationListener extends BaseFragment.AnimationImp
+	{
+	  final BaseFragment fragment;
+	  boolean isEnd = false;
+
+	  BannerHideAnimationListener(BaseFragment fragment, View view)
+	  {
+	    fragment.super(view);
+	    this.fragment = fragment;
+	  }
+
+	  /**
+	   * Runs once. Hiding the banner triggers the retry: any saved failed request is sent again with
+	   * the same arguments.
+	   */
+	  public void onAnimationEnd(Animation animation)
+	  {
+	    if (!this.isEnd)
+	    {
+	      this.isEnd = true;
+	      super.onAnimationEnd(animation);
+	      // 8 is View.GONE. The detail panel closes together with the banner.
+	      this.fragment.fragmentNetworkFailureDetailContainerWidget.setVisibility(8);
+	      this.fragment.fragmentNetworkFailureContainerWidget.setVisibility(8);
+	      this.fragment.fragmentNetworkFailureContainerWidgetHiding = false;
+	      if (this.fragment.requestContent != null)
+	        this.fragment.sendNetworkRequestOnHorizontalProgress(this.fragment.requestContent.request, this.fragment.requestContent.entityResultClass, this.fragment.requestContent.entityResult, this.fragment.requestContent.viewConatiner, this.fragment.requestContent.callback, this.fragment.requestContent.needForePlate);
+	    }
+	  }
+	}
+
+	static class DetailHideAnimationListener extends BaseFragment.AnimationImp
+	{
+	  final BaseFragment fragment;
+	  private boolean isEnd = false;
+
+	  DetailHideAnimationListener(BaseFragment fragment, View view)
+	  {
+	    fragment.super(view);
+	    this.fragment = fragment;
+	  }
+
+	  /**
+	   * The panel turns GONE (8) only after the exit animation, so it stays visible while it slides
+	   * out.
+	   */
+	  public void onAnimationEnd(Animation animation)
+	  {
+	    if (!this.isEnd)
+	    {
+	      this.isEnd = true;
+	      super.onAnimationEnd(animation);
+	      this.fragment.fragmentNetworkFailureDetailContainerWidget.setVisibility(8);
+	    }
+	  }
+	}
+
+	static class DetailShowAnimationListener extends BaseFragment.AnimationImp
+	{
+	  final BaseFragment fragment;
+	  private boolean isEnd = false;
+
+	  DetailShowAnimationListener(BaseFragment fragment, View view)
+	  {
+	    fragment.super(view);
+	    this.fragment = fragment;
+	  }
+
+	  /**
+	   * Nothing else to do here, because the panel was made visible before the enter animation
+	   * started.
+	   */
+	  public void onAnimationEnd(Animation animation)
+	  {
+	    if (!this.isEnd)
+	    {
+	      this.isEnd = true;
+	      super.onAnimationEnd(animation);
+	    }
+	  }
 	}
 }

@@ -2,7 +2,9 @@ package com.fenvivex.fragment;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -60,7 +62,7 @@ public class BrowsingRecordPetFragment
     this.recordListView.setAdapter(new Adapter());
     this.recordListView.addHeaderView(LayoutInflater.from(getBaseActivity()).inflate(R.layout.blank_head_view, null));
     this.recordListView.setAdapter(new Adapter());
-    this.recordListView.setOnScrollListener(new BrowsingRecordPetFragment$1(this));
+    this.recordListView.setOnScrollListener(new SearchBarScrollListener(this));
   }
 
   protected void onWidgetClick(View view)
@@ -78,7 +80,7 @@ public class BrowsingRecordPetFragment
     // fillAfter keeps the bar at its end offset until the listener clears the animation and sets
     // GONE.
     animation.setFillAfter(true);
-    animation.setAnimationListener(new BrowsingRecordPetFragment$2(this));
+    animation.setAnimationListener(new SearchBarHideAnimationListener(this));
     this.searchLayout.startAnimation(animation);
   }
 
@@ -92,7 +94,7 @@ public class BrowsingRecordPetFragment
     TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, -i, 0.0F);
     animation.setDuration(500L);
     animation.setFillAfter(true);
-    animation.setAnimationListener(new BrowsingRecordPetFragment$3(this));
+    animation.setAnimationListener(new SearchBarShowAnimationListener(this));
     this.searchLayout.startAnimation(animation);
   }
 
@@ -134,5 +136,128 @@ public class BrowsingRecordPetFragment
      */
     @ViewMapClickable
     View itemWidget;
+  }
+
+  static class SearchBarScrollListener
+    implements AbsListView.OnScrollListener
+  {
+    final BrowsingRecordPetFragment fragment;
+
+    SearchBarScrollListener(BrowsingRecordPetFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    /**
+     * A larger first visible index means the list scrolled down, which hides the bar. A smaller
+     * index shows the bar.
+     */
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
+    {
+      // There is nothing to compare until the list has children.
+      if (this.fragment.recordListView.getChildCount() > 0)
+      {
+        int[] location = new int[2];
+        this.fragment.recordListView.getChildAt(0).getLocationOnScreen(location);
+        if (firstVisibleItem != this.fragment.mListViewFirstItem)
+        {
+          if (firstVisibleItem > this.fragment.mListViewFirstItem)
+          {
+            if (!this.fragment.animationMoving && this.fragment.hasSearchBar)
+              this.fragment.startHideAnimation();
+          }
+          else if (!this.fragment.hasSearchBar)
+          {
+            this.fragment.startShowAnimation();
+          }
+          // Remembers this item and position for the next callback.
+          this.fragment.mListViewFirstItem = firstVisibleItem;
+          this.fragment.mScreenY = location[1];
+        }
+        else
+        {
+          // With the same first item, compares its screen Y with the previous value. Moving up hides
+          // the bar; moving down shows it.
+          if (this.fragment.mScreenY > location[1])
+          {
+            if (!this.fragment.animationMoving && this.fragment.hasSearchBar)
+              this.fragment.startHideAnimation();
+          }
+          else if (this.fragment.mScreenY < location[1] && !this.fragment.animationMoving && !this.fragment.hasSearchBar)
+          {
+            this.fragment.startShowAnimation();
+          }
+          this.fragment.mScreenY = location[1];
+        }
+      }
+    }
+
+    public void onScrollStateChanged(AbsListView view, int scrollState)
+    {
+    }
+  }
+
+  static class SearchBarHideAnimationListener
+    implements Animation.AnimationListener
+  {
+    final BrowsingRecordPetFragment fragment;
+
+    SearchBarHideAnimationListener(BrowsingRecordPetFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    public void onAnimationEnd(Animation animation)
+    {
+      this.fragment.animationMoving = false;
+      this.fragment.searchLayout.clearAnimation();
+      // 8 is View.GONE. Clearing the animation first drops the fill-after offset.
+      this.fragment.searchLayout.setVisibility(8);
+    }
+
+    public void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    /**
+     * hasSearchBar drops as soon as hiding starts, so scroll events during the animation do not
+     * start hiding again.
+     */
+    public void onAnimationStart(Animation animation)
+    {
+      this.fragment.animationMoving = true;
+      this.fragment.hasSearchBar = false;
+    }
+  }
+
+  static class SearchBarShowAnimationListener
+    implements Animation.AnimationListener
+  {
+    final BrowsingRecordPetFragment fragment;
+
+    SearchBarShowAnimationListener(BrowsingRecordPetFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    /**
+     * The bar counts as shown only once the slide-in ends.
+     */
+    public void onAnimationEnd(Animation animation)
+    {
+      this.fragment.animationMoving = false;
+      this.fragment.hasSearchBar = true;
+      // Clearing the finished animation leaves the bar at its layout position.
+      this.fragment.searchLayout.clearAnimation();
+    }
+
+    public void onAnimationRepeat(Animation animation)
+    {
+    }
+
+    public void onAnimationStart(Animation animation)
+    {
+      this.fragment.animationMoving = true;
+    }
   }
 }

@@ -180,18 +180,18 @@ public class SelectLabelActivity extends BaseActivity {
         public void onPostResultFormServer(NetworkResult networkResult) {
             // A null result is treated like a success here too.
             if (networkResult == null || networkResult.isSuccess()) {
-                // 0 and 8 below are View.VISIBLE and View.GONE. With text and no matches, the tip
-                // offers the typed text as the label. With empty text, the tip is hidden.
+                // With text and no matches, the tip offers the typed text as the label. With empty
+                // text, the tip is hidden.
                 if (!TextUtils.isEmpty(SelectLabelActivity.this.searchEditText.getText().toString())) {
                     if (SelectLabelActivity.this.total == 0) {
                         if (SelectLabelActivity.this.tipTextView.getVisibility() != 0) {
-                            SelectLabelActivity.this.tipTextView.setVisibility(0);
+                            SelectLabelActivity.this.tipTextView.setVisibility(View.VISIBLE);
                         }
                         // The text reads: "Not found? Use '<text>' directly as the label".
                         SelectLabelActivity.this.tipTextView.setText("没有找到？直接使用“" + SelectLabelActivity.this.searchEditText.getText().toString() + "”作为标签");
                     }
                 } else {
-                    SelectLabelActivity.this.tipTextView.setVisibility(8);
+                    SelectLabelActivity.this.tipTextView.setVisibility(View.GONE);
                 }
                 SelectLabelActivity.this.dataStart = 0;
                 SelectLabelActivity.this.setNoLoadMore();
@@ -230,7 +230,7 @@ public class SelectLabelActivity extends BaseActivity {
         Logger.info(this.tag, "选择标签--->" + label4Result.toString());
         Intent data = new Intent();
         data.putExtra("label", label4Result);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 
@@ -285,7 +285,7 @@ public class SelectLabelActivity extends BaseActivity {
         } else if (id == R.id.tipTextView) {
             Intent data = new Intent();
             data.putExtra("label", this.searchEditText.getText().toString());
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             finish();
         }
     }

@@ -178,10 +178,10 @@ public class SelectMyPetActivity extends BaseActivity {
     @InheritedActionMarker
     private boolean onJsonMap(@NullableString(text = "0") @Named(name = "total") int total2) {
         if (total2 == 0) {
-            this.emptyContainerView.setVisibility(0);
+            this.emptyContainerView.setVisibility(View.VISIBLE);
             return true;
         }
-        this.emptyContainerView.setVisibility(8);
+        this.emptyContainerView.setVisibility(View.GONE);
         return true;
     }
 
@@ -267,7 +267,7 @@ public class SelectMyPetActivity extends BaseActivity {
     private void finish4Result(Pet result) {
         Intent data = new Intent();
         data.putExtra("pet", result);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 }

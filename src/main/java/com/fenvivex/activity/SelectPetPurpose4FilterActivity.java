@@ -77,12 +77,12 @@ public class SelectPetPurpose4FilterActivity extends BaseActivity {
     private void setCurrentPurpose(PetPurpose currentPurpose2) {
         this.currentPurpose = currentPurpose2;
         if (this.currentPurpose.getPurposeCode() == 1) {
-            this.priceRightImageView.setVisibility(8);
+            this.priceRightImageView.setVisibility(View.GONE);
             this.priceTextView.setTextColor(getResources().getColor(R.color.hint));
             this.priceTextView.setText("非卖品");
             return;
         }
-        this.priceRightImageView.setVisibility(0);
+        this.priceRightImageView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SelectPetPurpose4FilterActivity extends BaseActivity {
             }
         }
         // Hidden whatever purpose was passed in, so the price texts set above stay off screen.
-        this.priceWidget.setVisibility(8);
+        this.priceWidget.setVisibility(View.GONE);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class SelectPetPurpose4FilterActivity extends BaseActivity {
         }
         Intent data = new Intent();
         data.putExtra("purposeResult", this.currentPurpose);
-        setResult(-1, data);
+        setResult(RESULT_OK, data);
         finish();
     }
 

@@ -496,8 +496,8 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 
 	  public void onComplete()
 	  {
-	    // 8 is View.GONE, so the bar hides itself once progress completes.
-	    this.fragment.fragmentProgressBar.setVisibility(8);
+	    // The bar hides itself once progress completes.
+	    this.fragment.fragmentProgressBar.setVisibility(View.GONE);
 	  }
 
 	  public void onProgress(int progress)
@@ -550,9 +550,9 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 	    {
 	      this.isEnd = true;
 	      super.onAnimationEnd(animation);
-	      // 8 is View.GONE. The detail panel closes together with the banner.
-	      this.fragment.fragmentNetworkFailureDetailContainerWidget.setVisibility(8);
-	      this.fragment.fragmentNetworkFailureContainerWidget.setVisibility(8);
+	      // The detail panel closes together with the banner.
+	      this.fragment.fragmentNetworkFailureDetailContainerWidget.setVisibility(View.GONE);
+	      this.fragment.fragmentNetworkFailureContainerWidget.setVisibility(View.GONE);
 	      this.fragment.fragmentNetworkFailureContainerWidgetHiding = false;
 	      if (this.fragment.requestContent != null)
 	        this.fragment.sendNetworkRequestOnHorizontalProgress(this.fragment.requestContent.request, this.fragment.requestContent.entityResultClass, this.fragment.requestContent.entityResult, this.fragment.requestContent.viewConatiner, this.fragment.requestContent.callback, this.fragment.requestContent.needForePlate);
@@ -572,7 +572,7 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 	  }
 
 	  /**
-	   * The panel turns GONE (8) only after the exit animation, so it stays visible while it slides
+	   * The panel turns GONE only after the exit animation, so it stays visible while it slides
 	   * out.
 	   */
 	  public void onAnimationEnd(Animation animation)
@@ -581,7 +581,7 @@ public abstract class BaseFragment extends Fragment implements WeakRegistry.Owne
 	    {
 	      this.isEnd = true;
 	      super.onAnimationEnd(animation);
-	      this.fragment.fragmentNetworkFailureDetailContainerWidget.setVisibility(8);
+	      this.fragment.fragmentNetworkFailureDetailContainerWidget.setVisibility(View.GONE);
 	    }
 	  }
 	}

@@ -86,8 +86,8 @@ public class BrowsingRecordPetFragment
 
   final void startShowAnimation()
   {
-    // 0 is View.VISIBLE. The bar must be visible before it slides in.
-    this.searchLayout.setVisibility(0);
+    // The bar must be visible before it slides in.
+    this.searchLayout.setVisibility(View.VISIBLE);
     int i = this.searchLayout.getHeight() + DisplayUtil.dpToPx(getBaseActivity(), 20.0F);
     this.animationMoving = false;
     // Starts from the hidden offset and slides back to the bar's layout position.
@@ -211,8 +211,8 @@ public class BrowsingRecordPetFragment
     {
       this.fragment.animationMoving = false;
       this.fragment.searchLayout.clearAnimation();
-      // 8 is View.GONE. Clearing the animation first drops the fill-after offset.
-      this.fragment.searchLayout.setVisibility(8);
+      // Clearing the animation first drops the fill-after offset.
+      this.fragment.searchLayout.setVisibility(View.GONE);
     }
 
     public void onAnimationRepeat(Animation animation)

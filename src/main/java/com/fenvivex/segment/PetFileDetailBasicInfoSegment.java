@@ -473,16 +473,16 @@ public class PetFileDetailBasicInfoSegment extends BaseSegment
             owner.getId();
             Properties.getUser().getId();
         }
-        // A missing adapter and an empty one are treated the same: the tag cloud is hidden (8 is
-        // View.GONE) and the no-label text is shown (0 is View.VISIBLE).
+        // A missing adapter and an empty one are treated the same: the tag cloud is hidden and
+        // the no-label text is shown.
         if (tagTextLayout.getAdapter() == null || tagTextLayout.getAdapter().getCount() <= 0)
         {
-            tagTextLayout.setVisibility(8);
-            noLabelTextView.setVisibility(0);
+            tagTextLayout.setVisibility(View.GONE);
+            noLabelTextView.setVisibility(View.VISIBLE);
         } else
         {
-            tagTextLayout.setVisibility(0);
-            noLabelTextView.setVisibility(8);
+            tagTextLayout.setVisibility(View.VISIBLE);
+            noLabelTextView.setVisibility(View.GONE);
         }
         // The icon comes from the flag given to the constructor or flipped by a later collect or
         // delete result.
@@ -497,22 +497,22 @@ public class PetFileDetailBasicInfoSegment extends BaseSegment
         // the price with a colon after the description, so it reads as a label for the price.
         if (purpose.getPurposeCode() == 1)
         {
-            priceTextView.setVisibility(8);
+            priceTextView.setVisibility(View.GONE);
             purposeTextView.setText(purpose.getPurposeDesc());
         } else
         {
-            priceTextView.setVisibility(0);
+            priceTextView.setVisibility(View.VISIBLE);
             purposeTextView.setText((new StringBuilder(String.valueOf(purpose.getPurposeDesc()))).append(":").toString());
         }
         // An id of zero or below means no parent is recorded, and that parent's view is hidden.
         if (petFatherId <= 0L)
-            petFatherContentView.setVisibility(8);
+            petFatherContentView.setVisibility(View.GONE);
         else
-            petFatherContentView.setVisibility(0);
+            petFatherContentView.setVisibility(View.VISIBLE);
         if (petMotherId <= 0L)
-            petMotherContentView.setVisibility(8);
+            petMotherContentView.setVisibility(View.GONE);
         else
-            petMotherContentView.setVisibility(0);
+            petMotherContentView.setVisibility(View.VISIBLE);
         // Only when both parents are absent does the relation text carry the longer message;
         // otherwise it is just the label.
         if (petFatherId <= 0L && petMotherId <= 0L)

@@ -166,14 +166,14 @@ public class SelectAddress4FilterActivity extends BaseActivity{
 	FormNetworkTask<Object> queryDistrictTask;
 
 	/**
-	 * Any previous city and district tasks go to NetworkExecutor.register before the fields are
+	 * Any previous city and district tasks go to NetworkExecutor.cancel before the fields are
 	 * overwritten, so an older response is not simply left dangling.
 	 */
 	private void queryCity(int id) {
 		if (queryCityTask != null)
-			NetworkExecutor.register(this, queryCityTask);
+			NetworkExecutor.cancel(this, queryCityTask);
 		if (queryDistrictTask != null)
-			NetworkExecutor.register(this, queryDistrictTask);
+			NetworkExecutor.cancel(this, queryDistrictTask);
 		cityHolder.cityListView.setVisibility(View.INVISIBLE);
 		districtHolder.districtListView.setVisibility(View.INVISIBLE);
 		// A code of 0 or less sends no request, so choosing "不限" leaves the lower lists hidden.
@@ -201,7 +201,7 @@ public class SelectAddress4FilterActivity extends BaseActivity{
 		public void onPostResultFormServer(NetworkResult result) {
 			deal4CityResult(result);
 			// The task is cleared only after a server result. A cache result alone leaves it set,
-			// so a later queryCity still hands it to register.
+			// so a later queryCity still cancels it.
 			queryCityTask = null;
 		}
 
@@ -243,7 +243,7 @@ public class SelectAddress4FilterActivity extends BaseActivity{
 
 	private void queryDistrict(int id) {
 		if (queryDistrictTask != null)
-			NetworkExecutor.register(this, queryDistrictTask);
+			NetworkExecutor.cancel(this, queryDistrictTask);
 		districtHolder.districtListView.setVisibility(View.INVISIBLE);
 		if (id > 0) {
 			queryDistrictTask = sendNetworkRequestOnHorizontalProgress(

@@ -268,10 +268,10 @@ public class SelectAddressActivity extends BaseActivity {
 	 */
 	private void queryCity(int provinceCode) {
 		if (queryCityTask != null) {
-			NetworkExecutor.register(this, queryCityTask);
+			NetworkExecutor.cancel(this, queryCityTask);
 		}
 		if (queryDistrictTask != null) {
-			NetworkExecutor.register(this, queryDistrictTask);
+			NetworkExecutor.cancel(this, queryDistrictTask);
 		}
 		cityHolder.cityListView.setVisibility(View.INVISIBLE);
 		districtHolder.districtListView.setVisibility(View.INVISIBLE);
@@ -283,7 +283,7 @@ public class SelectAddressActivity extends BaseActivity {
 	 */
 	private void queryDistrict(int cityCode) {
 		if (queryDistrictTask != null) {
-			NetworkExecutor.register(this, queryDistrictTask);
+			NetworkExecutor.cancel(this, queryDistrictTask);
 		}
 		districtHolder.districtListView.setVisibility(View.INVISIBLE);
 		queryDistrictTask = sendNetworkRequestOnHorizontalProgress(RequestFactory.districtRequest(cityCode), districtHolder,

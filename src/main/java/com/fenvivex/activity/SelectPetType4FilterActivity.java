@@ -158,7 +158,7 @@ public class SelectPetType4FilterActivity extends BaseActivity {
     private void queryPetBreed(int typeCode) {
 
         if (this.queryPetBreedTask != null) {
-            NetworkExecutor.register(this, this.queryPetBreedTask);
+            NetworkExecutor.cancel(this, this.queryPetBreedTask);
         }
         this.breedHolder.breedListView.setVisibility(View.INVISIBLE);
         // Type code 0 ("any") sends no breed request, and the breed list stays hidden.

@@ -132,7 +132,7 @@ public class SelectPetTypeActivity extends BaseActivity {
         // Cancels the older request so a late reply for a previously clicked type cannot replace
         // the breeds of the current one.
         if(queryPetBreedTask != null){
-            NetworkExecutor.register(SelectPetTypeActivity.this, queryPetBreedTask);
+            NetworkExecutor.cancel(SelectPetTypeActivity.this, queryPetBreedTask);
         }
         breedHolder.breedListView.setVisibility(View.INVISIBLE);
         queryPetBreedTask = sendNetworkRequestOnHorizontalProgress(RequestFactory.petBreedRequest(0, 100, type), breedHolder, queryPetBreedCallback);

@@ -125,9 +125,9 @@ public class NetworkExecutor extends TaskExecutor<ProgressStep, Object> {
 	}
 	
 	/**
-	 * 注册任务
+	 * 取消该任务
 	 */
-	public static void register(Object owner, NetworkTask<?> task) {
+	public static void cancel(Object owner, NetworkTask<?> task) {
 		instance.cancelTask(owner, task);
 	}
 

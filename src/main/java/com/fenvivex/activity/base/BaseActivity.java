@@ -585,7 +585,7 @@ public abstract class BaseActivity extends FragmentActivity implements WeakRegis
 		ProgressNetworkCallback<T> progressNetworkCallback = new ProgressNetworkCallback<T>(callback, loadingMessage);
 		FormNetworkTask<T> task = NetworkExecutor.executeForm(this, viewConatiner, request, entityResultClass, entityResult, progressNetworkCallback);
 		// The task is assigned after executeForm returns, so the dialog's back handler can hand
-		// this task to NetworkExecutor.register.
+		// this task to NetworkExecutor.cancel.
 		progressNetworkCallback.task = task;
 		return task;
 	}
@@ -1533,7 +1533,7 @@ public abstract class BaseActivity extends FragmentActivity implements WeakRegis
 
 				@Override
 				public void onBack() {
-					NetworkExecutor.register(BaseActivity.this, task);
+					NetworkExecutor.cancel(BaseActivity.this, task);
 				}
 			});
 		}

@@ -741,13 +741,13 @@ public class AppHelper {
     }
 
     public static void showSharePreviewActivity(BaseActivity activity, int shareType,
-            String imageUrl, String text, String webUrl, String videoUrl) {
+            String text, String imageUrl, String webUrl, String title) {
         CommonIntent intent = new CommonIntent(activity, SharePreviewActivity.class);
         intent.putExtra("shareType", shareType);
-        intent.putExtra("shareContent", imageUrl);
-        intent.putExtra("imageUrl", text);
+        intent.putExtra("shareContent", text);
+        intent.putExtra("imageUrl", imageUrl);
         intent.putExtra("webUrl", webUrl);
-        intent.putExtra("title", videoUrl);
+        intent.putExtra("title", title);
         activity.startActivity(intent);
     }
 

@@ -71,7 +71,7 @@ public class HetSitApp extends Application {
         Logger.info(TAG,Build.VERSION.SDK);
         Logger.info(TAG,String.valueOf(Build.VERSION.SDK_INT));
         
-        Logger.info(TAG+"屏幕大小：","getHeightPixels="+DisplayUtil.getRawScreenHeight()+"状态栏高="+DisplayUtil.getContentHeight()+"Screen高="+DisplayUtil.getScreenHeightPx()+"Screen宽="+DisplayUtil.getScreenWidthPx()+"标题栏高度="+DisplayUtil.getTitleBarHeight()+"UIbody="+DisplayUtil.getAvailableHeight());
+        Logger.info(TAG+"屏幕大小：","getHeightPixels="+DisplayUtil.getRawScreenHeight()+"状态栏高="+DisplayUtil.getStatusBarHeight()+"Screen高="+DisplayUtil.getScreenHeightPx()+"Screen宽="+DisplayUtil.getScreenWidthPx()+"标题栏高度="+DisplayUtil.getTitleBarHeight()+"UIbody="+DisplayUtil.getAvailableHeight());
         
         // 初始化百度地图SDK
         SDKInitializer.initialize(context);

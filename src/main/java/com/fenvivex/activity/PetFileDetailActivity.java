@@ -889,7 +889,7 @@ public class PetFileDetailActivity extends BaseSegmentActivity {
 		// DisplayUtil reports. For example, 900 + 100 - 75 - 48 = 877.
 		int y1 = DisplayUtil.getViewScreenY(tabContentView);
 		int y = scrollView.getScrollY();
-		int y3 = DisplayUtil.getContentHeight();
+		int y3 = DisplayUtil.getStatusBarHeight();
 		int y4 = DisplayUtil.getTitleBarHeight();
 		this.scrollView.smoothScrollTo(0, (y1 + y) - y3 - y4);
 	}

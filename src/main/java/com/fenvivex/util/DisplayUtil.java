@@ -29,7 +29,7 @@ public class DisplayUtil {
 				.getDimensionPixelSize(R.dimen.title_height);
 	}
 
-	public static int getContentHeight() {
+	public static int getStatusBarHeight() {
 		return context.getResources().getDisplayMetrics().heightPixels
 				- getScreenHeightPx();
 	}

@@ -33,7 +33,7 @@ import static com.fenvivex.jobs.AccountPasswordTest.openSecurity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** A8-A14: account and security status, binding and changing the security mail and the bound phone. */
+/** Account and security status, binding and changing the security mail and the bound phone. */
 public class AccountBindTest extends JobTestBase {
 
 	/** Signs in a user whose security mail is set on the server and in the app. */
@@ -55,7 +55,7 @@ public class AccountBindTest extends JobTestBase {
 	}
 
 	@Test
-	public void a8SecurityStatusShowsPhoneAndMail() {
+	public void securityStatusShowsPhoneAndMail() {
 		signIn("13833330001", "secret9");
 		AccountAndSecurityActivity sec = openSecurity();
 		waitForText(sec, "13833330001");
@@ -93,7 +93,7 @@ public class AccountBindTest extends JobTestBase {
 	}
 
 	@Test
-	public void a9a10BindSecurityMail() {
+	public void bindSecurityMail() {
 		Store.User u = signIn("13833330002", "secret9");
 		AccountAndSecurityActivity sec = openSecurity();
 		click(sec.findViewById(R.id.changeEmailLinearLayout));
@@ -118,7 +118,7 @@ public class AccountBindTest extends JobTestBase {
 	}
 
 	@Test
-	public void a11ChangeMailViaOldMail() {
+	public void changeMailViaOldMail() {
 		Store.User u = withMail("13833330003", "old@example.com");
 		BindMailStatusActivity status = open(BindMailStatusActivity.class, openSecurity(), R.id.changeEmailLinearLayout);
 		click(status.findViewById(R.id.commitButton));
@@ -135,7 +135,7 @@ public class AccountBindTest extends JobTestBase {
 	}
 
 	@Test
-	public void a12ChangeMailViaPhoneSms() {
+	public void changeMailViaPhoneSms() {
 		Store.User u = withMail("13833330004", "old4@example.com");
 		BindMailStatusActivity status = open(BindMailStatusActivity.class, openSecurity(), R.id.changeEmailLinearLayout);
 		click(status.findViewById(R.id.commitButton));
@@ -147,7 +147,7 @@ public class AccountBindTest extends JobTestBase {
 	}
 
 	@Test
-	public void a13ChangePhoneViaOldPhone() {
+	public void changePhoneViaOldPhone() {
 		Store.User u = signIn("13833330005", "secret9");
 		BindPhoneStatusActivity status = open(BindPhoneStatusActivity.class, openSecurity(), R.id.changePhoneLinearLayout);
 		waitForText(status, "绑定的手机号：13833330005");
@@ -160,7 +160,7 @@ public class AccountBindTest extends JobTestBase {
 	}
 
 	@Test
-	public void a14ChangePhoneViaSecurityMail() {
+	public void changePhoneViaSecurityMail() {
 		Store.User u = withMail("13833330007", "m7@example.com");
 		BindPhoneStatusActivity status = open(BindPhoneStatusActivity.class, openSecurity(), R.id.changePhoneLinearLayout);
 		click(status.findViewById(R.id.commitButton));

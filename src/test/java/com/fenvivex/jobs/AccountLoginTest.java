@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A1-A4: log in, register with an SMS code, the service agreement, the sign-up follow-up screen. */
+/** Log in, register with an SMS code, the service agreement, the sign-up follow-up screen. */
 public class AccountLoginTest extends JobTestBase {
 
 	static LoginActivity openLogin() {
@@ -77,7 +77,7 @@ public class AccountLoginTest extends JobTestBase {
 	}
 
 	@Test
-	public void a1LogInWithPhoneAndPassword() {
+	public void logInWithPhoneAndPassword() {
 		long id = store().addUser("13811112222", "goodpass").id;
 		LoginActivity login = openLogin();
 		put(login, R.id.phoneEditText, "13811112222");
@@ -90,7 +90,7 @@ public class AccountLoginTest extends JobTestBase {
 	}
 
 	@Test
-	public void a1WrongPasswordAndBadPhone() {
+	public void wrongPasswordAndBadPhone() {
 		store().addUser("13811113333", "goodpass");
 		LoginActivity login = openLogin();
 		put(login, R.id.phoneEditText, "23811113333");
@@ -104,7 +104,7 @@ public class AccountLoginTest extends JobTestBase {
 	}
 
 	@Test
-	public void a2RegisterWithSmsCodeThenA4Skip() {
+	public void registerWithSmsCodeThenSkip() {
 		RegisterActivity reg = open(RegisterActivity.class, openLogin(), R.id.registerTextView);
 		wrongThenRight(reg, R.id.phoneEditText, "1380000", R.id.requestSmsCodeButton, "手机号码不正确", "13800001111");
 		dialog("短信验证码已下发，请查收。", R.id.confirmButton);
@@ -134,7 +134,7 @@ public class AccountLoginTest extends JobTestBase {
 	}
 
 	@Test
-	public void a3ServiceAgreementOpensServerUrl() {
+	public void serviceAgreementOpensServerUrl() {
 		RegisterActivity reg = open(RegisterActivity.class, openLogin(), R.id.registerTextView);
 		click(reg.findViewById(R.id.serviceAgreementTextView));
 		WapActivity wap = next(WapActivity.class);

@@ -27,7 +27,7 @@ import static com.fenvivex.jobs.AccountLoginTest.wrongThenRight;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A5-A7: reset the password by phone or by mail, change it when logged in. */
+/** Reset the password by phone or by mail, change it when logged in. */
 public class AccountPasswordTest extends JobTestBase {
 
 	/** The hash changes only when the password is set again. */
@@ -47,7 +47,7 @@ public class AccountPasswordTest extends JobTestBase {
 	}
 
 	@Test
-	public void a5ResetPasswordByPhoneAndSms() {
+	public void resetPasswordByPhoneAndSms() {
 		Store.User u = store().addUser("13822223333", "oldpass");
 		String before = hash(u);
 		LoginActivity login = openLogin();
@@ -61,7 +61,7 @@ public class AccountPasswordTest extends JobTestBase {
 	}
 
 	@Test
-	public void a6ResetPasswordByMail() {
+	public void resetPasswordByMail() {
 		Store.User u = store().addUser("13822224444", "oldpass");
 		synchronized (store()) { u.mail = "pet@example.com"; }
 		String before = hash(u);
@@ -81,7 +81,7 @@ public class AccountPasswordTest extends JobTestBase {
 	}
 
 	@Test
-	public void a7ChangePassword() {
+	public void changePassword() {
 		Store.User u = signIn("13822225555", "oldpass");
 		ModifyPassWordActivity modify = open(ModifyPassWordActivity.class, openSecurity(), R.id.changePassWordLinearLayout);
 		put(modify, R.id.oldPasswordEditText, "wrongpass");

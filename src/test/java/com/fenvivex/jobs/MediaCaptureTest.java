@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I4 the recording screen's own rules (see D2), and the QR scan from the person tab. */
+/** The recording screen's own rules, and the QR scan from the person tab. */
 public class MediaCaptureTest extends JobTestBase {
 
 	@Test

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I5 pick a photo with crop, I6 review and deselect picked photos, I7 pick a map location. */
+/** Pick a photo with crop, review and deselect picked photos, pick a map location. */
 public class MediaPickTest extends JobTestBase {
 
 	@Test

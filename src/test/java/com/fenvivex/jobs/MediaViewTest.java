@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1 view one image, I2 swipe through petbo photos, I3 play a video full screen. */
+/** View one image, swipe through petbo photos, play a video full screen. */
 public class MediaViewTest extends JobTestBase {
 
 	static void back(Activity a) {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Message jobs F1-F5: chat, station letters, the message-centre lists, unread counts and push, received comments. */
+/** Message jobs: chat, station letters, the message-centre lists, unread counts and push, received comments. */
 public class MessageJobsTest extends JobTestBase {
 
 	/** Signs in with a header image. */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1 create a pet file and its sub-screens C16-C19. */
+/** Create a pet file and its sub-screens. */
 @Config(shadows = PetFileCreateTest.FileImageView.class)
 public class PetFileCreateTest extends JobTestBase {
 	/** Robolectric's ImageDecoder can't read a file Uri: the picked header file is shown decoded by BitmapFactory. */
@@ -75,7 +75,7 @@ public class PetFileCreateTest extends JobTestBase {
 		return last;
 	}
 
-	/** My pet files (C11) → title "+" → the create screen, with a location fix ready. */
+	/** My pet files → title "+" → the create screen, with a location fix ready. */
 	static CreatePetFileActivity create(MyPetFileListActivity list) {
 		placeDevice(30.27, 120.15, false, "浙江省", "杭州市", "西湖区", "文三路");
 		click(titleWidget(list, 0));

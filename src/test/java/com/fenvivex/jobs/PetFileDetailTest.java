@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C4-C10, C15, C20: a pet file seen by another user, reached from the quality pets list (C14). */
+/** A pet file seen by another user, reached from the quality pets list. */
 public class PetFileDetailTest extends JobTestBase {
 	Store.User owner, me;
 	Store.Pet pet;

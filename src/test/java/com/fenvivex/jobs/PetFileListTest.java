@@ -25,10 +25,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** C11-C14 the pet file lists, and the owner's C2 edit and C3 delete from the pet file screen. */
+/** The pet file lists, and the owner's edit and delete from the pet file screen. */
 public class PetFileListTest extends JobTestBase {
 
-	/** My pet files (C11), then my pet's file screen from its row. */
+	/** My pet files, then my pet's file screen from its row. */
 	static PetFileDetailActivity myPet(Store.User me, String name) {
 		MyPetFileListActivity l = start(MyPetFileListActivity.class, null);
 		waitForText(l, name);

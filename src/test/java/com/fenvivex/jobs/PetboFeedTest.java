@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** D3-D8: the petbo circle feed, like / 踩, the detail screen from the feed, comments, replies, deletes. */
+/** The petbo circle feed, like / 踩, the detail screen from the feed, comments, replies, deletes. */
 public class PetboFeedTest extends JobTestBase {
 
 	static Store.Petbo seedPetbo(String desc) {

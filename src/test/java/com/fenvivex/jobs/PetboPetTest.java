@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D10 a pet's petbo list, D5 its detail screen, D9 deleting my petbo, D11 a pet's health petbos. */
+/** A pet's petbo list, its detail screen, deleting my petbo, a pet's health petbos. */
 public class PetboPetTest extends JobTestBase {
 
 	private static PetFileDetailActivity petFile(Store.Pet pet, boolean mine) {

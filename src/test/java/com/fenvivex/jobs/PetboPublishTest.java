@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1 publishing normal and label petbos from a pet file, D12 picking a label. */
+/** Publishing normal and label petbos from a pet file, picking a label. */
 public class PetboPublishTest extends JobTestBase {
 
 	/** A GPS fix in Hangzhou that the geocoder names. */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D2 recording a video petbo (merged, cropped and watermarked for real) published as a health petbo (D1, D12). */
+/** Recording a video petbo (merged, cropped and watermarked for real) published as a health petbo. */
 public class PetboVideoTest extends JobTestBase {
 
 	/** The clip the camera recorded into path: 640x480 H.264 (or MPEG-4) with sound, made by ffmpeg. */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile job B8: location from the map screen, or province/city/district from the server's address tree. */
+/** Profile job: location from the map screen, or province/city/district from the server's address tree. */
 public class ProfileAddressJobsTest extends JobTestBase {
 
 	static void clickShown(android.app.Activity a, String text) {
@@ -40,7 +40,7 @@ public class ProfileAddressJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b8LocationPickedOnTheMap() {
+	public void locationPickedOnTheMap() {
 		Store.User me = signIn("13800000201", "secret1");
 		gpsFix(39.9087, 116.4605, true);
 		Address place = new Address(Locale.CHINA);
@@ -79,7 +79,7 @@ public class ProfileAddressJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b8AddressFromTheServersTree() {
+	public void addressFromTheServersTree() {
 		Store.User me = signIn("13800000211", "secret1");
 		MyFileDetailActivity d = ProfileEditJobsTest.detail();
 		MyFileModifyAddressActivity a = addressScreen(d);

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile jobs B9-B12: credit rules page, my QR card, sharing my profile, another user's profile. */
+/** Profile jobs: credit rules page, my QR card, sharing my profile, another user's profile. */
 public class ProfileCardJobsTest extends JobTestBase {
 
 	static String get(String url) throws Exception {
@@ -64,7 +64,7 @@ public class ProfileCardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b9CreditRulesPageFromTheServer() throws Exception {
+	public void creditRulesPageFromTheServer() throws Exception {
 		signIn("13800000301", "secret1");
 		MyFileDetailActivity d = ProfileEditJobsTest.detail();
 		click(d.findViewById(R.id.creditWidget));
@@ -79,7 +79,7 @@ public class ProfileCardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b10MyQrCardLeadsToMyProfilePage() throws Exception {
+	public void myQrCardLeadsToMyProfilePage() throws Exception {
 		Store.User me = signIn("13800000311", "secret1");
 		storedUser("二维码主人");
 		MainActivity main = ProfileEditJobsTest.personTab();
@@ -93,7 +93,7 @@ public class ProfileCardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b11ShareMyProfileNeedsANickname() {
+	public void shareMyProfileNeedsANickname() {
 		Store.User me = signIn("13800000321", "secret1");
 		storedUser("");
 		MainActivity main = ProfileEditJobsTest.personTab();
@@ -114,7 +114,7 @@ public class ProfileCardJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b12AnotherUsersProfileDialAndCopy() {
+	public void anotherUsersProfileDialAndCopy() {
 		Store.User me = signIn("13800000331", "secret1");
 		Store.User other = store().addUser("13800000332", "secret2");
 		synchronized (store()) {

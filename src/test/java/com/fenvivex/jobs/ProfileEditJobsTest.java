@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile jobs B1, B2, B4-B7: the person tab, the detailed profile and its text edits. */
+/** Profile jobs: the person tab, the detailed profile and its text edits. */
 public class ProfileEditJobsTest extends JobTestBase {
 
 	/** Starts the app from its launcher and opens the person tab. */
@@ -51,7 +51,7 @@ public class ProfileEditJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b1PersonCentreLoggedOutThenIn() {
+	public void personCentreLoggedOutThenIn() {
 		MainActivity main = personTab();
 		assertTrue(main.findViewById(R.id.loginTextView).isShown());
 		click(main.findViewById(R.id.my_pet_files));
@@ -68,7 +68,7 @@ public class ProfileEditJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b2DetailShowsStoredUserWithPlaceholders() {
+	public void detailShowsStoredUserWithPlaceholders() {
 		signIn("13800000011", "secret1");
 		com.fenvivex.datamodel.User stored = Properties.getUser();
 		stored.setIntroduction("只养了一只猫");
@@ -82,7 +82,7 @@ public class ProfileEditJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b4EditNickname() {
+	public void editNickname() {
 		Store.User me = signIn("13800000021", "secret1");
 		MyFileDetailActivity d = detail();
 		MyFileModifyNickNameActivity a = edit(d, R.id.editNickNameWidget, MyFileModifyNickNameActivity.class);
@@ -95,7 +95,7 @@ public class ProfileEditJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b5EditGender() {
+	public void editGender() {
 		Store.User me = signIn("13800000031", "secret1");
 		MyFileDetailActivity d = detail();
 		MyFileModifyGenderActivity a = edit(d, R.id.editGenderWidget, MyFileModifyGenderActivity.class);
@@ -111,7 +111,7 @@ public class ProfileEditJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b6EditIntroduction() {
+	public void editIntroduction() {
 		Store.User me = signIn("13800000041", "secret1");
 		MyFileDetailActivity d = detail();
 		MyFileModifyDescriptionActivity a = edit(d, R.id.editDescWidget, MyFileModifyDescriptionActivity.class);
@@ -124,7 +124,7 @@ public class ProfileEditJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b7EditContactInfo() {
+	public void editContactInfo() {
 		Store.User me = signIn("13800000051", "secret1");
 		MyFileDetailActivity d = detail();
 		MyFileModifyContactInfoActivity a = edit(d, R.id.editContactView, MyFileModifyContactInfoActivity.class);

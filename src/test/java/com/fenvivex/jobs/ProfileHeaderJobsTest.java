@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Profile job B3: a new avatar picked from the album or camera, cropped and uploaded. */
+/** Profile job: a new avatar picked from the album or camera, cropped and uploaded. */
 public class ProfileHeaderJobsTest extends JobTestBase {
 
 	static MyFileModifyHeaderActivity headerScreen() {
@@ -67,7 +67,7 @@ public class ProfileHeaderJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b3NewAvatarFromAlbumIsUploadedAndServed() throws Exception {
+	public void newAvatarFromAlbumIsUploadedAndServed() throws Exception {
 		Store.User me = signIn("13800000101", "secret1");
 		MyFileModifyHeaderActivity a = headerScreen();
 		waitForText(a, "我的头像");
@@ -97,7 +97,7 @@ public class ProfileHeaderJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void b3CameraPickNotUploadedAsksBeforeLeaving() throws Exception {
+	public void cameraPickNotUploadedAsksBeforeLeaving() throws Exception {
 		Store.User me = signIn("13800000111", "secret1");
 		MyFileModifyHeaderActivity a = headerScreen();
 		chooseFromMenu(a, "修改头像(拍照)");

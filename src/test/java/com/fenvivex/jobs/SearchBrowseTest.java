@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G5-G8: home shortcuts, discovery tiles, home ads, current-city detection at start-up. */
+/** Home shortcuts, discovery tiles, home ads, current-city detection at start-up. */
 public class SearchBrowseTest extends JobTestBase {
 
 	/** Puts the device at a fix whose reverse geocoding gives the named place. */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G4: filtering and sorting the pet results with the type/breed, address, purpose and label pickers. */
+/** Filtering and sorting the pet results with the type/breed, address, purpose and label pickers. */
 public class SearchFilterTest extends JobTestBase {
 
 	private static final Map<Activity, Intent> asked = new HashMap<>();

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** G1-G3: searching pets by keyword or breed, the pet results, searching users. */
+/** Searching pets by keyword or breed, the pet results, searching users. */
 public class SearchJobsTest extends JobTestBase {
 
 	static SearchActivity openSearch() {

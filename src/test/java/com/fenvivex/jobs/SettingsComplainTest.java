@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Complaints: tabs, post, like / unlike (jobs.md H6); forced re-login on a lost session (H3). */
+/** Complaints: tabs, post, like / unlike; forced re-login on a lost session. */
 public class SettingsComplainTest extends JobTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Settings screen, log out, clear cache, the environment switch in settings and login (jobs.md H1, H2, H4, H11). */
+/** Settings screen, log out, clear cache, the environment switch in settings and login. */
 public class SettingsJobsTest extends JobTestBase {
 
 	/** Opens the settings screen the way a user does: the person tab of the main screen, then "设置". */

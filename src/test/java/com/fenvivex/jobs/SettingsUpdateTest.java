@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Check for updates, download the served APK, install, delete, cancel (jobs.md H5). */
+/** Check for updates, download the served APK, install, delete, cancel. */
 public class SettingsUpdateTest extends JobTestBase {
 
 	static CheckUpdateActivity openUpdate() {

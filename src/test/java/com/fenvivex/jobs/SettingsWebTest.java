@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** In-app web pages, my orders, about us, share dialog and preview, debug helpers (jobs.md H7-H11). */
+/** In-app web pages, my orders, about us, share dialog and preview, debug helpers. */
 public class SettingsWebTest extends JobTestBase {
 
 	static WapActivity openMyOrders() {

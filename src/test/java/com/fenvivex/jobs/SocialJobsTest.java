@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Social jobs E1-E7: follow, follow and fan lists, recommended users, report, browsing history. */
+/** Social jobs: follow, follow and fan lists, recommended users, report, browsing history. */
 public class SocialJobsTest extends JobTestBase {
 
 	static MainActivity startMain() {
@@ -62,7 +62,7 @@ public class SocialJobsTest extends JobTestBase {
 		return null;
 	}
 
-	/** Opens the other user's file detail from the home tab's recommended users (E5). */
+	/** Opens the other user's file detail from the home tab's recommended users. */
 	static UserFileDetailActivity openFromHome(Store.User other) {
 		MainActivity main = startMain();
 		View users = main.findViewById(R.id.userSegmentContentView); // the pet list above also shows owners' names

@@ -1,7 +1,6 @@
 package com.fenvivex.activity;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -325,14 +324,14 @@ public class PetFileDetailHealthPetboListActivity extends BaseSegmentActivity{
 		// The liked count shown is the server count plus one while this id is in likedList; the
 		// Petbo itself is never changed, so a rebind still shows the same total. For example, a
 		// stored count of 4 shows "5" on every bind.
-		restoreDefaultIcon(holder.loveImageView);
+		holder.loveImageView.setImageResource(R.drawable.icon_complaint_like_normal);
 		if (likedList.contains(petbo.getPetboId())) {
 			holder.loveImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_complaint_like_already));
 			holder.likedCountTextView.setText(new StringBuilder().append(petbo.getPetboLikedCount()+1L).toString());
 		}
 		// Same rule as the liked count: an id in unlikedList shows the stored unliked count plus
 		// one, however many times it was added.
-		restoreDefaultIcon(holder.hateImageView);
+		holder.hateImageView.setImageResource(R.drawable.icon_complaint_unlike_normal);
 		if (unlikedList.contains(petbo.getPetboId())) {
 			holder.hateImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_complaint_unlike_already));
 			holder.unlikedCountTextView.setText(new StringBuilder().append(petbo.getPetboUnlikedCount()+1L).toString());
@@ -572,13 +571,6 @@ public class PetFileDetailHealthPetboListActivity extends BaseSegmentActivity{
 				holder.realTimeTag.setVisibility(View.GONE);
 			}
 		}
-	}
-	
-	private void restoreDefaultIcon(ImageView imageView) {
-		if (imageView.getTag() == null) {
-			imageView.setTag(imageView.getDrawable());
-		}
-		imageView.setImageDrawable((Drawable) imageView.getTag());
 	}
 	
 	private void cancelRealTimeTag(ViewHolder holder) {

@@ -1,6 +1,5 @@
 package com.fenvivex.dialog;
 
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -118,8 +117,6 @@ public class SelectorListViewDialog extends BaseDialog {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(getBaseActivity()).inflate(
 						R.layout.selector_list_view_dialog_item, null);
-				ImageView newCheckImage = (ImageView) convertView.findViewById(R.id.checkImage);
-				newCheckImage.setTag(newCheckImage.getDrawable());
 			}
 			TextView textView = (TextView) convertView
 					.findViewById(R.id.provinceTextView);
@@ -128,7 +125,7 @@ public class SelectorListViewDialog extends BaseDialog {
 			if (position == selectedPosition) {
 				checkImage.setImageResource(R.drawable.icon_check_box_selected);
 			} else {
-				checkImage.setImageDrawable((Drawable) checkImage.getTag());
+				checkImage.setImageResource(R.drawable.icon_check_box_normal);
 			}
 			return convertView;
 		}

@@ -1,6 +1,5 @@
 package com.fenvivex.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -206,25 +205,19 @@ public class ComplaintsHistoryFragment extends BaseFragment implements AbsListVi
 	
 	public void setupConvertViewMethod(JsonBaseAdapter adapter,
 			ViewHolder holder, String position, int str, @Named(name = "likedCount") long likedCount, @Named(name = "unlikedCount") long unlikedCount, @Named(name = "reportId") long reportId) {
-		if (holder.loveImageView.getTag() == null)
-			holder.loveImageView.setTag(holder.loveImageView.getDrawable());
-		if (holder.hateImageView.getTag() == null)
-			holder.hateImageView.setTag(holder.hateImageView.getDrawable());
 		if (likedList.contains(reportId)) {
 			holder.loveImageView.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_complaint_like_already));
-			holder.likedCount = likedCount + 1;
-			holder.likedCountTextView.setText(new StringBuilder(String.valueOf(holder.likedCount)).toString());
+			holder.likedCountTextView.setText(String.valueOf(likedCount + 1));
 		} else {
-			holder.loveImageView.setImageDrawable((Drawable) holder.loveImageView.getTag());
+			holder.loveImageView.setImageResource(R.drawable.icon_complaint_like_normal);
 		}
 		if (unLikedList.contains(reportId)) {
 			holder.hateImageView.setImageDrawable(getResources().getDrawable(
 					R.drawable.icon_complaint_unlike_already));
-			holder.unlikedCount = unlikedCount + 1;
-			holder.unlikedCountTextView.setText(new StringBuilder(String.valueOf(holder.unlikedCount)).toString());
+			holder.unlikedCountTextView.setText(String.valueOf(unlikedCount + 1));
 		} else {
-			holder.hateImageView.setImageDrawable((Drawable) holder.hateImageView.getTag());
+			holder.hateImageView.setImageResource(R.drawable.icon_complaint_unlike_normal);
 		}
 			
 	}

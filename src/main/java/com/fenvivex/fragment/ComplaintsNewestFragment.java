@@ -1,6 +1,5 @@
 package com.fenvivex.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -284,23 +283,17 @@ public class ComplaintsNewestFragment extends BaseFragment implements AbsListVie
 	 */
 	public void setupConvertViewMethod(JsonBaseAdapter jsonListAdapter, ViewHolder viewHolder, String viewName, int position, @Named(name = "likedCount") long likedCount,
 			@Named(name = "unlikedCount") long unlikedCount, @Named(name = "reportId") long reportId) {
-		if (viewHolder.loveImageView.getTag() == null) {
-			viewHolder.loveImageView.setTag(viewHolder.loveImageView.getDrawable());
-		}
-		if (viewHolder.hateImageView.getTag() == null) {
-			viewHolder.hateImageView.setTag(viewHolder.hateImageView.getDrawable());
-		}
 		if (likedList.contains((Long) reportId)) {
 			viewHolder.loveImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_complaint_like_already));
-			viewHolder.likedCountTextView.setText(new StringBuilder(String.valueOf((viewHolder.likedCount = likedCount + 1))).toString());
+			viewHolder.likedCountTextView.setText(String.valueOf(likedCount + 1));
 		} else {
-			viewHolder.loveImageView.setImageDrawable((Drawable) viewHolder.loveImageView.getTag());
+			viewHolder.loveImageView.setImageResource(R.drawable.icon_complaint_like_normal);
 		}
 		if (unLikedList.contains((Long) reportId)) {
 			viewHolder.hateImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_complaint_unlike_already));
-			viewHolder.unlikedCountTextView.setText(new StringBuilder(String.valueOf((viewHolder.unlikedCount = unlikedCount + 1))).toString());
+			viewHolder.unlikedCountTextView.setText(String.valueOf(unlikedCount + 1));
 		} else {
-			viewHolder.hateImageView.setImageDrawable((Drawable) viewHolder.hateImageView.getTag());
+			viewHolder.hateImageView.setImageResource(R.drawable.icon_complaint_unlike_normal);
 		}
 	}
 

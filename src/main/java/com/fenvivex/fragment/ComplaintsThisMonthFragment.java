@@ -298,14 +298,16 @@ public class ComplaintsThisMonthFragment extends BaseFragment implements
 
         if (likedList.contains(reportId)) {
             viewHolder.loveImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_complaint_like_already));
-            viewHolder.likedCount = likedCount + 1;
-            viewHolder.likedCountTextView.setText(new StringBuilder("" + viewHolder.likedCount).toString());
+            viewHolder.likedCountTextView.setText(String.valueOf(likedCount + 1));
+        } else {
+            viewHolder.loveImageView.setImageResource(R.drawable.icon_complaint_like_normal);
         }
 
         if (unLikedList.contains(reportId)) {
             viewHolder.hateImageView.setImageDrawable(getResources().getDrawable(R.drawable.icon_complaint_unlike_already));
-            viewHolder.unlikedCount = unlikedCount + 1;
-            viewHolder.unlikedCountTextView.setText(new StringBuilder("" + viewHolder.unlikedCount).toString());
+            viewHolder.unlikedCountTextView.setText(String.valueOf(unlikedCount + 1));
+        } else {
+            viewHolder.hateImageView.setImageResource(R.drawable.icon_complaint_unlike_normal);
         }
 
 

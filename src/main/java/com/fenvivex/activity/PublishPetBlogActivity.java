@@ -956,9 +956,10 @@ public class PublishPetBlogActivity extends BaseActivity {
 			ArrayList<File> mFiles = new ArrayList<File>();
 			HashSet<Integer> selectedIndexsSet = new HashSet<Integer>();
 			
-			// Offers indices 0 to size-2, leaving out the last entry. The indices are grid
-			// positions, which myActivityResultCallback maps back onto urlsList.
-			for (int i = 0; i < list.size()-1; i++) {
+			// Offers every photo, leaving out the LAST_ITEM entry, which is absent once nine photos
+			// are picked. The indices are grid positions, which myActivityResultCallback maps back
+			// onto urlsList.
+			for (int i = 0; i < list.size() && !LAST_ITEM.equals(list.get(i).originalPicPath); i++) {
 				mFiles.add(new File(list.get(i).originalPicPath));
 				selectedIndexsSet.add(i);
 			}
@@ -981,21 +982,23 @@ public class PublishPetBlogActivity extends BaseActivity {
 
 				ArrayList<SelectdPic> tmpList = new ArrayList<SelectdPic>();
 
-				// Keeps the entries whose index came back, never the last one, then appends a new
-				// LAST_ITEM. An empty set leaves only the add tile; a null set leaves the list
-				// unchanged.
+				// Keeps the photo entries whose index came back, never the LAST_ITEM entry, then
+				// appends a new LAST_ITEM unless nine photos are kept, as onSelect does. An empty
+				// set leaves only the add tile; a null set leaves the list unchanged.
 				if (selectedIndexs != null) {
 					
 					for (int i = 0; i < urlsList.size(); i++) {
 						Logger.info(tag, "urlsList序号" + i);
 
-						if (i<urlsList.size() - 1&&selectedIndexs.contains(i)) {
+						if (!LAST_ITEM.equals(urlsList.get(i).originalPicPath)&&selectedIndexs.contains(i)) {
 							Logger.info(tag, "tmpList增加" + i);
 							tmpList.add(urlsList.get(i));
 						}
 					}
 					
-					tmpList.add(new SelectdPic(LAST_ITEM, null, null));
+					if (tmpList.size() != TAKE_PHOTO_TOTAL) {
+						tmpList.add(new SelectdPic(LAST_ITEM, null, null));
+					}
 
 					urlsList.clear();
 					urlsList.addAll(tmpList);
@@ -1008,9 +1011,9 @@ public class PublishPetBlogActivity extends BaseActivity {
 
 	/**
 	 * Gating rules. VIDEO+HEALTH needs text, a processed video, a location and a health label.
-	 * VIDEO+LABEL needs text, a processed video, a location and a label. PHOTO+LABEL needs text, a
-	 * location and a label. Any other PHOTO post needs text only. VIDEO+NORMAL has no branch, so
-	 * the button keeps its current state.
+	 * VIDEO+LABEL needs text, a processed video, a location and a label. VIDEO+NORMAL needs text,
+	 * a processed video and a location. PHOTO+LABEL needs text, a location and a label. Any other
+	 * PHOTO post needs text and a location.
 	 */
 	final void setConfirmable() {
 		if (petboMethod.equals(PetboMethod.VIDEO)) {
@@ -1032,6 +1035,15 @@ public class PublishPetBlogActivity extends BaseActivity {
 					commitButton.setClickable(false);
 					commitButton.setBackgroundResource(R.color.pet_red_light);
 				}
+			}else {
+				if (petboDescEditText.getText().length()>0&&isVideoFinishProcess&&isLocatedSuccess) {
+					commitButton.setClickable(true);
+					commitButton
+							.setBackgroundResource(R.drawable.pet_red_selector);
+				} else {
+					commitButton.setClickable(false);
+					commitButton.setBackgroundResource(R.color.pet_red_light);
+				}
 			}
 		}else if(petboMethod.equals(PetboMethod.PHOTO)){
 			if (petboType.equals(PetboType.LABEL)) {
@@ -1044,7 +1056,7 @@ public class PublishPetBlogActivity extends BaseActivity {
 					commitButton.setBackgroundResource(R.color.pet_red_light);
 				}
 			}else {
-				if (petboDescEditText.getText().length()>0) {
+				if (petboDescEditText.getText().length()>0&&isLocatedSuccess) {
 					commitButton.setClickable(true);
 					commitButton
 							.setBackgroundResource(R.drawable.pet_red_selector);

@@ -133,7 +133,10 @@ public class PushMessagesPlatformActivity extends BaseActivity {
                     loadMoreViewWidget.finishLoadMore(false);
                 }
 
-                startNum += PAGE_SIZE;
+                // A failed page is asked for again by the next load more.
+                if (result.isSuccess()) {
+                    startNum += PAGE_SIZE;
+                }
                 if (startNum >= total) {
                     listView.removeFooterView(listViewFooter);
                     listView.addFooterView(listViewFooter);

@@ -128,9 +128,13 @@ public abstract class SizeLimitedCache<KeyType, ValueType extends ModifiableKeyV
             CacheEntry entry = entries.get(key);
             if (entry != null) {
                 // Subtracting the old size before adding the new one keeps currentSize equal to
-                // the sum of entry sizes. The hit count survives the replacement.
+                // the sum of entry sizes. The hit count survives the replacement. The new size can
+                // change the weight, so the entry is taken out while it changes and put back in
+                // order.
                 currentSize -= entry.getSize().sizeValue;
+                entries.remove(key);
                 previous = entry.replaceValue(value, dataSize);
+                entries.put(entry);
             } else {
                 entry = new CacheEntry(value, dataSize);
                 previous = null;

@@ -245,19 +245,17 @@ public class ImagePicker {
      */
     private Bitmap loadBitmapOrNull(String path) {
         // Decodes with EXIF rotation applied. Any decode failure, or a null or recycled bitmap,
-        // shows a toast and yields null.
+        // yields null. It runs on the task's worker thread, so onImageReady shows the toast.
         Bitmap bmp = null;
 
         try {
             bmp = decodeBitmap(path, true);
 
             if (bmp == null || bmp.isRecycled()) {
-                Toast.makeText(activity, "出错了", Toast.LENGTH_SHORT).show();
                 bmp = null;
             }
         } catch (Exception e) {
             Logger.printStackTrace(e);
-            Toast.makeText(activity, "出错了", Toast.LENGTH_SHORT).show();
         }
 
         return bmp;
@@ -359,6 +357,9 @@ public class ImagePicker {
             // Steps run in this order: decode with rotation, shrink to the output box, watermark,
             // save, then rebuild the thumbnail from the saved file.
             decoded = loadBitmapOrNull(sourcePath);
+            if (decoded == null) {
+                return null;
+            }
             resized = scaleBitmap(decoded, outWidth, outHeight);
             // scaleBitmap returns the same instance when no shrinking is needed. So the source is
             // recycled only when a new bitmap came back.
@@ -423,7 +424,12 @@ public class ImagePicker {
             }
 
             activity.dismissProcessingDialog();
-            notifySelected(file, thumbnail);
+            // A null file means the source could not be decoded.
+            if (file != null) {
+                notifySelected(file, thumbnail);
+            } else {
+                Toast.makeText(activity, "出错了", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -175,8 +175,8 @@ public class JsonConverter
         }
         else if (byte.class.equals(type) || Byte.class.equals(type))
         {
-            // Yields an int from 0 to 255, so -1 becomes 255.
-            value = n.byteValue() & 0xFF; //无符号的Byte类型
+            // A Byte, as byte fields and parameters take; 255 becomes -1.
+            value = n.byteValue();
         }
         else if (short.class.equals(type) || Short.class.equals(type))
         {

@@ -1,5 +1,7 @@
 package com.fenvivex.network;
 
+import android.net.Uri;
+
 import com.fenvivex.database.Properties;
 import com.fenvivex.json.JsonMapper;
 import com.fenvivex.network.param.FileEntry;
@@ -147,7 +149,8 @@ public class HttpUtils {
 
 	/**
 	 * setRequestHeader replaces same-named headers, so caller headers, applied last, override the
-	 * defaults, the stored cookie and the token. Cookie and token are sent only when non-blank.
+	 * defaults, the stored cookie and the token. Cookie and token are sent only when non-blank, and
+	 * only to the host of Properties.getHost(), the app's server that issued them.
 	 */
 	private static void applyCommonHeaders(HttpMethodBase method,
 			Map<String, Object> headers, boolean additional) {
@@ -161,12 +164,14 @@ public class HttpUtils {
 		method.setRequestHeader("User-Agent",
 				"Mozilla/5.0 (Linux; U; Android 4.1.1; ja-jp; Galaxy Nexus Build/JRO03H) AppleWebKit/534.30 (KHTML, like Gecko) Version/4.0 Mobile Safari/534.30");
 		method.setRequestHeader("Platform", "Android");
+		boolean appHost = method.getHostConfiguration().getHost()
+				.equalsIgnoreCase(Uri.parse(Properties.getHost()).getHost());
 		String cookies = Properties.getCookies();
-		if (!TextUtils2.isBlank(cookies)) {
+		if (appHost && !TextUtils2.isBlank(cookies)) {
 			method.setRequestHeader("Cookie", cookies);
 		}
 		String token = Properties.getToken();
-		if (!TextUtils2.isBlank(token)) {
+		if (appHost && !TextUtils2.isBlank(token)) {
 			method.setRequestHeader("Fenvivex-Ring", token);
 		}
 		if (headers != null) {

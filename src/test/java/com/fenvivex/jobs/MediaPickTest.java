@@ -32,6 +32,8 @@ import com.fenvivex.server.Store;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -114,6 +116,30 @@ public class MediaPickTest extends JobTestBase {
 		android.graphics.BitmapFactory.decodeFile(picked.getPath(), o);
 		assertEquals(1080, Math.max(o.outWidth, o.outHeight));
 		assertTrue(picked.length() / 1024 <= 100);
+	}
+
+	/** A camera shot that can't be decoded is reported, and nothing opens. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes only real images, as a device does
+	public void undecodableCameraShotIsReported() throws Exception {
+		Store.User me = signIn("13900001414", "secret1");
+		Store.Pet pet = store().addPet(me, "豆豆", 1, null, 2, 500, null, null, null);
+		MainActivity main = start(MainActivity.class, null);
+		AppHelper.showPetFileDetailActivity(main, pet.id, true);
+		PetFileDetailActivity detail = next(PetFileDetailActivity.class);
+		waitFor(() -> titleWidget(detail, 0) != null);
+		click(titleWidget(detail, 0));
+		clickText(shownDialog(), "发宠博");
+		clickText(shownDialog(), "普通宠博");
+		clickText(shownDialog(), "拍照");
+		Intent camera = asked(MediaStore.ACTION_IMAGE_CAPTURE);
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		java.nio.file.Files.write(shot.toPath(), "not a photo".getBytes());
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+		waitToast("出错了");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the processing dialog is gone
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	@Test

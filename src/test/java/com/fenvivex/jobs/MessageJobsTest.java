@@ -200,6 +200,32 @@ public class MessageJobsTest extends JobTestBase {
 		waitForText(next(PushMessagesPlatformActivity.class), "萌宠摄影大赛");
 	}
 
+	/** The platform's activity list: a first page that failed is asked for again, so the pages after it stay loadable. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void platformActivitiesAfterAFailedFirstPage() throws Exception {
+		signIn("13700000051", "secret1");
+		java.lang.reflect.Field f = Store.class.getDeclaredField("activities");
+		f.setAccessible(true);
+		synchronized (store()) {
+			for (int i = 0; i < 15; i++) {
+				java.util.Map<String, Object> a = new java.util.LinkedHashMap<>();
+				a.put("activityTitle", "领养日" + i);
+				a.put("activityContent", "第" + i + "场");
+				((java.util.List<java.util.Map<String, Object>>) f.get(store())).add(a);
+			}
+		}
+		MainActivity main = startMain();
+		Properties.saveHost("http://127.0.0.1:1"); // nothing answers there
+		AppHelper.showPushMessagesPlatformActivity(main, 0, null);
+		final PushMessagesPlatformActivity list = next(PushMessagesPlatformActivity.class);
+		waitFor(() -> list.findViewById(R.id.titleNetworkFailureTipsWidget).isShown());
+		Properties.saveHost(server.url());
+		click(list.findViewById(R.id.titleNetworkFailureTipsWidget)); // the banner hides, then asks again
+		waitForText(list, "领养日14");
+		assertEquals(0, ((android.widget.ListView) list.findViewById(R.id.listView)).getFooterViewsCount()); // no end-of-list footer
+	}
+
 	/** A push message as the push service hands it over: the message's JSON as content. */
 	static MiPushMessage push(String id, int topic, int type, String desc, Store.User trigger) {
 		MiPushMessage push = new MiPushMessage();

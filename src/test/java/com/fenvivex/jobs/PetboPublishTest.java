@@ -4,18 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.fenvivex.JobTestBase;
 import com.fenvivex.R;
 import com.fenvivex.activity.MainActivity;
 import com.fenvivex.activity.PetFileDetailActivity;
 import com.fenvivex.activity.PublishPetBlogActivity;
+import com.fenvivex.activity.SelectBitmapsActivity;
 import com.fenvivex.activity.SelectLabelActivity;
 import com.fenvivex.activity.base.AppHelper;
+import com.fenvivex.network.enumtype.PetboMethod;
+import com.fenvivex.network.enumtype.PetboType;
 import com.fenvivex.server.Store;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 
@@ -83,8 +91,10 @@ public class PetboPublishTest extends JobTestBase {
 
 		located();
 		type(publish.findViewById(R.id.petboDescEditText), "花花在窗台上");
+		assertFalse(publish.findViewById(R.id.commitButton).isClickable()); // no location yet
 		click(publish.findViewById(R.id.locationWidget));
 		waitForText(publish, "杭州市");
+		assertTrue(publish.findViewById(R.id.commitButton).isClickable());
 		click(publish.findViewById(R.id.commitButton));
 		waitToast("发表成功");
 		assertTrue(publish.isFinishing());
@@ -131,5 +141,59 @@ public class PetboPublishTest extends JobTestBase {
 			assertEquals(1, b.photos.size());
 			assertTrue(b.realTime);
 		}
+	}
+
+	/** The tile at position of the publish screen's photo grid, as its adapter makes it. */
+	private static View tile(PublishPetBlogActivity publish, int position) {
+		GridView grid = (GridView) publish.findViewById(R.id.myGridView);
+		return grid.getAdapter().getView(position, null, grid).findViewById(R.id.myImageView);
+	}
+
+	/** With nine photos the add tile is gone; the preview still offers all nine and keeps them. */
+	@Test
+	public void allNinePhotosStayThroughThePreview() throws Exception {
+		Store.User me = signIn("13900000304", "secret4");
+		Store.Pet pet = store().addPet(me, "毛毛", 1, null, 2, 500, null, null, null);
+		PetFileDetailActivity file = publishMenu(pet, "普通宠博");
+		clickText(shownDialog(), "相册");
+		File album = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png"), 400, 300);
+		final PublishPetBlogActivity publish = publishScreen(file, asked(Intent.ACTION_PICK), new Intent().setData(Uri.fromFile(album)));
+		for (int n = 2; n <= 9; n++) {
+			click(tile(publish, n - 1)); // the add tile
+			clickText(shownDialog(), "相册");
+			shadowOf(publish).receiveResult(asked(Intent.ACTION_PICK), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(album)));
+			final int photos = n;
+			waitFor(() -> ((ImageView) tile(publish, photos - 1)).getDrawable() instanceof BitmapDrawable); // the new photo is in
+		}
+
+		click(tile(publish, 8));
+		SelectBitmapsActivity preview = next(SelectBitmapsActivity.class);
+		waitForText(preview, "9/9");
+		clickText(preview.getWindow().getDecorView(), "完成(9)");
+		returnResult(publish, preview);
+		assertEquals(9, ((GridView) publish.findViewById(R.id.myGridView)).getAdapter().getCount());
+
+		located();
+		type(publish.findViewById(R.id.petboDescEditText), "毛毛的九张照片");
+		click(publish.findViewById(R.id.locationWidget));
+		waitForText(publish, "杭州市");
+		click(publish.findViewById(R.id.commitButton));
+		waitToast("发表成功");
+		synchronized (store()) {
+			assertEquals(9, petbo("毛毛的九张照片").photos.size());
+		}
+	}
+
+	/** A normal video petbo can't be sent while its video is still being processed. */
+	@Test
+	public void normalVideoPetboWaitsForItsVideo() {
+		Store.User me = signIn("13900000305", "secret5");
+		Store.Pet pet = store().addPet(me, "阿福", 1, null, 2, 500, null, null, null);
+		ShadowPausedAsyncTask.overrideExecutor(task -> { }); // the merge and crop never finish
+		MainActivity main = start(MainActivity.class, null);
+		AppHelper.showPublishPetBlogActivity(main, new String[] {"clip.mp4"}, null, PetboType.NORMAL, PetboMethod.VIDEO, pet.id);
+		PublishPetBlogActivity publish = next(PublishPetBlogActivity.class);
+		type(publish.findViewById(R.id.petboDescEditText), "阿福的视频");
+		assertFalse(publish.findViewById(R.id.commitButton).isClickable());
 	}
 }

@@ -14,6 +14,7 @@ import com.fenvivex.activity.MainActivity;
 import com.fenvivex.activity.ReportSuccessActivity;
 import com.fenvivex.activity.ReportUserActivity;
 import com.fenvivex.activity.UserFileDetailActivity;
+import com.fenvivex.activity.base.AppHelper;
 import com.fenvivex.database.Properties;
 import com.fenvivex.server.Store;
 
@@ -104,6 +105,24 @@ public class SocialJobsTest extends JobTestBase {
 		click(d.findViewById(R.id.followWidget));
 		waitFor(() -> "关注".equals(((TextView) d.findViewById(R.id.followTextView)).getText().toString()));
 		assertEquals(0, follows(me));
+	}
+
+	/** A fans list whose first load failed loads again from a tap on the failure plate. */
+	@Test
+	public void fansListLoadsAgainFromTheFailurePlate() {
+		Store.User me = signIn("13800000021", "secret1");
+		Store.User fan = store().addUser("13800000022", "secret1");
+		synchronized (store()) {
+			store().follows.add(new long[]{fan.id, me.id, 1});
+		}
+		MainActivity main = startMain();
+		Properties.saveHost("http://127.0.0.1:1"); // nothing answers there
+		AppHelper.showFansListActivity(main, me.id, null);
+		FansListActivity fans = next(FansListActivity.class);
+		waitFor(() -> fans.findViewById(R.id.asynchronousLoadRetryWidget).isShown());
+		Properties.saveHost(server.url());
+		click(fans.findViewById(R.id.asynchronousLoadRetryWidget));
+		waitForText(fans, fan.nickName);
 	}
 
 	@Test

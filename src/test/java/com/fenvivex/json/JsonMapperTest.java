@@ -37,6 +37,7 @@ public class JsonMapperTest {
         @Named(name = "pet") Pet pet;
         @Named(name = "pet/petBreed") Breed breed;
         @Named(name = "pet/petLabel") ArrayList<String> labels;
+        @Named(name = "pet/petGender") byte genderCode;
         boolean hookSawLabels;
         ArrayList<String> hookLabels;
 
@@ -81,6 +82,7 @@ public class JsonMapperTest {
         JsonMapper.fillFields(data, card);
         assertEquals("阿花", card.ownerName);
         assertEquals(3, card.breed.total);
+        assertEquals(9, card.genderCode);
         assertEquals("未知品种", card.breed.desc);
         assertEquals(Arrays.asList("可爱", "金毛"), card.labels);
         assertTrue(card.hookSawLabels);

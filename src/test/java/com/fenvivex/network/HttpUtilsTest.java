@@ -81,6 +81,12 @@ public class HttpUtilsTest {
         assertEquals("/Petbo/ReplyComment", last.getRequestURI().getPath());
         assertEquals("{\"commentId\":\"c9\",\"content\":\"好\"}", body);
         assertEquals(issued, last.getRequestHeaders().getFirst("Fenvivex-Ring"));
+        assertEquals("seen=1", last.getRequestHeaders().getFirst("Cookie"));
+
+        // An image link on another host gets neither the app server's cookie nor its token.
+        HttpUtils.fetchGet("http://localhost:" + server.getAddress().getPort() + "/pic.png", null, null).getBody().close();
+        assertEquals(null, last.getRequestHeaders().getFirst("Cookie"));
+        assertEquals(null, last.getRequestHeaders().getFirst("Fenvivex-Ring"));
     }
 
     @Test

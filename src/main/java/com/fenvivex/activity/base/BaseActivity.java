@@ -55,7 +55,6 @@ import com.fenvivex.util.ToastUtils;
 import com.fenvivex.view.HorizontalProgressBar;
 import com.fenvivex.view.animation.AnimationImp;
 import com.fenvivex.view.mapper.ViewMapper;
-import com.fenvivex.view.mapper.annotation.ViewMapClickable;
 import com.fenvivex.view.mapper.annotation.ViewMapIgnore;
 
 import java.util.ArrayList;
@@ -117,7 +116,8 @@ public abstract class BaseActivity extends FragmentActivity implements WeakRegis
 
 	private ImageView asynchronousLoadingImageView;
 
-	@ViewMapClickable
+	// Not @ViewMapClickable: setContent's mapping would route its tap to onWidgetClick, and the
+	// retry set in initAsynchronousLoadPlateView would be lost.
 	private View asynchronousLoadRetryWidget;
 
 	private TextView asynchronousRetryTextView;

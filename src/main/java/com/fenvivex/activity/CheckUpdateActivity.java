@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -24,6 +23,7 @@ import com.fenvivex.network.RequestFactory;
 import com.fenvivex.network.result.NetworkResult;
 import com.fenvivex.util.AppUtils;
 import com.fenvivex.util.DownLoadApkService;
+import com.fenvivex.util.FileUriProvider;
 import com.fenvivex.view.mapper.annotation.ViewMapClickable;
 
 import java.io.File;
@@ -115,9 +115,9 @@ public class CheckUpdateActivity extends BaseActivity {
 			if (hasLoaded) {
 				File file = new File(cacheFolder + "/" + result.getVersionCode() + ".apk");
 				intent = new Intent();
-				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				intent.setAction(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+				intent.setDataAndType(FileUriProvider.getUri(this, file), "application/vnd.android.package-archive");
 				startActivity(intent);
 			} else {
 				if(!isLoading){

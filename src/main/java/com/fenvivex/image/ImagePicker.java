@@ -20,6 +20,7 @@ import com.fenvivex.activity.base.AppHelper;
 import com.fenvivex.activity.base.BaseActivity;
 import com.fenvivex.database.Path;
 import com.fenvivex.database.Properties;
+import com.fenvivex.util.FileUriProvider;
 import com.fenvivex.util.ImageUtil;
 import com.fenvivex.util.Logger;
 
@@ -191,7 +192,7 @@ public class ImagePicker {
         photoPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
                 + "/" + System.currentTimeMillis() + ".jpg";
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUriProvider.getUri(activity, new File(photoPath)));
 
         activity.insertActivityResultCallback(resultCallback, PHOTO_RESULT);
         activity.startActivityForResult(intent, PHOTO_RESULT);

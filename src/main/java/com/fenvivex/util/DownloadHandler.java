@@ -1,7 +1,6 @@
 package com.fenvivex.util;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -57,9 +56,9 @@ class DownloadHandler extends Handler {
 				if ((service.downloadFile != null)
 						&& (service.downloadFile.exists())) {
 					Intent i = new Intent();
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					i.setAction(Intent.ACTION_VIEW);
-					i.setDataAndType(Uri.fromFile(service.downloadFile),
+					i.setDataAndType(FileUriProvider.getUri(service, service.downloadFile),
 							"application/vnd.android.package-archive");
 					service.startActivity(i);
 				}

@@ -104,6 +104,7 @@ public class MediaPickTest extends JobTestBase {
 		clickText(shownDialog(), "普通宠博");
 		clickText(shownDialog(), "拍照");
 		Intent camera = asked(MediaStore.ACTION_IMAGE_CAPTURE);
+		assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme()); // a file: URI may not leave the app
 		picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 2400, 1800);
 		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
 		assertTrue(texts(shownDialog()).contains("图片处理中"));
@@ -124,13 +125,7 @@ public class MediaPickTest extends JobTestBase {
 	public void undecodableCameraShotIsReported() throws Exception {
 		Store.User me = signIn("13900001414", "secret1");
 		Store.Pet pet = store().addPet(me, "豆豆", 1, null, 2, 500, null, null, null);
-		MainActivity main = start(MainActivity.class, null);
-		AppHelper.showPetFileDetailActivity(main, pet.id, true);
-		PetFileDetailActivity detail = next(PetFileDetailActivity.class);
-		waitFor(() -> titleWidget(detail, 0) != null);
-		click(titleWidget(detail, 0));
-		clickText(shownDialog(), "发宠博");
-		clickText(shownDialog(), "普通宠博");
+		PetFileDetailActivity detail = PetboPublishTest.publishMenu(pet, "普通宠博");
 		clickText(shownDialog(), "拍照");
 		Intent camera = asked(MediaStore.ACTION_IMAGE_CAPTURE);
 		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());

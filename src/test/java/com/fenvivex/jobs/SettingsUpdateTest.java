@@ -62,6 +62,8 @@ public class SettingsUpdateTest extends JobTestBase {
 		click(b);
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme()); // a file: URI may not leave the app
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertEquals(f.getAbsolutePath(), install.getData().getPath());
 
 		// The next start keeps the downloaded update (12 is not the running 1) and goes straight to the main screen.

@@ -731,6 +731,8 @@ public class PublishPetBlogActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 		// Deletes the files behind the last attachments a commit built: the processed video, the
 		// screenshot PNG and every photo file in the list. imageUploadAttach may name a file
 		// already in the list; File.delete on a missing file just returns false.

@@ -526,15 +526,15 @@ public class ImagePicker {
             // 质量压缩
             int quality = 90;
 
-            // Starts at quality 100, then retries at 90, 80 and so on until the size fits. The
-            // byte count is divided by 1024 in whole numbers before comparing, so a 100 KB limit
+            // Starts at quality 100, then retries at 90, 80 and so on until the size fits, down to
+            // quality 0, whose bytes are kept even when they do not fit. The byte count is divided by 1024 in whole numbers before comparing, so a 100 KB limit
             // accepts up to 103423 bytes.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             //这里压缩100%,放入baos中；
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
             //判断压缩之后图片的大小
-            while ((baos.toByteArray().length / 1024) > maxFileSizeKb) {
+            while ((baos.toByteArray().length / 1024) > maxFileSizeKb && quality >= 0) {
                 baos.reset();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
                 quality -= 10;

@@ -74,6 +74,11 @@ public class DownLoadApkService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// A sticky restart after the process was killed brings no intent, so no download to resume.
+		if (intent == null) {
+			stopSelf(startId);
+			return;
+		}
 		apkUri = intent.getStringExtra(REQUEST_APK_URI_KEY);
 		versionCode = intent.getStringExtra(REQUEST_VERSION_CODE_KEY);
 		cachFolder = Path.getDiskCacheDir(CACHE_FOLDER);

@@ -137,6 +137,29 @@ public class MediaPickTest extends JobTestBase {
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
+	/** A shot too detailed to fit 100 KB even at JPEG quality 0 goes to the petbo at quality 0. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // compresses for real, as a device does
+	public void cameraShotOverTheLimitAtEveryQualityIsKeptAtTheLowest() throws Exception {
+		Store.User me = signIn("13900001415", "secret1");
+		Store.Pet pet = store().addPet(me, "豆豆", 1, null, 2, 500, null, null, null);
+		PetFileDetailActivity detail = PetboPublishTest.publishMenu(pet, "普通宠博");
+		clickText(shownDialog(), "拍照");
+		Intent camera = asked(MediaStore.ACTION_IMAGE_CAPTURE);
+		BufferedImage noise = new BufferedImage(1080, 1080, BufferedImage.TYPE_INT_RGB);
+		java.util.Random random = new java.util.Random(1);
+		for (int y = 0; y < 1080; y++) for (int x = 0; x < 1080; x++) noise.setRGB(x, y, random.nextBoolean() ? 0xffffff : 0);
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		ImageIO.write(noise, "png", shot);
+		shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
+		waitForStart();
+		Intent publish = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(PublishPetBlogActivity.class.getName(), publish.getComponent().getClassName());
+		File picked = (File) ((CommonIntent.Bindle) publish.getSerializableExtra(CommonIntent.PARAMS_KEY)).get("takePhotoFile");
+		assertTrue(picked.length() / 1024 > 100);
+	}
+
 	@Test
 	public void reviewPickedPhotosAndDeselectOne() throws Exception {
 		List<File> files = new ArrayList<>();

@@ -77,6 +77,14 @@ public class SettingsUpdateTest extends JobTestBase {
 		waitForText(u, "已删除原安装包");
 	}
 
+	/** The system restarts the sticky service without an intent after killing the process mid-download. */
+	@Test
+	public void serviceRestartedWithoutItsIntentStops() {
+		DownLoadApkService service = Robolectric.buildService(DownLoadApkService.class).create().get();
+		service.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
 	@Test
 	public void secondClickCancelsDownload() {
 		store().setRelease(8, "3.0", "新功能", new byte[1024]);

@@ -527,8 +527,9 @@ public class ImagePicker {
             int quality = 90;
 
             // Starts at quality 100, then retries at 90, 80 and so on until the size fits, down to
-            // quality 0, whose bytes are kept even when they do not fit. The byte count is divided by 1024 in whole numbers before comparing, so a 100 KB limit
-            // accepts up to 103423 bytes.
+            // quality 0, whose bytes are kept even when they do not fit. The byte count is divided
+            // by 1024 in whole numbers before comparing, so a 100 KB limit accepts up to 103423
+            // bytes.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             //这里压缩100%,放入baos中；
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);

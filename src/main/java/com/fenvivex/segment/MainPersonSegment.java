@@ -325,6 +325,9 @@ public class MainPersonSegment extends BaseSegment {
      */
     protected void refreshUserData() {
         User user = Properties.getUser();
+        // The user may have changed since the dialogs were built, so the next tap builds them anew.
+        rqCodeDialog = null;
+        shareDialog = null;
         if (user != null) {
             loginTextView.setVisibility(View.GONE);
             hasLoginLayout.setVisibility(View.VISIBLE);
@@ -371,8 +374,8 @@ public class MainPersonSegment extends BaseSegment {
         User user = Properties.getUser();
         ImageDownloadAttach image = user.getHeader();
         String nickName = user.getNickName();
-        // Rebuilt on every call so the dialog, bitmap and user details match the current user.
-        rqCodeDialog = null;
+        // Built on the first call after refreshUserData dropped it, so the dialog, bitmap and user
+        // details match the current user; later calls reuse it.
         if (rqCodeDialog == null) {
             // The location text is optional; without an address or a province/city/district, null
             // is passed.
@@ -388,10 +391,10 @@ public class MainPersonSegment extends BaseSegment {
     ShareDialog shareDialog;
 
     /**
-     * The dialog is rebuilt on every call, so it binds the current user and the callBack passed in.
+     * The dialog is built on the first complete call after refreshUserData dropped it, so it binds
+     * the current user; later calls show it with the callBack it was built with.
      */
     protected void showShareDialog(ShareDialogCallBack callBack) {
-        shareDialog = null;
         if (shareDialog == null) {
             String shareUrl = "";
             String headerUrl = "";

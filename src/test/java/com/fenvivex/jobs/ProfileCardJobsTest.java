@@ -90,6 +90,12 @@ public class ProfileCardJobsTest extends JobTestBase {
 		String qr = decodeQr((ImageView) dialog.findViewById(R.id.myImageView));
 		assertEquals(server.url() + "/qr/user/" + me.id, qr);
 		assertTrue(get(qr).contains("/share/personfile?targetUserId=" + me.id));
+		dialog.dismiss();
+		storedUser("改名之后"); // renamed elsewhere; the tab shows the user again on its return
+		click(main.findViewById(R.id.tab1));
+		click(main.findViewById(R.id.tab4));
+		click(main.findViewById(R.id.qrCodeImageView));
+		assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("改名之后"));
 	}
 
 	@Test
